@@ -1,0 +1,6 @@
+package com.ralnevio.ad;
+
+public final class DebugFlags {
+
+  public static final boolean enabled = true;
+}

@@ -1,0 +1,90 @@
+package com.ralnevio.report;
+
+import com.ralnevio.util.PBLog;
+import com.ralnevio.v4.db.ReportStorage;
+import com.ralnevio.v4.request.HistoryUploadRequest;
+import com.ralnevio.v4.response.ReportResponseHandler;
+import com.ralnevio.v4.response.ResponseHandler;
+
+import java.util.List;
+
+/**
+ * Re-uploads rows that were stored with FAILED status.
+ */
+public class HistoryUploadTask extends ReportTask {
+
+	private static final String tag3 = HistoryUploadTask.class.getSimpleName();
+	private ReportStorage storage = new ReportStorage();
+	private HistoryUploadRequest request;
+	private List<ReportData> failedDatas;
+	
+	public HistoryUploadTask(List<ReportData> failedDatas) {
+		this.failedDatas = failedDatas;
+	}
+	
+	
+	/**
+	 * The rows are marked PROGRESS before sending, so a new loadFailedData, which queries FAILED
+	 * only, cannot pick them up twice. The same ids in list order go to the request, so the
+	 * response can update exactly these rows.
+	 */
+	private boolean uploadDatas(List<ReportData> datas) {
+		if(datas == null || datas.size()==0){
+			PBLog.d(tag3, "No failure datas ");
+			return false;
+		}
+		Long[] ids = new Long[datas.size()];
+		for(int i=0; i < datas.size();i++){
+			ids[i] = datas.get(i).id;
+		}	
+		storage.updateStatus(ReportData.REPORT_STATUS_PROGRESS, ids);
+		request = new HistoryUploadRequest(datas, context);
+		request.setReportIds(ids);
+		return true;
+	}
+
+	/**
+	 * params must really be a Void[], as the handler passes with new Void[0]; any other array type
+	 * throws on the cast.
+	 */
+	@Override
+	protected com.ralnevio.v4.request.UploadRequest buildRequest(Object[] params) {
+		return getRequest((Void[]) params);
+	}
+
+	protected com.ralnevio.v4.request.UploadRequest getRequest(Void[] params) {
+		return request;
+	}
+
+
+	@Override
+	protected ResponseHandler createHandler(String response) {
+		return createUploadHandler(response);
+	}
+
+
+	protected ReportResponseHandler createUploadHandler(String response) {
+		return new ReportResponseHandler(response, storage);
+	}
+
+
+	@Override
+	protected boolean validateParams(Object[] params) {
+		return validateData((Void[]) params);
+	}
+
+
+	/**
+	 * A null or empty list returns false without touching storage.
+	 */
+	protected boolean validateData(Void[] params) {
+		boolean ret = false;
+		if(failedDatas == null || failedDatas.size()==0){
+			PBLog.d(tag3, "No failure datas ");
+			return ret;
+		}
+		ret = uploadDatas(failedDatas);
+		return ret;
+	}
+	
+}

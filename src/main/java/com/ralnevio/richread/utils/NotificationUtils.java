@@ -1,0 +1,237 @@
+package com.ralnevio.richread.utils;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralnevio.richread.R;
+import com.ralnevio.richread.RichReader;
+import com.ralnevio.richread.activity.NewHomePage;
+import com.ralnevio.richread.data.UserData;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class NotificationUtils {  
+  
+    public final static int NOTIFICATION_NEWS = 1;  
+  
+    public final static int NOTIFICATION_INCOME = 2;
+  
+    public static boolean isInAvaliableTimeZoom(){
+    	
+    	long time=System.currentTimeMillis();     
+    	SimpleDateFormat format = new SimpleDateFormat("HH");
+    	String date=format.format(time); 
+    	
+    	// The "HH" hour runs from 0 to 23, and the strict bounds pass only hours 9 through 22 in
+    	// the default time zone. For example, 08:59 gives 8, which fails, and 22:59 gives 22,
+    	// which passes.
+    	if(Integer.valueOf(date)>8 && Integer.valueOf(date)<23){
+    		System.out.println("isInAvaliableTimeZoom" +" == true "+date);
+    		return true;
+    	}else{
+    		System.out.println("isInAvaliableTimeZoom" +" == false "+date);
+    		return false;
+    	}
+    }
+    
+    /**
+     * Returns false only when the stored date equals today's yyyyMMdd. On first use it stores
+     * today's date and still returns true.
+     */
+    public static boolean isShowTodayNotification(){
+    	
+    	String date=Preferences.getYesterdayDateNoti();
+    	
+    	long time=System.currentTimeMillis();     
+    	SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+    	String todaydate=format.format(time); 
+    	
+
+    	if(date==null){
+    		Preferences.setDateToYesterdayNotiCache(todaydate);
+    		return true;
+    	}else{
+    		if(date.equalsIgnoreCase(todaydate)){
+    			return false;
+    		}else{
+    			return true;
+    		}
+    	}
+    }
+    
+    
+    /**
+     * Shows at most one income notification per day, using the "yesterday_come_noti" date as the
+     * marker. Returns without showing anything when data or data.utime is null.
+     */
+    public static void showNotification(UserData data,String key){
+    	
+    	
+    	System.out.println("showNotification"+" "+key);
+    	
+    	if(data==null){
+    		System.out.println("showNotification"+" data == null");
+    		return;
+    	}
+    	
+    	if(data.utime==null){
+    		System.out.println("showNotification"+" data.utime == null");
+    		return;
+    	}
+    	
+    	String id="";
+    	String title="读赚资讯 畅想人生";
+    	String content="";
+    	
+    	String yesterDayStr=Preferences.getYesterdayDateNoti();
+		
+
+		// 1*24*60*60*1000 is 86,400,000, which fits in an int.
+		Date date = new Date(System.currentTimeMillis()-(1*24*60*60*1000));
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+		String yesterdayDate=format.format(date); 
+		
+    	Date todaydate = new Date(System.currentTimeMillis());
+		SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
+		String todayDate = format2.format(todaydate); 
+		
+		// The first call ever only records today and shows nothing, so the earliest notification
+		// comes on a later day.
+		if(yesterDayStr==null){
+			System.out.println("showNotification"+" first in save date to cache");
+			Preferences.setDateToYesterdayNotiCache(todayDate);
+		}else{
+			// Once today's date is stored, every further call today does nothing.
+			if(!yesterDayStr.equalsIgnoreCase(todayDate)){
+				// When utime is today, yesterday's amount is read from data.yestoday. When it is
+				// yesterday, the amount comes from data.income.
+				if(Utils.formatDateYYMMDD(data.utime).equalsIgnoreCase(todayDate)){
+		    		if(data.yestoday==0){
+		    			RLog.d("onResponse"+" yesterday=0 show Notification");
+		    			
+		    			// Outside the allowed hours, today's date is not stored, so a later call
+		    			// the same day can still show the reminder.
+		    			if(isInAvaliableTimeZoom()){
+		    			content="您昨天没有收益，今天不要再忘记领工资哦~~";
+		    			NotificationUtils.showNotification(RichReader.S_CTX, title,
+								content, id, 2);
+		    			
+		    			Preferences.setDateToYesterdayNotiCache(todayDate);
+		    			}
+		    			return;}
+		    		// A nonzero amount in this branch is shown at any hour. The branch at 113
+		    		// waits for the allowed hours.
+		    		content="您昨日收入了"+data.yestoday+"分钱";
+		    		NotificationUtils.showNotification(RichReader.S_CTX, title,
+							content, id, 2);
+		    		
+		    		Preferences.setDateToYesterdayNotiCache(todayDate);
+		    	}else if(Utils.formatDateYYMMDD(data.utime).equalsIgnoreCase(yesterdayDate)){
+		            
+		    		if(data.income==0){
+		    			RLog.d("onResponse"+" income=0 show Notification");
+		    			
+		    			if(isInAvaliableTimeZoom()){
+		    			content="您昨天没有收益，今天不要再忘记领工资哦~~";
+		    			NotificationUtils.showNotification(RichReader.S_CTX, title,
+								content, id, 2);
+		    			Preferences.setDateToYesterdayNotiCache(todayDate);
+		    			}
+		    			return;}
+		    		
+		    		content="您昨日收入了"+data.income+"分钱";
+		    		
+		    		if(isInAvaliableTimeZoom()){
+		    		NotificationUtils.showNotification(RichReader.S_CTX, title,
+							content, id, 2);
+		    		Preferences.setDateToYesterdayNotiCache(todayDate);
+		    		}
+		    	}else{
+		    		RLog.d("onResponse"+" yesterday=0 show Notification");
+                   if(isInAvaliableTimeZoom()){
+                	content="您昨天没有收益，今天不要再忘记领工资哦~~";
+	    			NotificationUtils.showNotification(RichReader.S_CTX, title,
+							content, id, 2);
+	    			
+	    			Preferences.setDateToYesterdayNotiCache(todayDate);
+                   }
+		    	}
+			}
+		}
+    }
+    
+    
+    
+    /** 
+     * 显示通知栏提示 
+     * 
+     * @param _Context 
+     *            上下文 
+     * @param title 
+     *            通知标题 
+     * @param tickerText 
+     *            通知内容 
+     */  
+    public static void showNotification(Context _Context, String title,  
+            String tickerText, String newsId, int ID_NOTIFICATION_CLICK) {  
+        // 获得NotificationManager引用
+        NotificationManager notificationManager = (NotificationManager) _Context  
+                .getSystemService(Context.NOTIFICATION_SERVICE);  
+  
+        CharSequence from = title;  
+  
+        CharSequence message = tickerText;  
+  
+        // Only 2 and 1 build a notification, and any other value shows nothing.
+        if (ID_NOTIFICATION_CLICK == 2) {
+  
+            Notification notification = new Notification(R.drawable.duzhuan,
+                    title, System.currentTimeMillis());  
+            notification.defaults = Notification.DEFAULT_ALL;  
+            notification.ledARGB = 0xff0000ff; // 蓝色  
+            // Assigning flags replaces any others, and auto-cancel removes the notice when it is
+            // tapped.
+            notification.flags = Notification.FLAG_AUTO_CANCEL;  
+            notification.ledOnMS = 5000; // 闪光时间，毫秒  
+  
+            Intent notificationIntent = new Intent(_Context, NewHomePage.class);  
+            // PendingIntent equality ignores extras. With request code 0 and these flags, both
+            // notification kinds can resolve to the same PendingIntent for NewHomePage, so it may
+            // carry extras from an earlier one.
+            PendingIntent contentItent = PendingIntent.getActivity(_Context, 0,  
+                    notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);  
+  
+            notification.setLatestEventInfo(_Context, from, message,  
+                    contentItent);  
+            // 2+8 posts under id 10, so a newer income notice replaces the previous one.
+            notificationManager.notify(ID_NOTIFICATION_CLICK+8, notification); 
+            
+        }  
+        if (ID_NOTIFICATION_CLICK == 1) {
+  
+            Notification notification = new Notification(R.drawable.duzhuan,
+                    title, System.currentTimeMillis());  
+            notification.defaults = Notification.DEFAULT_ALL;  
+            notification.ledARGB = 0xff0000ff; // 蓝色  
+            notification.flags = Notification.FLAG_AUTO_CANCEL;  
+            notification.ledOnMS = 5000; // 闪光时间，毫秒  
+  
+            Intent notificationIntent = new Intent(_Context, NewHomePage.class);
+            // NewHomePage receives the news id and "from"="notification" as extras.
+            notificationIntent.putExtra("extra_id", newsId);
+            notificationIntent.putExtra("from", "notification");  
+            PendingIntent contentItent = PendingIntent.getActivity(_Context, 0,  
+                    notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);  
+  
+            notification.setLatestEventInfo(_Context, from, message,  
+                    contentItent);  
+            // 1+10 posts under id 11, kept apart from the id-10 income notice.
+            notificationManager.notify(ID_NOTIFICATION_CLICK+10, notification);  
+        }  
+    }  
+  
+}
