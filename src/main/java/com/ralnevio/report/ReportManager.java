@@ -12,7 +12,7 @@ import com.ralnevio.engine.NetworkConstants;
 import com.ralnevio.util.ConnectionUtil;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.db.ReportStorage;
-import com.ralnevio.v4.network.ConnectivityMonitor;
+import com.ralnevio.v4.net.ConnectivityMonitor;
 
 import java.util.LinkedList;
 import java.util.List;
