@@ -1,0 +1,6 @@
+package com.ralnevio.ad;
+
+public enum AdEnum {
+	BANNER,
+	INTERSTITIAL
+}
