@@ -1,21 +1,11 @@
 package com.ralnevio.ad;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
-class SecondInputWatcher implements TextWatcher {
-	final AdDemoActivity activity;
+class SecondInputWatcher extends FirstInputWatcher {
 	
 	SecondInputWatcher(AdDemoActivity activity){
-		this.activity = activity;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		super(activity);
 	}
 
 	@Override
