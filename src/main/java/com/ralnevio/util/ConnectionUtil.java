@@ -26,6 +26,13 @@ public class ConnectionUtil {
 		sContext = context.getApplicationContext();
 	}
 
+	/**
+	 * The application context kept by init(), or null before it.
+	 */
+	public static Context getContext() {
+		return sContext;
+	}
+
 	public static boolean isAvailable() {
 		return sContext != null && isNetworkAvailable(sContext);
 	}

@@ -33,6 +33,7 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::dispatch);
+		route("report.example", new ReportServer());
 		server.start();
 	}
 

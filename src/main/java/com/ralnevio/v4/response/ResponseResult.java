@@ -1,0 +1,21 @@
+package com.ralnevio.v4.response;
+
+/**
+ * The report server's reply {"err":..,"result":..,"ver":..}.
+ */
+public class ResponseResult {
+
+	public final int err;
+	public final boolean result;
+	public final int ver;
+
+	public ResponseResult(int err, boolean result, int ver) {
+		this.err = err;
+		this.result = result;
+		this.ver = ver;
+	}
+
+	public boolean isSuccess() {
+		return err == 0 && result;
+	}
+}
