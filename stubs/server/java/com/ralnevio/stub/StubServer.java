@@ -33,6 +33,8 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::dispatch);
+		route("app.example", new AppApiServer());
+		route("update.example", new UpdateServer());
 		server.start();
 	}
 

@@ -15,6 +15,9 @@ import com.ralnevio.richread.utils.Preferences;
 import com.ralnevio.richread.utils.RLog;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -134,9 +137,52 @@ public class SimpleRequest<T> extends Request<Result<T>> {
 		return param;
 	}
 
-	@Override
 	public List<UploadParam> getUploadParam() {
 		return mUploadParam;
+	}
+
+	private static final String BOUNDARY = "----RichReadFormBoundary";
+
+	@Override
+	public String getBodyContentType() {
+		return mUploadParam.isEmpty() ? super.getBodyContentType()
+				: "multipart/form-data; boundary=" + BOUNDARY;
+	}
+
+	/** With upload params, the params and the files go as one multipart body. */
+	@Override
+	public byte[] getBody() throws AuthFailureError {
+		if (mUploadParam.isEmpty()) {
+			return super.getBody();
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			for (Map.Entry<String, String> e : param.entrySet()) {
+				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+						+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
+			}
+			for (UploadParam p : mUploadParam) {
+				String fileName = p.path.substring(p.path.lastIndexOf('/') + 1);
+				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + p.name
+						+ "\"; filename=\"" + fileName + "\"\r\nContent-Type: " + p.mimeType
+						+ "\r\n\r\n").getBytes("UTF-8"));
+				FileInputStream in = new FileInputStream(p.path);
+				try {
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					in.close();
+				}
+				out.write("\r\n".getBytes("UTF-8"));
+			}
+			out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+		} catch (IOException e) {
+			throw new AuthFailureError("cannot read upload", e);
+		}
+		return out.toByteArray();
 	}
 
 	@Override

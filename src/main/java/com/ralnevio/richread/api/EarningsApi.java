@@ -1,0 +1,16 @@
+package com.ralnevio.richread.api;
+
+import com.ralnevio.richread.data.EarningData;
+
+/** Today's earnings, cached under "earnings". */
+public class EarningsApi extends BaseApi {
+
+	public void getEarningsFromCache(ResponseListener<EarningData[]> listener) {
+		performCacheRequest("earnings", listener);
+	}
+
+	public void getEarningsFromNet(ResponseListener<EarningData[]> listener) {
+		performGetRequest(url("/person/earnings"), new CacheResultListener<EarningData[]>("earnings", listener),
+				EarningData[].class);
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralnevio.richread.data;
+
+import java.util.List;
+
+public class HotNewsList {
+	public List<NewsData> list;
+}

@@ -1,0 +1,5 @@
+package com.ralnevio.richread.data;
+
+public class PraiseResultData {
+	public TasksData tasks;
+}

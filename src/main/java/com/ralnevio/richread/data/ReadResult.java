@@ -1,0 +1,5 @@
+package com.ralnevio.richread.data;
+
+public class ReadResult {
+	public TasksData tasks;
+}

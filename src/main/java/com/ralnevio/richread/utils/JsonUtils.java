@@ -1,0 +1,19 @@
+package com.ralnevio.richread.utils;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+public class JsonUtils {
+
+	private static final Gson GSON = new Gson();
+
+	/** An empty string gives null. */
+	public static <T> T fromJson(String json, Class<T> clazz) {
+		return GSON.fromJson(json, clazz);
+	}
+
+	public static <T> T fromJson(String json, Type type) {
+		return GSON.fromJson(json, type);
+	}
+}
