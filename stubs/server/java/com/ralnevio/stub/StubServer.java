@@ -34,6 +34,8 @@ public class StubServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::dispatch);
 		route("report.example", new ReportServer());
+		route("app.example", new AppApiServer());
+		route("update.example", new UpdateServer());
 		server.start();
 	}
 
