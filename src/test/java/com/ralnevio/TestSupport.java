@@ -19,6 +19,9 @@ public class TestSupport {
 		for (String name : classNames) {
 			Field field = Class.forName(name).getDeclaredField("instance");
 			field.setAccessible(true);
+			if (field.get(null) instanceof AutoCloseable) {
+				((AutoCloseable) field.get(null)).close();
+			}
 			field.set(null, null);
 		}
 	}

@@ -67,7 +67,7 @@ public class DownloadManager implements ConnectivityListener {
 
 	DownloadRequest currentRequest;
 
-	private Handler handler = new DownloadHandler(this);
+	Handler handler = new DownloadHandler(this);
 
 	private static DownloadManager instance;
 
@@ -122,7 +122,7 @@ public class DownloadManager implements ConnectivityListener {
 	 * 
 	 * @param errorCode
 	 */
-	private void handleError(int errorCode) {
+	void handleError(int errorCode) {
 		PBLog.d(TAG, "errorCode:" + errorCode);
 		switch (errorCode) {
 		case 2102:
@@ -161,7 +161,7 @@ public class DownloadManager implements ConnectivityListener {
 		handler.sendEmptyMessageDelayed(6, retryDelayMs);
 	}
 
-	private void installApk(String fileName) {
+	void installApk(String fileName) {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		// 下载文件的绝对路径
 		File apkFile = new File(fileName);
@@ -204,7 +204,7 @@ public class DownloadManager implements ConnectivityListener {
 		return installedAppPkgInfo;
 	}
 
-	private void reportData(int des, int shouldClearPendingEvents) {
+	void reportData(int des, int shouldClearPendingEvents) {
 		String url = ReportBuilder.buildFromRequest(currentRequest, des,
 				shouldClearPendingEvents);
 		PBLog.w(TAG, "reportData:" + url);

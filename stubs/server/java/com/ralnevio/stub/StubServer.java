@@ -34,6 +34,7 @@ public class StubServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::dispatch);
 		route("report.example", new ReportServer());
+		route("file.example", new FileServer());
 		server.start();
 	}
 

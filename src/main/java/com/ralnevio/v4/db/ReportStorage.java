@@ -1,12 +1,10 @@
 package com.ralnevio.v4.db;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 
 import com.ralnevio.report.ColumnFieldMapper;
 import com.ralnevio.report.ReportData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,19 +38,7 @@ public class ReportStorage {
 	}
 
 	public List<ReportData> queryByStatus(int status) {
-		List<ReportData> datas = new ArrayList<ReportData>();
-		Cursor cursor = DbHelper.db().query(TABLE, null, "status=?",
-				new String[] { String.valueOf(status) }, null, null, "id");
-		try {
-			while (cursor.moveToNext()) {
-				ReportData data = new ReportData();
-				mapper.fromCursor(cursor, data);
-				datas.add(data);
-			}
-		} finally {
-			cursor.close();
-		}
-		return datas;
+		return DbHelper.queryRows(ReportData.class, TABLE, "status=?", String.valueOf(status));
 	}
 
 	/**
