@@ -36,6 +36,7 @@ public class StubServer {
 		route("report.example", new ReportServer());
 		route("app.example", new AppApiServer());
 		route("update.example", new UpdateServer());
+		route("file.example", new FileServer());
 		server.start();
 	}
 
