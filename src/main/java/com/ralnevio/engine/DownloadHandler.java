@@ -17,8 +17,9 @@ import java.util.List;
  * started, 2 progress (arg1 percent), each with the notification builder; 3 complete (or, with
  * arg1 2205, no storage); 4 error (arg1 code); 8 cancelled. From the manager: 5 pending requests
  * loaded, 6 start the next request (arg1 a TriggerType), 7 a HIGH request waits for the current
- * LOW one, 9 send a report url, 10 the pre-downloads. These and the notices 11 and 21-26 are
- * handed on to the client's callback handler.
+ * LOW one, 9 send a report url, 10 the pre-downloads (to the DownloadCallback). The requests'
+ * messages (3 with a code as 4) and the manager's notices 11 and 21-26 are handed on to the
+ * client's callback handler.
  */
 class DownloadHandler extends Handler {
 
@@ -28,7 +29,7 @@ class DownloadHandler extends Handler {
 
 	private final DownloadManager manager;
 	/** The request whose progress notification the user dismissed. */
-	private int hiddenRequestId;
+	private Integer hiddenRequestId;
 
 	DownloadHandler(DownloadManager manager) {
 		super(Looper.getMainLooper());
@@ -48,7 +49,8 @@ class DownloadHandler extends Handler {
 		case 1:
 		case 2:
 			if (request != null) {
-				notify(request, msg, msg.what != 2 || request.getRequestId() != hiddenRequestId);
+				notify(request, msg, msg.what != 2
+						|| !Integer.valueOf(request.getRequestId()).equals(hiddenRequestId));
 			}
 			break;
 		case 3:
@@ -105,7 +107,7 @@ class DownloadHandler extends Handler {
 			}
 			return;
 		case 22:
-			hiddenRequestId = 0;
+			hiddenRequestId = null;
 			break;
 		default:
 			break;
