@@ -77,7 +77,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     private View mBottomBarView;
     private TextView ic_comment_pen;
     /**
-     * Counts comments posted successfully in this activity. It is only logged here.
+     * Counts comments posted successfully in this activity, handed back by setCommentResult.
      */
     private int commentCount;
 
@@ -227,7 +227,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             mCommentAdapter.setImageHost(result.cdn);
             mListView.setAdapter(mCommentAdapter);
             mCommentAdapter.notifyDataSetChanged();
-            mEmptyView.switchView(4);
+            mEmptyView.switchView(result.comments.isEmpty() ? 4 : 2);
 
         }
     }
@@ -293,6 +293,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             inputManager.hideSoftInputFromWindow(mCommentInput.getWindowToken(), 0);
             if (resp != null && resp.isSuccess()) {
                 commentCount++;
+                setCommentResult(commentCount);
                 RLog.d("new comment count " + commentCount);
                 RLog.d("new comment " + resp.toString());
                 replyId = "0";

@@ -1,6 +1,8 @@
 package com.ralnevio.richread.api;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -48,12 +50,21 @@ public class BaseApi {
 				clazz));
 	}
 
-	/** Answers with what was saved under cacheKey; with nothing saved, with no data. */
-	@SuppressWarnings("unchecked")
-	protected <T> void performCacheRequest(String cacheKey, ResponseListener<T> listener) {
-		Result<T> result = new Result<T>();
-		result.data = (T) SerializableDiskCache.readObject(cacheKey, RichReader.S_CTX);
-		listener.onResponse(result);
+	/**
+	 * Answers with what was saved under cacheKey; with nothing saved, with no data. Like a network
+	 * answer it comes later on the main looper, so a caller that asks while its views are being
+	 * built (a pager's page made visible) gets it once they exist.
+	 */
+	protected <T> void performCacheRequest(final String cacheKey, final ResponseListener<T> listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void run() {
+				Result<T> result = new Result<T>();
+				result.data = (T) SerializableDiskCache.readObject(cacheKey, RichReader.S_CTX);
+				listener.onResponse(result);
+			}
+		});
 	}
 
 	public void stop() {

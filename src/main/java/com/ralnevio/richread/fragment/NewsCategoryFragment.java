@@ -87,6 +87,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 				ft.remove((Fragment)mAdapter.getItem(i));
 			}
 			ft.commitAllowingStateLoss();
+			getChildFragmentManager().executePendingTransactions();
 		}
 		
 		List<ChannelData> channel = ChannelManage.getInstance().getUserChannel();
@@ -182,6 +183,10 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 			}
 			break;
 		default:
+			// the detail opened from a news row answers the activity, which hands it on here
+			if (mCurrentFragment != null) {
+				mCurrentFragment.onActivityResult(requestCode, resultCode, data);
+			}
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

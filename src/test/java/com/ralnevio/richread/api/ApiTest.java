@@ -156,7 +156,7 @@ public class ApiTest {
 			}
 		};
 		api.getNewsListFromCache(2, replies);
-		assertEquals(1, replies.got.size());
+		assertEquals(0, replies.got.size());
 		assertEquals(newest, replies.await(1).data.list.get(0).newsId);
 		assertEquals(newest, replies.await(2).data.list.get(0).newsId);
 

@@ -118,7 +118,7 @@ public class NewsAdapter extends BaseAdapter {
 	public void refreshCommentCount(String newsId, int count) {
 		for (NewsData data : mDatas) {
 			if (data.newsId.equals(newsId)) {
-				data.reply = count;
+				data.reply += count;
 				this.notifyDataSetChanged();
 				break;
 			}
