@@ -55,15 +55,16 @@ public class ChannelActivity extends AppCompatActivity implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		boolean toOther = parent == mUserGrid;
-		ChannelData data = (toOther ? userChannel : otherChannel).get(pos);
+		List<ChannelData> from = parent == mUserGrid ? userChannel : otherChannel;
+		List<ChannelData> to = from == userChannel ? otherChannel : userChannel;
+		ChannelData data = from.get(pos);
 		if (data.id == ChannelManage.USER_DEFALUT_REC_CHANNEL_ID) {
 			return;
 		}
-		(toOther ? userChannel : otherChannel).remove(pos);
-		(toOther ? otherChannel : userChannel).add(data);
+		from.remove(pos);
+		to.add(data);
 		// NewsCategoryFragment keeps each stored channel's own top flag when it merges the server list
-		data.top = toOther ? 0 : 1;
+		data.top = to == userChannel ? 1 : 0;
 		ChannelManage manage = ChannelManage.getInstance();
 		manage.clearAllChannelData();
 		manage.saveUserChannels(new ArrayList<ChannelData>(userChannel));
