@@ -37,6 +37,7 @@ public class StubServer {
 		route("app.example", new AppApiServer());
 		route("update.example", new UpdateServer());
 		route("file.example", new FileServer());
+		route("ad.example", new AdServer());
 		server.start();
 	}
 

@@ -41,8 +41,8 @@ class InterstitialAdListener implements AdListener {
 	}
 
 	/**
-	 * Finishes a show deferred by showInView or showAd. A PBException from it is printed, and the
-	 * user still gets onReceiveAd.
+	 * Finishes a show deferred by showInView or showAd, once. A PBException from it is printed,
+	 * and the user still gets onReceiveAd.
 	 */
 	@Override
 	public void onReceiveAd() {
@@ -55,6 +55,7 @@ class InterstitialAdListener implements AdListener {
 		} catch (PBException e) {
 			e.printStackTrace();
 		}
+		owner.requestType = -1;
 
 		if (owner.userListener != null) {
 			owner.userListener.onReceiveAd();

@@ -1,0 +1,69 @@
+/*
+ * Stand-in for the ad SDK's ad server (host ad.example). GET /ad?pid=..&... answers an ad for a
+ * placement it knows: {"result":true,"err":0,"plpd":3600,"displayScale":"80","ori":"0",
+ * "url":".../page?pid=.."}, and {"result":false,"err":1002} for one it doesn't. GET /page?pid=..
+ * serves the ad's page, GET /list?ori=.. a page that lists every placement's ad.
+ */
+package com.ralnevio.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AdServer implements HttpHandler {
+
+	private static final String HOST = "http://ad.example";
+
+	/** The placements it knows, with the ad type of each (2 interstitial, 3 more games). */
+	public static final Map<String, Integer> placements = new ConcurrentHashMap<String, Integer>();
+
+	static {
+		placements.put("interstitial", 2);
+		placements.put("moregame", 3);
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> params = StubServer.params(exchange, StubServer.body(exchange));
+		Integer type = placements.get(String.valueOf(params.get("pid")));
+		if ("/ad".equals(path)) {
+			StubServer.send(exchange, 200, "application/json", answer(params.get("pid"), type));
+		} else if ("/page".equals(path) && type != null) {
+			StubServer.send(exchange, 200, "text/html", "<html><body><h1>Ad of " + params.get("pid")
+					+ "</h1><p>ad type " + type + "</p></body></html>");
+		} else if ("/list".equals(path)) {
+			StringBuilder list = new StringBuilder("<html><body><ul>");
+			for (String pid : placements.keySet()) {
+				list.append("<li><a href=\"").append(HOST).append("/page?pid=").append(pid).append("\">")
+						.append(pid).append("</a></li>");
+			}
+			StubServer.send(exchange, 200, "text/html", list.append("</ul></body></html>").toString());
+		} else {
+			StubServer.send(exchange, 404, "text/plain", "no such page: " + path);
+		}
+	}
+
+	private static String answer(String pid, Integer type) {
+		try {
+			JSONObject ad = new JSONObject();
+			ad.put("result", type != null);
+			ad.put("err", type != null ? 0 : 1002);
+			if (type != null) {
+				ad.put("plpd", 3600);
+				ad.put("displayScale", "80");
+				ad.put("ori", "0");
+				ad.put("url", HOST + "/page?pid=" + pid + "&adtype=" + type);
+			}
+			return ad.toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
