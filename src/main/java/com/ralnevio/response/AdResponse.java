@@ -7,9 +7,11 @@ import java.io.Serializable;
 
 /**
  * The ad server's reply: {"result":true,"err":0,"plpd":3600,"displayScale":"80","ori":"0",
- * "url":"http://..."}. result false comes with the error code in err; plpd is how many seconds
+ * "url":"http://...","mbBanner":"1","mbButton":"1"}. result false comes with the error code in err; plpd is how many seconds
  * the ad stays fresh, displayScale the share of the screen in percent, ori the orientation the ad
- * wants ("0" any, "1" portrait, "2" landscape) and url the page of the ad itself.
+ * wants ("0" any, "1" portrait, "2" landscape) and url the page of the ad itself. A more-games ad
+ * has the types of its banner and its button: "1" shows the ad, another starts the market's
+ * download.
  */
 public class AdResponse implements Serializable {
 
@@ -21,6 +23,8 @@ public class AdResponse implements Serializable {
 	private String displayScale;
 	private String ori;
 	private String url;
+	private String mbBanner;
+	private String mbButton;
 
 	public void parse(String json) throws JSONException {
 		JSONObject object = new JSONObject(json);
@@ -30,6 +34,8 @@ public class AdResponse implements Serializable {
 		displayScale = object.optString("displayScale", null);
 		ori = object.optString("ori", "0");
 		url = object.optString("url", null);
+		mbBanner = object.optString("mbBanner", null);
+		mbButton = object.optString("mbButton", null);
 	}
 
 	public boolean isResult() {
@@ -54,5 +60,13 @@ public class AdResponse implements Serializable {
 
 	public String getUrl() {
 		return url;
+	}
+
+	public String getMbBanner() {
+		return mbBanner;
+	}
+
+	public String getMbButton() {
+		return mbButton;
 	}
 }

@@ -8,9 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Start of the ad demo: opens AdDemoActivity under Robolectric and prints what its screen shows. */
+/**
+ * Start of the ad demo: opens AdDemoActivity under Robolectric, with the demo's own application
+ * ChanceApplication, and prints what its screen shows.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ChanceApplication.class)
 public class RunAdDemo {
 
 	@Test

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ad SDK's ad server (host ad.example). GET /ad?pid=..&... answers an ad for a
  * placement it knows: {"result":true,"err":0,"plpd":3600,"displayScale":"80","ori":"0",
- * "url":".../page?pid=.."}, and {"result":false,"err":1002} for one it doesn't. GET /page?pid=..
- * serves the ad's page, GET /list?ori=.. a page that lists every placement's ad.
+ * "url":".../page?pid=.."}, with "mbBanner" and "mbButton" for a more-games one ("1" show it, "0"
+ * download the market instead), and {"result":false,"err":1002} for one it doesn't. GET
+ * /page?pid=.. serves the ad's page, GET /list?ori=.. a page that lists every placement's ad.
  */
 package com.ralnevio.stub;
 
@@ -23,9 +24,15 @@ public class AdServer implements HttpHandler {
 	/** The placements it knows, with the ad type of each (2 interstitial, 3 more games). */
 	public static final Map<String, Integer> placements = new ConcurrentHashMap<String, Integer>();
 
+	/** The more-games type of each more-games placement. */
+	public static final Map<String, String> moreGameTypes = new ConcurrentHashMap<String, String>();
+
 	static {
 		placements.put("interstitial", 2);
 		placements.put("moregame", 3);
+		placements.put("market", 3);
+		moreGameTypes.put("moregame", "1");
+		moreGameTypes.put("market", "0");
 	}
 
 	@Override
@@ -37,7 +44,9 @@ public class AdServer implements HttpHandler {
 			StubServer.send(exchange, 200, "application/json", answer(params.get("pid"), type));
 		} else if ("/page".equals(path) && type != null) {
 			StubServer.send(exchange, 200, "text/html", "<html><body><h1>Ad of " + params.get("pid")
-					+ "</h1><p>ad type " + type + "</p></body></html>");
+					+ "</h1><p>ad type " + type + "</p><p id=\"apps\"></p><script>function onAppStatus(s)"
+					+ " { document.getElementById('apps').textContent = JSON.stringify(s); }</script>"
+					+ "</body></html>");
 		} else if ("/list".equals(path)) {
 			StringBuilder list = new StringBuilder("<html><body><ul>");
 			for (String pid : placements.keySet()) {
@@ -60,6 +69,8 @@ public class AdServer implements HttpHandler {
 				ad.put("displayScale", "80");
 				ad.put("ori", "0");
 				ad.put("url", HOST + "/page?pid=" + pid + "&adtype=" + type);
+				ad.put("mbBanner", moreGameTypes.get(pid));
+				ad.put("mbButton", moreGameTypes.get(pid));
 			}
 			return ad.toString();
 		} catch (JSONException e) {

@@ -27,9 +27,9 @@ import com.ralnevio.response.AdResponse;
  */
 public class AdDisplayView extends FrameLayout {
 
-	static final int MSG_PAGE_LOADED = 10002;
+	public static final int MSG_PAGE_LOADED = 10002;
 
-	static final int MSG_CLOSE = 10003;
+	public static final int MSG_CLOSE = 10003;
 
 	/** The ad server's list of its ads, shown by a display-list view (mode 6). */
 	private static final String LIST_URL = "http://ad.example/list?ori=";
@@ -128,6 +128,11 @@ public class AdDisplayView extends FrameLayout {
 	public void setPreDownloadAd(PreDownloadData data) {
 		loaded = true;
 		webView.loadDataWithBaseURL(null, data.getAdData(), "text/html", "utf-8", null);
+	}
+
+	/** Hands the page the apps' status, to its onAppStatus(status) script. */
+	public void loadAppStatus(String status) {
+		webView.loadUrl("javascript:onAppStatus(" + status + ")");
 	}
 
 	public void onPageLoaded() {

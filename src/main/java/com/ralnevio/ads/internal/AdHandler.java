@@ -42,8 +42,11 @@ class AdHandler extends Handler implements AdRequestCallback {
 		AdListener listener = owner.mListener;
 		switch (msg.what) {
 		case MSG_RESPONSE:
+			AdResponse response = (AdResponse) msg.obj;
+			owner.mbBanner_MoreGameType = response.getMbBanner();
+			owner.mbButton_MoreGameType = response.getMbButton();
 			owner.onRequestReturnSuccess();
-			owner.loadAdWithWebview((AdResponse) msg.obj);
+			owner.loadAdWithWebview(response);
 			break;
 		case AdDisplayView.MSG_PAGE_LOADED:
 			owner.setRefresh(false);
