@@ -1,7 +1,8 @@
 /*
  * Stand-in for the reader app's own server, http://app.example: channels, news lists by time
  * window, detail, comments, praise, the read and share rewards, favourites and archive, the
- * device sign-in (sets the "sid" cookie that names the reader), profile, avatar upload, feedback,
+ * device sign-in (sets the "sid" cookie that names the reader; its guide flags are 1 once the
+ * reader has been in before), profile, avatar upload, feedback,
  * wallet and earnings, hot news and the channel switch. Replies are {"code":0,"message":"",
  * "data":...}. Channels and news are seeded at start and kept in memory with what readers do;
  * every answer is computed from the request. POST /news/publish (cid, title) adds a news item
@@ -315,6 +316,10 @@ public class AppApiServer implements HttpHandler {
 		user.utime = System.currentTimeMillis();
 		Map<String, Object> json = user(user);
 		json.put("isnew", isNew ? 1 : 0);
+		// the guides' flags: 1 once the reader has been in before, so each guide shows once
+		for (String guide : new String[] { "fl", "fr", "fs" }) {
+			json.put(guide, isNew ? 0 : 1);
+		}
 		ex.getResponseHeaders().add("Set-Cookie", "sid=" + user.sid + "; Path=/");
 		ok(ex, json);
 	}

@@ -411,6 +411,15 @@ public class NewHomePage extends AppCompatActivity
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// a news row starts the detail on this activity: its counts go back to the news tab
+		if (null != mCategoryFragment) {
+			mCategoryFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops requests still owned by this activity's API objects when it is destroyed.
