@@ -2,7 +2,7 @@
  * Stand-in for the reader app's own server, http://app.example: channels, news lists by time
  * window, detail, comments, praise, the read and share rewards, favourites and archive, the
  * device sign-in (sets the "sid" cookie that names the reader), profile, avatar upload, feedback,
- * wallet and earnings, hot news and the channel switch. Replies are {"code":0,"message":"",
+ * wallet, earnings and their history by day, hot news and the channel switch. Replies are {"code":0,"message":"",
  * "data":...}. Channels and news are seeded at start and kept in memory with what readers do;
  * every answer is computed from the request. POST /news/publish (cid, title) adds a news item
  * now, as an editor would.
@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -240,6 +241,16 @@ public class AppApiServer implements HttpHandler {
 				if (day((Long) e[2]).equals(today(0))) {
 					list.add(0, map("title", e[0], "coins", e[1]));
 				}
+			}
+			ok(ex, list);
+		} else if (path.equals("/person/history")) {
+			Set<String> days = new LinkedHashSet<String>();
+			for (int i = user.earnings.size() - 1; i >= 0; i--) {
+				days.add(day((Long) user.earnings.get(i)[2]));
+			}
+			List<Object> list = new ArrayList<Object>();
+			for (String day : days) {
+				list.add(map("title", day, "coins", coins(user, day)));
 			}
 			ok(ex, list);
 		} else if (path.equals("/exchange")) {

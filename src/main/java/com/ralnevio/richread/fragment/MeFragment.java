@@ -60,7 +60,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.home_me, null);
-		new UploadDeviceInfoTask(getUserAgent());
+		new UploadDeviceInfoTask(getUserAgent()).start();
 		initViews(root);
 		// mData stays null until onResume, so before that this call shows nothing.
 		displayAvatar();

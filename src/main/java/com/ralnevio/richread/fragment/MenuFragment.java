@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.ralnevio.recommend.RecommendActivity;
 import com.ralnevio.richread.R;
-import com.ralnevio.richread.activity.AboutActivity;
 import com.ralnevio.richread.activity.ExchangeActivity;
-import com.ralnevio.richread.activity.FeedbackActivity;
-import com.ralnevio.richread.activity.InvitationActivity;
 import com.ralnevio.richread.activity.MyWalletActivity;
+import com.ralnevio.richread.activity.NewAboutActivity;
+import com.ralnevio.richread.activity.NewAdviceActivity;
+import com.ralnevio.richread.activity.NewYaoqinActivity;
 import com.ralnevio.richread.data.UserData;
 import com.ralnevio.richread.utils.Preferences;
 import com.ralnevio.richread.utils.SerializableDiskCache;
@@ -85,13 +85,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} else if (v.getId()==R.id.avatar_layout) {
-			startActivity(new Intent(getActivity(), InvitationActivity.class));
+			startActivity(new Intent(getActivity(), NewYaoqinActivity.class));
 		} else if (v.getId()==R.id.menu_feedback) {
-			startActivity(new Intent(getActivity(), FeedbackActivity.class));
+			startActivity(new Intent(getActivity(), NewAdviceActivity.class));
 		} else if (v.getId()==R.id.menu_my_wallet) {
 			startActivity(new Intent(getActivity(), MyWalletActivity.class));
 		} else if (v.getId()==R.id.menu_about) {
-			startActivity(new Intent(getActivity(), AboutActivity.class));
+			startActivity(new Intent(getActivity(), NewAboutActivity.class));
 		} else if (v.getId()==R.id.menu_lucky) {//抽奖
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), ExchangeActivity.class);

@@ -1,0 +1,180 @@
+package com.ralnevio.richread.activity;
+
+import static com.ralnevio.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.ralnevio.richread.R;
+import com.ralnevio.richread.RichReader;
+import com.ralnevio.richread.api.BaseApi;
+import com.ralnevio.richread.api.UserApi;
+import com.ralnevio.richread.data.Result;
+import com.ralnevio.richread.data.UserData;
+import com.ralnevio.richread.utils.Preferences;
+import com.ralnevio.richread.utils.SerializableDiskCache;
+import com.ralnevio.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeScreensTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	/** Signs a new reader in and caches it under "user", as the home page does. */
+	static UserData signIn() throws Exception {
+		final UserData[] user = new UserData[1];
+		new UserApi().uploadDeviceInfo("test", new BaseApi.ResponseListener<UserData>() {
+			@Override
+			public void onResponse(Result<UserData> resp) {
+				user[0] = resp.data;
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		});
+		await("the sign-in", () -> user[0] != null);
+		SerializableDiskCache.saveObject(user[0], "user", RichReader.S_CTX);
+		return user[0];
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void profileRefusesAnEmptyNickAndSavesANewOneWithAnAvatar() throws Exception {
+		signIn();
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		EditText nick = activity.findViewById(R.id.profile_nick);
+		assertTrue(nick.getText().toString().startsWith("读者"));
+		nick.setText(" ");
+		activity.findViewById(R.id.profile_confirm).performClick();
+		assertEquals(activity.getString(R.string.err_nick_empty), ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.profile_avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.from_camera).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals("content://com.ralnevio.richread.images/images/avatar.jpg",
+				camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+		OutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "avatar.jpg"));
+		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(activity).receiveResult(camera, ProfileActivity.RESULT_OK, null);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.profile_avatar)).getDrawable())
+				.getBitmap();
+		assertEquals(400, shown.getWidth());
+
+		nick.setText("新名字");
+		activity.findViewById(R.id.profile_confirm).performClick();
+		await("the profile to be saved", activity::isFinishing);
+		assertEquals(activity.getString(R.string.modify_info_succ), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getFilesDir() + "/avatar.jpg", Preferences.getLocalAvatar());
+		UserData saved = signIn();
+		assertEquals("新名字", saved.name);
+		assertTrue(saved.face.endsWith("/avatar/" + saved._id));
+	}
+
+	@Test
+	public void updateCheckShowsTheDownloadDialogOrItsToast() throws Exception {
+		NewAboutActivity activity = Robolectric.buildActivity(NewAboutActivity.class).setup().get();
+		assertEquals(activity.getString(R.string.about_version) + "1.0", text(activity, R.id.about_version_string));
+		activity.findViewById(R.id.about_botton_view).performClick();
+		await("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://update.example/download/richread-1.1.apk",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		assertNull(ShadowToast.getLatestToast());
+
+		StubServer.unreachable();
+		activity.findViewById(R.id.about_botton_view).performClick();
+		await("the failure toast", () -> ShadowToast.getLatestToast() != null);
+		StubServer.start();
+	}
+
+	@Test
+	public void feedbackCountsDownRefusesFourCharactersAndSendsFive() throws Exception {
+		NewAdviceActivity activity = Robolectric.buildActivity(NewAdviceActivity.class).setup().get();
+		EditText edit = activity.findViewById(R.id.feedback_edit);
+		edit.setText("1234");
+		assertTrue(text(activity, R.id.feedback_word_length).startsWith("496/500"));
+		activity.findViewById(R.id.feedback_send).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		edit.setText("12345");
+		activity.findViewById(R.id.feedback_send).performClick();
+		await("the feedback to be sent", activity::isFinishing);
+		assertEquals(activity.getString(R.string.succ_feedback), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void todaysEarningsAndTheirHistoryListWhatPaid() throws Exception {
+		UserData user = signIn();
+		final boolean[] done = new boolean[1];
+		new UserApi().modifyUserInfo(user.name, "", "", new BaseApi.ResponseListener<UserData>() {
+			@Override
+			public void onResponse(Result<UserData> resp) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		});
+		await("the profile reward", () -> done[0]);
+
+		TodayEarningActivity today = Robolectric.buildActivity(TodayEarningActivity.class).setup().get();
+		final ListView list = today.findViewById(R.id.earnings_list);
+		await("today's list", () -> list.getAdapter() != null);
+		assertEquals(user.name, text(today, R.id.earnings_name));
+		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.earning_coins);
+		assertEquals("+20积分", row.getText().toString());
+		today.findViewById(R.id.earnings_level).performClick();
+		Intent history = shadowOf(today).getNextStartedActivity();
+
+		EarningsHistoryActivity days = Robolectric.buildActivity(EarningsHistoryActivity.class, history).setup().get();
+		final ListView dayList = days.findViewById(R.id.earnings_list);
+		await("the history", () -> dayList.getAdapter() != null);
+		assertEquals(1, dayList.getAdapter().getCount());
+		row = (TextView) dayList.getAdapter().getView(0, null, dayList).findViewById(R.id.earning_coins);
+		assertEquals("+20积分", row.getText().toString());
+
+		YesterDayIncomeActivity yesterday = Robolectric.buildActivity(YesterDayIncomeActivity.class,
+				new Intent().putExtra(YesterDayIncomeActivity.MONEY, 15)).setup().get();
+		assertEquals("您昨天获得收益15分", text(yesterday, R.id.yesterday_text));
+		yesterday.findViewById(R.id.yesterday_bg).performClick();
+		assertTrue(yesterday.isFinishing());
+	}
+}
