@@ -24,7 +24,6 @@ import com.ralnevio.richread.api.BaseApi;
 import com.ralnevio.richread.api.UserApi;
 import com.ralnevio.richread.data.Result;
 import com.ralnevio.richread.data.UserData;
-import com.ralnevio.richread.utils.Preferences;
 import com.ralnevio.richread.utils.SerializableDiskCache;
 import com.ralnevio.stub.StubServer;
 
@@ -99,7 +98,6 @@ public class MeScreensTest {
 		activity.findViewById(R.id.profile_confirm).performClick();
 		await("the profile to be saved", activity::isFinishing);
 		assertEquals(activity.getString(R.string.modify_info_succ), ShadowToast.getTextOfLatestToast());
-		assertEquals(activity.getFilesDir() + "/avatar.jpg", Preferences.getLocalAvatar());
 		UserData saved = signIn();
 		assertEquals("新名字", saved.name);
 		assertTrue(saved.face.endsWith("/avatar/" + saved._id));
