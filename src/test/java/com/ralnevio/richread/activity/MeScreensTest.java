@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +29,10 @@ import com.ralnevio.richread.data.Result;
 import com.ralnevio.richread.data.UserData;
 import com.ralnevio.richread.utils.SerializableDiskCache;
 import com.ralnevio.stub.StubServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,5 +181,34 @@ public class MeScreensTest {
 		assertEquals("您昨天获得收益15分", text(yesterday, R.id.yesterday_text));
 		yesterday.findViewById(R.id.yesterday_bg).performClick();
 		assertTrue(yesterday.isFinishing());
+	}
+
+	@Test
+	public void inviteShowsTheCodeAndAQrCodeOfTheDownloadLinkAndSharesBoth() throws Exception {
+		final NewYaoqinActivity first = Robolectric.buildActivity(NewYaoqinActivity.class).setup().get();
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.invite_qr).getVisibility());
+		await("the invite screen's sign-in", () -> SerializableDiskCache.readObject("user", first) != null);
+		UserData user = (UserData) SerializableDiskCache.readObject("user", first);
+
+		NewYaoqinActivity activity = Robolectric.buildActivity(NewYaoqinActivity.class).setup().get();
+		assertEquals(user.innId, text(activity, R.id.invite_friend_code));
+		ImageView qr = activity.findViewById(R.id.invite_qr);
+		assertEquals(View.VISIBLE, qr.getVisibility());
+		int[] pixels = new int[200 * 200];
+		((BitmapDrawable) qr.getDrawable()).getBitmap().getPixels(pixels, 0, 200, 0, 0, 200, 200);
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, pixels)));
+		assertEquals(user.download, new QRCodeReader().decode(image).getText());
+
+		ResolveInfo target = new ResolveInfo();
+		target.activityInfo = new ActivityInfo();
+		target.activityInfo.packageName = "com.example.chat";
+		target.activityInfo.name = "com.example.chat.Share";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+		activity.findViewById(R.id.invite_button).performClick();
+		ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.shared_targets);
+		targets.performItemClick(null, 0, 0);
+		String shared = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.contains(user.innId) && shared.endsWith(user.download));
 	}
 }
