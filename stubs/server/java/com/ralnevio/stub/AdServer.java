@@ -4,16 +4,21 @@
  * "url":".../page?pid=.."}, with "mbBanner" and "mbButton" for a more-games one ("1" show it, "0"
  * download the market instead), and {"result":false,"err":1002} for one it doesn't. GET
  * /page?pid=.. serves the ad's page, GET /list?ori=.. a page that lists every placement's ad.
+ * GET /recommend answers the recommended apps as a JSON list of {"name","pkg","icon","url"}
+ * (the APK at http://file.example/<pkg>.apk), GET /icon?pkg=.. an app's icon (a PNG of one colour).
  */
 package com.ralnevio.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,7 +32,13 @@ public class AdServer implements HttpHandler {
 	/** The more-games type of each more-games placement. */
 	public static final Map<String, String> moreGameTypes = new ConcurrentHashMap<String, String>();
 
+	/** The apps it recommends, by package, with the name of each. */
+	public static final Map<String, String> recommended = Collections.synchronizedMap(
+			new LinkedHashMap<String, String>());
+
 	static {
+		recommended.put("com.example.weather", "Weather");
+		recommended.put("com.example.notes", "Notes");
 		placements.put("interstitial", 2);
 		placements.put("moregame", 3);
 		placements.put("market", 3);
@@ -54,8 +65,28 @@ public class AdServer implements HttpHandler {
 						.append(pid).append("</a></li>");
 			}
 			StubServer.send(exchange, 200, "text/html", list.append("</ul></body></html>").toString());
+		} else if ("/recommend".equals(path)) {
+			StubServer.send(exchange, 200, "application/json", recommend());
+		} else if ("/icon".equals(path) && recommended.containsKey(params.get("pkg"))) {
+			StubServer.send(exchange, 200, "image/png", AppApiServer.image(params.get("pkg")));
 		} else {
 			StubServer.send(exchange, 404, "text/plain", "no such page: " + path);
+		}
+	}
+
+	private static String recommend() {
+		try {
+			JSONArray list = new JSONArray();
+			synchronized (recommended) {
+				for (Map.Entry<String, String> app : recommended.entrySet()) {
+					list.put(new JSONObject().put("name", app.getValue()).put("pkg", app.getKey())
+							.put("icon", HOST + "/icon?pkg=" + app.getKey())
+							.put("url", "http://file.example/" + app.getKey() + ".apk"));
+				}
+			}
+			return list.toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

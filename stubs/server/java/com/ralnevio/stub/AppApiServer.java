@@ -489,7 +489,7 @@ public class AppApiServer implements HttpHandler {
 	}
 
 	/** A 64x48 picture of one colour, picked by its name. */
-	private static byte[] image(String name) throws IOException {
+	static byte[] image(String name) throws IOException {
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
 		for (int y = 0; y < 48; y++) {

@@ -21,7 +21,7 @@ import java.util.List;
  * which apps are downloaded and which are downloading. DownloadManager answers the downloading
  * query with message 102 to this handler's Messenger.
  */
-class DownloadClient extends Handler {
+public class DownloadClient extends Handler {
 
 	/** The server of the APKs that a download names no url for. */
 	private static final String FILE_URL = "http://file.example/";
@@ -40,7 +40,7 @@ class DownloadClient extends Handler {
 
 	private final ArrayList<String> downloadingApps = new ArrayList<String>();
 
-	DownloadClient(Context context) {
+	public DownloadClient(Context context) {
 		super(Looper.getMainLooper());
 		this.context = context.getApplicationContext();
 	}
@@ -92,7 +92,7 @@ class DownloadClient extends Handler {
 	 * null. adInfo defaults to the ad type and package. fromUser downloads as a user's download
 	 * (notified, then installed); else silently.
 	 */
-	void startDownload(String packageName, String apkName, String url, String adInfo, int adType,
+	public void startDownload(String packageName, String apkName, String url, String adInfo, int adType,
 			boolean fromUser) {
 		String download = (url == null ? FILE_URL + apkName : url) + "#pkg=" + packageName;
 		String info = adInfo == null ? "adtype=" + adType + "&pkg=" + packageName : adInfo;
@@ -104,7 +104,7 @@ class DownloadClient extends Handler {
 	}
 
 	/** An ad is on screen and may start downloads: the download service must be running. */
-	void notifyAdShown() {
+	public void notifyAdShown() {
 		manager().initialize();
 	}
 

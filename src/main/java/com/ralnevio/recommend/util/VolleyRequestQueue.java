@@ -3,9 +3,9 @@ package com.ralnevio.recommend.util;
 import android.content.Context;
 
 import com.ralnevio.util.PBLog;
-import com.ralnevio.v4.toolbox.ImageLoader;
-import com.ralnevio.v4.toolbox.Volley;
-import com.ralnevio.v4.volley.RequestQueue;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class VolleyRequestQueue {
 	private static RequestQueue sRequestQueue = null;
@@ -14,7 +14,9 @@ public class VolleyRequestQueue {
 	public static void destroyInstance() {
 		PBLog.i("destroyInstance");
 		if(sRequestQueue != null){
-			sRequestQueue.b();
+			sRequestQueue.stop();
+			sRequestQueue = null;
+			sImageLoader = null;
 		}
 	}
 
