@@ -2,6 +2,7 @@ package com.ralnevio.richread.activity;
 
 import static com.ralnevio.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,12 +24,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.ralnevio.recommend.RecommendActivity;
 import com.ralnevio.richread.R;
 import com.ralnevio.richread.RichReader;
 import com.ralnevio.richread.api.BaseApi;
 import com.ralnevio.richread.api.UserApi;
 import com.ralnevio.richread.data.Result;
 import com.ralnevio.richread.data.UserData;
+import com.ralnevio.richread.fragment.MeFragment;
+import com.ralnevio.richread.fragment.MenuFragment;
+import com.ralnevio.richread.utils.Preferences;
 import com.ralnevio.richread.utils.SerializableDiskCache;
 import com.ralnevio.stub.StubServer;
 import com.google.zxing.BinaryBitmap;
@@ -145,7 +152,7 @@ public class MeScreensTest {
 	}
 
 	@Test
-	public void todaysEarningsAndTheirHistoryListWhatPaid() throws Exception {
+	public void walletShowsTheServersFiguresAndItsButtonsOpenEarningsAndTheExchange() throws Exception {
 		UserData user = signIn();
 		final boolean[] done = new boolean[1];
 		new UserApi().modifyUserInfo(user.name, "", "", new BaseApi.ResponseListener<UserData>() {
@@ -160,14 +167,31 @@ public class MeScreensTest {
 		});
 		await("the profile reward", () -> done[0]);
 
-		TodayEarningActivity today = Robolectric.buildActivity(TodayEarningActivity.class).setup().get();
+		final MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+		await("the wallet", () -> "0.20".equals(text(wallet, R.id.wallet_surplus)));
+		assertEquals("20", text(wallet, R.id.wallet_today_earnings));
+		assertEquals("0.20", text(wallet, R.id.wallet_total_earnings));
+		Object[] buttons = { R.id.my_wallet_more_button, RecommendActivity.class, R.id.my_wallet_button,
+				ExchangeActivity.class, R.id.my_wallet_daily_income_button, TodayEarningActivity.class };
+		Intent opened = null;
+		for (int i = 0; i < buttons.length; i += 2) {
+			Thread.sleep(500);
+			wallet.findViewById((Integer) buttons[i]).performClick();
+			opened = assertOpens(wallet, buttons[i + 1]);
+			assertEquals(i == 2 ? "http://app.example/exchange" : null, opened.getStringExtra("url"));
+		}
+
+		TodayEarningActivity today = Robolectric.buildActivity(TodayEarningActivity.class, opened).setup().get();
 		final ListView list = today.findViewById(R.id.earnings_list);
 		await("today's list", () -> list.getAdapter() != null);
 		assertEquals(user.name, text(today, R.id.earnings_name));
 		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.earning_coins);
 		assertEquals("+20积分", row.getText().toString());
 		today.findViewById(R.id.earnings_level).performClick();
-		Intent history = shadowOf(today).getNextStartedActivity();
+		Intent history = assertOpens(today, EarningsHistoryActivity.class);
+		Thread.sleep(500);
+		wallet.findViewById(R.id.my_wallet_history_income_button).performClick();
+		assertOpens(wallet, EarningsHistoryActivity.class);
 
 		EarningsHistoryActivity days = Robolectric.buildActivity(EarningsHistoryActivity.class, history).setup().get();
 		final ListView dayList = days.findViewById(R.id.earnings_list);
@@ -210,5 +234,65 @@ public class MeScreensTest {
 		targets.performItemClick(null, 0, 0);
 		String shared = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.contains(user.innId) && shared.endsWith(user.download));
+	}
+
+	@Test
+	public void meTabAndSideMenuShowTheCachedUserAndOpenTheirScreens() throws Exception {
+		UserData user = signIn();
+		File face = new File(RichReader.S_CTX.getFilesDir(), "face.jpg");
+		OutputStream out = new FileOutputStream(face);
+		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Preferences.saveLocalAvatar(face.getPath());
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		View me = show(host, new MeFragment());
+		assertEquals(user.name, ((TextView) me.findViewById(R.id.home_me_tonhuashun)).getText().toString());
+		assertEquals(30, ((BitmapDrawable) ((ImageView) me.findViewById(R.id.home_me_iv_touxiang)).getDrawable())
+				.getBitmap().getWidth());
+		View toggle = me.findViewById(R.id.menu_toggle_button);
+		assertTrue(toggle.isSelected());
+		me.findViewById(R.id.home_me_LLkaiguan).performClick();
+		assertFalse(toggle.isSelected());
+		Object[] rows = { R.id.home_me_iv_touxiang, ProfileActivity.class, R.id.home_me_LLwallet,
+				MyWalletActivity.class, R.id.home_me_LLyaoqin, NewYaoqinActivity.class, R.id.home_me_LLlean,
+				"http://homepage.example", R.id.home_me_LLjinpin, RecommendActivity.class, R.id.home_me_LLabout,
+				NewAboutActivity.class, R.id.home_me_LLadvice, NewAdviceActivity.class };
+		for (int i = 0; i < rows.length; i += 2) {
+			Thread.sleep(500);
+			me.findViewById((Integer) rows[i]).performClick();
+			me.findViewById((Integer) rows[i]).performClick();
+			assertOpens(host, rows[i + 1]);
+			assertNull(shadowOf(host).getNextStartedActivity());
+		}
+
+		View menu = show(host, new MenuFragment());
+		assertEquals(user.name, ((TextView) menu.findViewById(R.id.menu_nickname)).getText().toString());
+		assertEquals(View.GONE, menu.findViewById(R.id.menu_my_wallet_layout).getVisibility());
+		rows = new Object[] { R.id.avatar_layout, NewYaoqinActivity.class, R.id.menu_feedback,
+				NewAdviceActivity.class, R.id.menu_about, NewAboutActivity.class, R.id.menu_more_money,
+				"http://news-portal.example", R.id.menu_recommend_ad, RecommendActivity.class, R.id.menu_lucky,
+				ExchangeActivity.class };
+		for (int i = 0; i < rows.length; i += 2) {
+			menu.findViewById((Integer) rows[i]).performClick();
+			assertOpens(host, rows[i + 1]);
+		}
+		Preferences.setYingYongBaoChannelOpen(true);
+		menu = show(host, new MenuFragment());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_my_wallet_layout).getVisibility());
+		menu.findViewById(R.id.menu_my_wallet).performClick();
+		assertOpens(host, MyWalletActivity.class);
+	}
+
+	static View show(AppCompatActivity host, Fragment fragment) {
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return fragment.getView();
+	}
+
+	/** The next screen started is the class, or the link, expected. */
+	static Intent assertOpens(android.app.Activity from, Object expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected instanceof Class ? ((Class<?>) expected).getName() : expected,
+				intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString());
+		return intent;
 	}
 }
