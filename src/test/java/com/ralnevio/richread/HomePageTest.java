@@ -19,12 +19,14 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.ralnevio.TestSupport;
 import com.ralnevio.richread.activity.GuideHomeActivity;
 import com.ralnevio.richread.activity.NewHomePage;
 import com.ralnevio.richread.activity.NewsDetailActivity;
 import com.ralnevio.richread.activity.TodayEarningActivity;
 import com.ralnevio.richread.activity.YesterDayIncomeActivity;
+import com.ralnevio.richread.api.BaseApi;
 import com.ralnevio.richread.data.UserData;
 import com.ralnevio.richread.fragment.DisplayWebFragment;
 import com.ralnevio.richread.fragment.FavFragment;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -62,6 +65,12 @@ public class HomePageTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		TestSupport.resetSingletons(RRAlarmManager.class.getName());
+		// an earlier test's sign-in, answered late, would bring its reader's cookie into this one
+		Field queue = BaseApi.class.getDeclaredField("sQueue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			((RequestQueue) queue.get(null)).cancelAll((RequestQueue.RequestFilter) request -> true);
+		}
 		// a zone where it is now about noon, inside the hours the notifications keep to
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600 * 1000, "noon"));

@@ -2,8 +2,8 @@
  * Stand-in for the reader app's own server, http://app.example: channels, news lists by time
  * window, detail, comments, praise, the read and share rewards, favourites and archive, the
  * device sign-in (sets the "sid" cookie that names the reader; its guide flags are 1 once the
- * reader has been in before), profile, avatar upload, feedback,
- * wallet and earnings, hot news and the channel switch. Replies are {"code":0,"message":"",
+ * reader has been in before), profile, avatar upload, feedback, wallet, earnings and their
+ * history by day, hot news and the channel switch. Replies are {"code":0,"message":"",
  * "data":...}. Channels and news are seeded at start and kept in memory with what readers do;
  * every answer is computed from the request. POST /news/publish (cid, title) adds a news item
  * now, as an editor would.
@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -241,6 +242,16 @@ public class AppApiServer implements HttpHandler {
 				if (day((Long) e[2]).equals(today(0))) {
 					list.add(0, map("title", e[0], "coins", e[1]));
 				}
+			}
+			ok(ex, list);
+		} else if (path.equals("/person/history")) {
+			Set<String> days = new LinkedHashSet<String>();
+			for (int i = user.earnings.size() - 1; i >= 0; i--) {
+				days.add(day((Long) user.earnings.get(i)[2]));
+			}
+			List<Object> list = new ArrayList<Object>();
+			for (String day : days) {
+				list.add(map("title", day, "coins", coins(user, day)));
 			}
 			ok(ex, list);
 		} else if (path.equals("/exchange")) {
@@ -494,7 +505,7 @@ public class AppApiServer implements HttpHandler {
 	}
 
 	/** A 64x48 picture of one colour, picked by its name. */
-	private static byte[] image(String name) throws IOException {
+	static byte[] image(String name) throws IOException {
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
 		for (int y = 0; y < 48; y++) {
