@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -17,16 +18,16 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.ralnevio.TestSupport;
 import com.ralnevio.richread.activity.GuideHomeActivity;
 import com.ralnevio.richread.activity.NewHomePage;
 import com.ralnevio.richread.activity.NewsDetailActivity;
 import com.ralnevio.richread.activity.TodayEarningActivity;
 import com.ralnevio.richread.activity.YesterDayIncomeActivity;
-import com.ralnevio.richread.api.BaseApi;
+import com.ralnevio.richread.data.NewsData;
 import com.ralnevio.richread.data.UserData;
 import com.ralnevio.richread.fragment.DisplayWebFragment;
 import com.ralnevio.richread.fragment.FavFragment;
@@ -48,7 +49,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -65,12 +67,6 @@ public class HomePageTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		TestSupport.resetSingletons(RRAlarmManager.class.getName());
-		// an earlier test's sign-in, answered late, would bring its reader's cookie into this one
-		Field queue = BaseApi.class.getDeclaredField("sQueue");
-		queue.setAccessible(true);
-		if (queue.get(null) != null) {
-			((RequestQueue) queue.get(null)).cancelAll((RequestQueue.RequestFilter) request -> true);
-		}
 		// a zone where it is now about noon, inside the hours the notifications keep to
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600 * 1000, "noon"));
@@ -89,8 +85,8 @@ public class HomePageTest {
 		return format.format(new Date(time));
 	}
 
-	private static Intent startedOf(Object activity, Class<?> type) {
-		for (Intent i; (i = shadowOf((android.app.Activity) activity).getNextStartedActivity()) != null;) {
+	private static Intent startedOf(Activity activity, Class<?> type) {
+		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null;) {
 			if (i.getComponent().getClassName().equals(type.getName())) {
 				return i;
 			}
@@ -108,7 +104,7 @@ public class HomePageTest {
 	}
 
 	@Test
-	public void theTabsSwitchFragmentsKeepThemAndOnlyTheNewsTabShowsTheToolbar() {
+	public void theTabsSwitchFragmentsKeepThemAndOnlyTheNewsTabShowsTheToolbar() throws Exception {
 		SerializableDiskCache.saveObject(new UserData(), "user", app);
 		NewHomePage home = Robolectric.buildActivity(NewHomePage.class).setup().get();
 		Fragment news = shown(home);
@@ -127,13 +123,21 @@ public class HomePageTest {
 		assertSame(news, shown(home));
 		assertEquals(View.VISIBLE, bar.getVisibility());
 
+		// a second tap on the shown news tab pulls what is new into its list
+		final ListView list = (ListView) home.findViewById(R.id.news_list);
+		await("the news", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		final String title = "科技快讯 " + System.nanoTime();
+		new URL("http://app.example/news/publish?cid=1&title=" + URLEncoder.encode(title, "UTF-8")).openStream().close();
+		home.findViewById(R.id.radio_news).performClick();
+		await("the new item", () -> title.equals(((NewsData) list.getItemAtPosition(list.getHeaderViewsCount())).title));
+
 		home.findViewById(R.id.home_menu).performClick();
 		assertNotNull(startedOf(home, TodayEarningActivity.class));
 	}
 
 	@Test
 	public void theAlarmPostsANewHotNewsOnceAndItsNotificationOpensTheDetail() throws Exception {
-		NewHomePage home = Robolectric.buildActivity(NewHomePage.class).setup().get();
+		Robolectric.buildActivity(NewHomePage.class).setup();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
@@ -148,7 +152,7 @@ public class HomePageTest {
 		final SharedPreferences dates = app.getSharedPreferences("date_memory", Context.MODE_PRIVATE);
 		final long pulled = dates.getLong("pull_time", 0);
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		Thread.sleep(5);
+		Thread.sleep(5); // a later pull_time
 		alarm.operation.send();
 		await("the second pull", () -> dates.getLong("pull_time", 0) > pulled);
 		assertEquals(0, notifications.size());
@@ -173,11 +177,12 @@ public class HomePageTest {
 		ActivityController<NewHomePage> home = Robolectric.buildActivity(NewHomePage.class).setup();
 		assertEquals(25, startedOf(home.get(), YesterDayIncomeActivity.class).getIntExtra("money", 0));
 		assertNotNull(notifications.getNotification(10));
-		await("the sign-in", () -> !Preferences.getCookie().isEmpty());
+		await("the sign-in", () -> cached().name != null);
 
 		SerializableDiskCache.saveObject(user, "user", app);
 		home.pause().resume();
 		assertNull(startedOf(home.get(), YesterDayIncomeActivity.class));
+		await("the next sign-in", () -> cached().name != null);
 		user.utime = iso(System.currentTimeMillis() + 24 * 3600 * 1000);
 		SerializableDiskCache.saveObject(user, "user", app);
 		home.pause().resume();
@@ -185,17 +190,23 @@ public class HomePageTest {
 	}
 
 	@Test
-	public void aNewReaderIsSignedInThenInvitedOnceAndShownTheHomeGuideOnce() throws Exception {
+	public void theSignInUpdatesTheScoreAndANewReaderIsInvitedOnceAndShownTheHomeGuideOnce() throws Exception {
+		UserData user = new UserData();
+		user.isnew = 1;
+		user.income = 7;
+		SerializableDiskCache.saveObject(user, "user", app);
 		ActivityController<NewHomePage> home = Robolectric.buildActivity(NewHomePage.class).setup();
-		await("the sign-in and the channel switch", () -> !Preferences.getCookie().isEmpty()
-				&& Preferences.isYingYongBaoChannelOpen() && cached() != null);
-		assertEquals(1, cached().isnew);
-		home.pause().resume();
+		TextView score = (TextView) home.get().findViewById(R.id.home_menu);
 		assertEquals(home.get().getString(R.string.invite_dialog_content),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertNull(startedOf(home.get(), GuideHomeActivity.class));
-		await("the returning reader", () -> cached().isnew == 0);
+		await("the sign-in and the channel switch", () -> !Preferences.getCookie().isEmpty()
+				&& cached().name != null && Preferences.isYingYongBaoChannelOpen());
+		assertEquals(cached().income + "分", score.getText().toString());
+
+		// the server has seen the reader in: the first-run guide opens on the next visit only
 		ShadowAlertDialog.reset();
+		user.fl = 1;
+		SerializableDiskCache.saveObject(user, "user", app);
 		home.pause().resume();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNotNull(startedOf(home.get(), GuideHomeActivity.class));
