@@ -28,8 +28,7 @@ public class ReportResponseHandler implements ResponseHandler {
 	public ResponseResult parse() {
 		try {
 			JSONObject json = new JSONObject(response);
-			return new ResponseResult(json.getInt("err"), json.getBoolean("result"),
-					json.optInt("ver"));
+			return new ResponseResult(json.getInt("err"), json.getBoolean("result"));
 		} catch (JSONException e) {
 			return null;
 		}

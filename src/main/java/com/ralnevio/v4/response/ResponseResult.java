@@ -7,12 +7,10 @@ public class ResponseResult {
 
 	public final int err;
 	public final boolean result;
-	public final int ver;
 
-	public ResponseResult(int err, boolean result, int ver) {
+	public ResponseResult(int err, boolean result) {
 		this.err = err;
 		this.result = result;
-		this.ver = ver;
 	}
 
 	public boolean isSuccess() {
