@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.ralnevio.TestSupport;
 import com.ralnevio.ads.AdConfig;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.AdListener;
@@ -37,10 +38,7 @@ public class RunInterstitialExample {
 		});
 		System.out.println("showAd: the first call loads, and shows when the page has finished");
 		ad.showAd(activity);
-		while (ad.mView == null) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		TestSupport.await("the ad's page", () -> ad.mView != null);
 		AdDisplayView view = ad.mView;
 		WebView web = (WebView) view.getChildAt(0);
 		String page = shadowOf(web).getLastLoadedUrl();
