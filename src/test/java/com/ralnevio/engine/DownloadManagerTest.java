@@ -128,7 +128,7 @@ public class DownloadManagerTest {
 			System.arraycopy(apk, i * part, partial, i * part, have);
 			ContentValues values = new ContentValues();
 			values.put("buffer_received", have);
-			new DownloadSubDao().update(values, "download_index=" + i, null);
+			new DownloadSubDao().update(values, "download_index=?", new String[] { String.valueOf(i) });
 			saved += have;
 		}
 		Files.write(file.toPath(), partial);
