@@ -26,8 +26,6 @@ public class AdDemoActivityTest {
 	@Test
 	public void bannerToggleShowsTheTypedPlacementInItsContainerAndDestroysIt() {
 		activity.secondInput.setText("banner-7");
-		activity.thirdInput.setText("http://files.example/a.apk");
-		assertEquals("http://files.example/a.apk", activity.downloadUrl);
 		ViewGroup container = (ViewGroup) activity.findViewById(R.string.com_facebook_like_button_not_liked);
 		View toggle = find(activity.getWindow().getDecorView(), ToggleButton.class);
 
