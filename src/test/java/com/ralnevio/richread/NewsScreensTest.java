@@ -1,6 +1,7 @@
 package com.ralnevio.richread;
 
 import static com.ralnevio.TestSupport.await;
+import static com.ralnevio.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,18 +26,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.ralnevio.ad.ChanceInit;
 import com.ralnevio.richread.activity.ChannelActivity;
 import com.ralnevio.richread.activity.GuideNewsActivity;
 import com.ralnevio.richread.activity.NewsDetailActivity;
 import com.ralnevio.richread.activity.PublishCommentActivity;
-import com.ralnevio.richread.api.BaseApi;
-import com.ralnevio.richread.api.UserApi;
 import com.ralnevio.richread.data.ChannelData;
 import com.ralnevio.richread.data.CommentData;
 import com.ralnevio.richread.data.NewsData;
-import com.ralnevio.richread.data.Result;
 import com.ralnevio.richread.data.UserData;
 import com.ralnevio.richread.fragment.FavFragment;
 import com.ralnevio.richread.fragment.NewsCategoryFragment;
@@ -130,24 +127,6 @@ public class NewsScreensTest {
 
 	private static void awaitRows(String what, final ListView list, final int count) throws Exception {
 		await(what, () -> news(list) != null && news(list).getCount() == count);
-	}
-
-	/** The device sign-in, which names the reader; its user is cached as the home page does. */
-	private static UserData signIn() throws Exception {
-		final List<UserData> user = new ArrayList<UserData>();
-		new UserApi().uploadDeviceInfo("test", new BaseApi.ResponseListener<UserData>() {
-			@Override
-			public void onResponse(Result<UserData> resp) {
-				user.add(resp.data);
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-			}
-		});
-		await("sign-in", () -> user.size() == 1);
-		SerializableDiskCache.saveObject(user.get(0), "user", RichReader.S_CTX);
-		return user.get(0);
 	}
 
 	private NewsDetailActivity detail(Intent open) throws Exception {

@@ -1,6 +1,7 @@
 package com.ralnevio.richread.activity;
 
 import static com.ralnevio.TestSupport.await;
+import static com.ralnevio.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,24 +61,6 @@ public class MeScreensTest {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
-	}
-
-	/** Signs a new reader in and caches it under "user", as the home page does. */
-	static UserData signIn() throws Exception {
-		final UserData[] user = new UserData[1];
-		new UserApi().uploadDeviceInfo("test", new BaseApi.ResponseListener<UserData>() {
-			@Override
-			public void onResponse(Result<UserData> resp) {
-				user[0] = resp.data;
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-			}
-		});
-		await("the sign-in", () -> user[0] != null);
-		SerializableDiskCache.saveObject(user[0], "user", RichReader.S_CTX);
-		return user[0];
 	}
 
 	static String text(android.app.Activity activity, int id) {
