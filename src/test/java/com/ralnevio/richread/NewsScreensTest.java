@@ -26,11 +26,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.ralnevio.ad.ChanceInit;
 import com.ralnevio.richread.activity.ChannelActivity;
 import com.ralnevio.richread.activity.GuideNewsActivity;
 import com.ralnevio.richread.activity.NewsDetailActivity;
 import com.ralnevio.richread.activity.PublishCommentActivity;
+import com.ralnevio.richread.api.BaseApi;
 import com.ralnevio.richread.data.ChannelData;
 import com.ralnevio.richread.data.CommentData;
 import com.ralnevio.richread.data.NewsData;
@@ -55,7 +57,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
@@ -130,12 +134,28 @@ public class NewsScreensTest {
 	}
 
 	private NewsDetailActivity detail(Intent open) throws Exception {
+		// the detail asks the network on resume and again after its cache: wait for every answer
+		final Set<Object> earlier = requests();
 		final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
 		final TextView title = (TextView) detail.findViewById(R.id.news_detail_title);
 		await("detail", () -> title.getText().length() > 0);
-		long end = System.currentTimeMillis() + 300;
-		await("the detail's second answer", () -> System.currentTimeMillis() > end);
+		await("the detail's second answer", () -> earlier.containsAll(requests()));
 		return detail;
+	}
+
+	/** The requests sent through BaseApi's queue and not answered yet. */
+	private static Set<Object> requests() throws Exception {
+		Field queue = BaseApi.class.getDeclaredField("sQueue");
+		queue.setAccessible(true);
+		if (queue.get(null) == null) {
+			return new HashSet<Object>();
+		}
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		Set<?> requests = (Set<?>) current.get(queue.get(null));
+		synchronized (requests) {
+			return new HashSet<Object>(requests);
+		}
 	}
 
 	private NewsDetailActivity detail(String id) throws Exception {
