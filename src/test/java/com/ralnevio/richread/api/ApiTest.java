@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.ralnevio.TestSupport;
 import com.ralnevio.richread.RichReader;
 import com.ralnevio.richread.data.ChannelData;
 import com.ralnevio.richread.data.NewsList;
@@ -52,12 +50,8 @@ public class ApiTest {
 		}
 
 		@SuppressWarnings("unchecked")
-		Result<T> await(int count) throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
-			while (got.size() < count && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(5);
-			}
+		Result<T> await(final int count) throws Exception {
+			TestSupport.await("reply " + count, () -> got.size() >= count);
 			return (Result<T>) got.get(count - 1);
 		}
 	}
@@ -183,11 +177,7 @@ public class ApiTest {
 				ResponseBase.class, listener);
 		VolleyHttp.get(RichReader.S_CTX, "http://update.example/v1/update/?dt=Android", ResponseBase.class,
 				listener);
-		long end = System.currentTimeMillis() + 10000;
-		while (got.size() < 2 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		TestSupport.await("both replies", () -> got.size() == 2);
 		ResponseBase update = got.get(0) instanceof ResponseBase ? (ResponseBase) got.get(0) : (ResponseBase) got.get(1);
 		assertEquals("1.1", update.list.getJSONObject(0).getString("ver"));
 		assertTrue(got.contains("1 version_code missing"));
