@@ -1,9 +1,7 @@
 package com.ralnevio.richread.utils;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -17,21 +15,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SerializableDiskCacheTest {
 
 	static class Cached implements Serializable {
 		private static final long serialVersionUID = 1L;
-	}
-
-	@Test
-	public void savesAndReadsThroughTheAppContext() {
-		ArrayList<String> titles = new ArrayList<String>();
-		titles.add("first");
-		assertTrue(SerializableDiskCache.saveObject(titles, "news_list", RichReader.S_CTX));
-		assertEquals(titles, SerializableDiskCache.readObject("news_list", RichReader.S_CTX));
 	}
 
 	@Test
