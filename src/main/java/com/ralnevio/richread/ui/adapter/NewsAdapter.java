@@ -584,7 +584,7 @@ public class NewsAdapter extends BaseAdapter {
 				data.read++;
 				notifyDataSetChanged();
 
-				titl.setTextColor(R.color.title_readed);
+				titl.setTextColor(ctx.getResources().getColor(R.color.title_readed));
 			}
 
 		}
