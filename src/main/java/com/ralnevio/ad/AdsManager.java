@@ -1,6 +1,8 @@
 package com.ralnevio.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ralnevio.engine.DownloadManager;
 import com.ralnevio.report.ReportManager;
@@ -27,7 +29,7 @@ public class AdsManager {
 	}
 
 	public void start() {
-		DownloadManager.getInstance(context, null).initialize();
+		DownloadManager.getInstance(context, new Handler(Looper.getMainLooper())).initialize();
 		ReportManager.getInstance(context);
 	}
 }

@@ -59,6 +59,8 @@ class DownloadHandler extends Handler {
 				new PackageDao().saveAdInfo(request.getPkgName(), request.getAdInfo());
 				manager.reportData(EVENT_COMPLETE, 1);
 				manager.downloadQueue.remove(request);
+				// a finished download is not queued again at the next start
+				request.deleteDownloadRecord();
 				request.stop();
 				manager.currentRequest = null;
 				sendEmptyMessage(6);

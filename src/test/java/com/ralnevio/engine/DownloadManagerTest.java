@@ -3,6 +3,7 @@ package com.ralnevio.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ralnevio.TestSupport;
+import com.ralnevio.ads.internal.DownloadClient;
 import com.ralnevio.report.ReportManager;
 import com.ralnevio.stub.FileServer;
 import com.ralnevio.stub.ReportServer;
@@ -89,13 +91,41 @@ public class DownloadManagerTest {
 		assertEquals("1:0", heard.get(1));
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertFalse(new File(file.getPath() + ".temp").exists());
-		Cursor parts = new DownloadSubDao().query(new DownloadDao().queryAll().get(0).id);
+		// the finished download's row is gone, so no later start queues it again
+		assertNull(new DownloadDao().queryAll());
+		Cursor parts = new DownloadSubDao().query(1);
 		long received = 0;
 		while (parts.moveToNext()) {
 			received += parts.getLong(parts.getColumnIndex("buffer_received"));
 		}
 		assertEquals(4, parts.getCount());
 		assertEquals(apk.length, received);
+	}
+
+	@Test
+	public void aSecondDownloadThroughTheClientWaitsForTheFirstAndLandsToo() throws Exception {
+		FileServer.put("/second.apk", apk);
+		TestSupport.resetSingletons("com.ralnevio.engine.DownloadManager");
+		DownloadClient client = new DownloadClient(context);
+		client.notifyAdShown();
+		manager = DownloadManager.getInstance(context, null);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		client.startDownload("com.example.app", "app.apk", null, "ad=5", 0, true);
+		TestSupport.await("the first download", () -> manager.currentRequest != null);
+		client.startDownload("com.example.second", "second.apk", null, "ad=6", 0, true);
+		// the first can't finish while the main looper stands, so the second queues behind it
+		for (long end = System.currentTimeMillis() + 20000; manager.downloadQueue.size() < 2
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		File second = new File(ConnectionUtil.getDownloadFolder(), "second.apk");
+		TestSupport.await("both downloads", () -> manager.downloadQueue.size() == 0
+				&& second.isFile() && !new File(second.getPath() + ".temp").exists());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		assertArrayEquals(apk, Files.readAllBytes(second.toPath()));
+		// the wait is reported after the client's handler is told
+		TestSupport.await("the wait's report", () -> ReportServer.reports.stream()
+				.anyMatch(report -> "2208".equals(report.get("ev"))));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.ralnevio.stub.ReportServer;
 import com.ralnevio.stub.StubServer;
 import com.ralnevio.v4.db.ReportStorage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class ReportManagerTest {
 		StubServer.start();
 		ReportServer.reports.clear();
 		ReportServer.batches.clear();
+		ReportServer.batchBodies.clear();
 		TestSupport.resetSingletons("com.ralnevio.v4.net.ConnectivityMonitor", "com.ralnevio.v4.db.DbHelper");
 		context = RuntimeEnvironment.getApplication();
 		connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -99,6 +102,28 @@ public class ReportManagerTest {
 		TestSupport.await("the batch", () -> !ReportServer.batches.isEmpty());
 		assertEquals(Collections.singletonList("ClickList:2"), ReportServer.batches);
 		assertEquals(2, count(ReportData.REPORT_STATUS_FAILED));
+	}
+
+	static class Click {
+		@ReportColumn(columnName = "ad")
+		String adId;
+		@ReportColumn
+		int times;
+
+		Click(String adId, int times) {
+			this.adId = adId;
+			this.times = times;
+		}
+	}
+
+	@Test
+	public void aBatchOfObjectsGoesAsTheirReportColumns() throws Exception {
+		manager.sendBatch(ReportData.REPORT_TYPE_AD_CLICK, new Object[] { new Click("a1", 1), new Click("a2", 2) });
+		TestSupport.await("the batch", () -> !ReportServer.batches.isEmpty());
+		JSONArray clicks = new JSONObject(ReportServer.batchBodies.get(0)).getJSONArray("ClickList");
+		assertEquals("a2", clicks.getJSONObject(1).getString("ad"));
+		assertEquals(2, clicks.getJSONObject(1).getInt("times"));
+		assertEquals("a1", clicks.getJSONObject(0).getString("ad"));
 	}
 
 	@Test

@@ -26,6 +26,8 @@ public class ReportServer implements HttpHandler {
 	public static final List<Map<String, String>> reports = new CopyOnWriteArrayList<Map<String, String>>();
 	/** Each batch taken, as "type:count" entries joined by ",". */
 	public static final List<String> batches = new CopyOnWriteArrayList<String>();
+	/** The body of each batch taken. */
+	public static final List<String> batchBodies = new CopyOnWriteArrayList<String>();
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
@@ -43,6 +45,7 @@ public class ReportServer implements HttpHandler {
 			taken = batch != null;
 			if (taken) {
 				batches.add(batch);
+				batchBodies.add(new String(body, StandardCharsets.UTF_8));
 			}
 		}
 		StubServer.send(exchange, 200, "application/json",

@@ -8,18 +8,17 @@ import android.os.Messenger;
 
 import com.ralnevio.data.DownloadedAppInfo;
 import com.ralnevio.engine.AppQueryListener;
-import com.ralnevio.engine.DownloadData;
 import com.ralnevio.engine.DownloadManager;
-import com.ralnevio.v4.db.DownloadDao;
+import com.ralnevio.util.ConnectionUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A controller's side of the download service (DownloadManager): starts APK downloads and asks
  * which apps are downloaded and which are downloading. DownloadManager answers the downloading
- * query with message 102 to this handler's Messenger.
+ * query with message 102 to this handler's Messenger; the manager's own messages come to it as its
+ * callback handler.
  */
 public class DownloadClient extends Handler {
 
@@ -46,7 +45,7 @@ public class DownloadClient extends Handler {
 	}
 
 	private DownloadManager manager() {
-		return DownloadManager.getInstance(context, null);
+		return DownloadManager.getInstance(context, this);
 	}
 
 	void setAppQueryListener(AppQueryListener listener) {
@@ -54,16 +53,16 @@ public class DownloadClient extends Handler {
 	}
 
 	/**
-	 * The downloads whose file is complete on disk (no .temp marker left); done is heard next.
+	 * The APKs in the download folder whose file is complete (no .temp marker left); a finished
+	 * download's row is deleted, so the folder is what tells. Done is heard next.
 	 */
 	void queryDownloadedApps() {
 		downloadedApps.clear();
-		List<DownloadData> datas = new DownloadDao().queryAll();
-		for (int i = 0; datas != null && i < datas.size(); i++) {
-			DownloadData data = datas.get(i);
-			if (data.file_path != null && new File(data.file_path).isFile()
-					&& !new File(data.file_path + ".temp").exists()) {
-				downloadedApps.add(new DownloadedAppInfo(data.file_name));
+		File[] files = new File(ConnectionUtil.getDownloadDir()).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isFile() && files[i].getName().endsWith(".apk")
+					&& !new File(files[i].getPath() + ".temp").exists()) {
+				downloadedApps.add(new DownloadedAppInfo(files[i].getName()));
 			}
 		}
 		sendEmptyMessage(MSG_DOWNLOADED_DONE);
