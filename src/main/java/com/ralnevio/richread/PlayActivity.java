@@ -9,11 +9,14 @@ import com.ralnevio.richread.fragment.OpenwebFragment;
 /** 玩啊 积分夺宝: hosts OpenwebFragment as PlayZhuanPanActivity hosts ZhuanPanFragment. */
 public class PlayActivity extends FragmentActivity {
 
+	private OpenwebFragment mFragment;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play);
-		getSupportFragmentManager().beginTransaction().add(R.id.playzero_fram, new OpenwebFragment()).commit();
+		mFragment = new OpenwebFragment();
+		getSupportFragmentManager().beginTransaction().add(R.id.playzero_fram, mFragment).commit();
 		findViewById(R.id.play_iv_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -21,5 +24,11 @@ public class PlayActivity extends FragmentActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back goes back a page inside the fragment; the back image closes the screen.
+		mFragment.onBackPressed();
 	}
 }

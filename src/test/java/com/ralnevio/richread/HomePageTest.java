@@ -5,24 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnevio.TestSupport;
 import com.ralnevio.richread.activity.GuideHomeActivity;
+import com.ralnevio.richread.activity.NewAboutActivity;
 import com.ralnevio.richread.activity.NewHomePage;
 import com.ralnevio.richread.activity.NewsDetailActivity;
 import com.ralnevio.richread.activity.TodayEarningActivity;
@@ -96,7 +101,7 @@ public class HomePageTest {
 
 	private static Fragment shown(NewHomePage home) {
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-			if (!f.isHidden()) {
+			if (f.getId() == R.id.home_content && !f.isHidden()) {
 				return f;
 			}
 		}
@@ -105,8 +110,18 @@ public class HomePageTest {
 
 	@Test
 	public void theTabsSwitchFragmentsKeepThemAndOnlyTheNewsTabShowsTheToolbar() throws Exception {
-		SerializableDiskCache.saveObject(new UserData(), "user", app);
+		UserData reader = new UserData();
+		reader.name = "Reader";
+		SerializableDiskCache.saveObject(reader, "user", app);
 		NewHomePage home = Robolectric.buildActivity(NewHomePage.class).setup().get();
+		// the side menu is the left drawer, with the reader's name, and its rows open their screens
+		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.home_drawer);
+		drawer.openDrawer(Gravity.START, false);
+		assertTrue(drawer.isDrawerOpen(home.findViewById(R.id.home_menu_fragment)));
+		assertEquals("Reader", ((TextView) home.findViewById(R.id.menu_nickname)).getText().toString());
+		home.findViewById(R.id.menu_about).performClick();
+		assertNotNull(startedOf(home, NewAboutActivity.class));
+		drawer.closeDrawers();
 		Fragment news = shown(home);
 		assertEquals(NewsCategoryFragment.class, news.getClass());
 		View bar = home.findViewById(R.id.toolbar);
@@ -144,10 +159,18 @@ public class HomePageTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
+		// a reader with yesterday's income: the same alarm posts the income notice too
+		await("the sign-in", () -> cached() != null && cached().name != null);
+		UserData user = cached();
+		user.yestoday = 5;
+		user.utime = iso(System.currentTimeMillis());
+		SerializableDiskCache.saveObject(user, "user", app);
+		Preferences.setDateToYesterdayNotiCache("20000101");
 
 		alarm.operation.send();
-		await("the hot news", () -> notifications.size() == 1);
+		await("the hot news", () -> notifications.size() == 2);
 		Notification posted = notifications.getNotification(11);
+		PendingIntent income = notifications.getNotification(10).contentIntent;
 		String title = posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 		final SharedPreferences dates = app.getSharedPreferences("date_memory", Context.MODE_PRIVATE);
 		final long pulled = dates.getLong("pull_time", 0);
@@ -164,6 +187,9 @@ public class HomePageTest {
 		final TextView shown = (TextView) page.findViewById(R.id.news_detail_title);
 		await("the detail", () -> shown.getText().length() > 0);
 		assertEquals(title, shown.getText().toString());
+		// the hot news notice left the income notice its own intent: a tap opens the home page
+		income.send();
+		assertNull(shadowOf(income).getSavedIntent().getStringExtra("extra_id"));
 	}
 
 	@Test

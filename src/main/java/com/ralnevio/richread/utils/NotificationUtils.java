@@ -199,11 +199,10 @@ public class NotificationUtils {
             notification.ledOnMS = 5000; // 闪光时间，毫秒  
   
             Intent notificationIntent = new Intent(_Context, NewHomePage.class);  
-            // PendingIntent equality ignores extras. With request code 0 and these flags, both
-            // notification kinds can resolve to the same PendingIntent for NewHomePage, so it may
-            // carry extras from an earlier one.
-            PendingIntent contentItent = PendingIntent.getActivity(_Context, 0,  
-                    notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);  
+            // PendingIntent equality ignores extras, so each kind takes its own request code and
+            // keeps its own intent; a newer notice of the same kind updates its extras.
+            PendingIntent contentItent = PendingIntent.getActivity(_Context, ID_NOTIFICATION_CLICK,  
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
             notification.setLatestEventInfo(_Context, from, message,  
                     contentItent);  
@@ -224,8 +223,8 @@ public class NotificationUtils {
             // NewHomePage receives the news id and "from"="notification" as extras.
             notificationIntent.putExtra("extra_id", newsId);
             notificationIntent.putExtra("from", "notification");  
-            PendingIntent contentItent = PendingIntent.getActivity(_Context, 0,  
-                    notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);  
+            PendingIntent contentItent = PendingIntent.getActivity(_Context, ID_NOTIFICATION_CLICK,  
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
             notification.setLatestEventInfo(_Context, from, message,  
                     contentItent);  

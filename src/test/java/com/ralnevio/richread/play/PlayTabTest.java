@@ -1,6 +1,7 @@
 package com.ralnevio.richread.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,14 @@ public class PlayTabTest {
 		assertEquals("your user id", Uri.parse(web.getLastLoadedUrl()).getQueryParameter("uid"));
 		activity.findViewById(R.id.btn_2).performClick();
 		assertEquals("your custom url", web.getLastLoadedUrl());
+		// system Back goes back a page inside the exchange; the back image closes the screen
+		web.pushEntryToHistory("http://lucky.example/exchange");
+		web.pushEntryToHistory("http://lucky.example/exchange/item");
+		activity.onBackPressed();
+		assertEquals(1, web.getGoBackInvocations());
+		assertFalse(activity.isFinishing());
+		activity.findViewById(R.id.play_iv_back).performClick();
+		assertTrue(activity.isFinishing());
 
 		Object lucky = web.getJavascriptInterface("lucky");
 		Method onResult = lucky.getClass().getMethod("onResult", boolean.class, String.class, String.class, String.class);
