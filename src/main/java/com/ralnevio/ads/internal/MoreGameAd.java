@@ -145,8 +145,8 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		} else {
 
 			PBLog.i("xdebug", "isReady : " + isReady() + ", mIsRefreshing : " + mIsRefreshing);
-			// While a load is running, the view is put in the parent with flag true. The checks
-			// below still run, so a later branch may show it again.
+			// While a load is running, the view is put in the parent with flag true, and the show
+			// completes once that load's page finishes; no other branch runs.
 			if (!isReady() && mIsRefreshing) {
 				logAdEvent();
 
@@ -156,11 +156,10 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 				}
 
 				mView.showInParent(parentView, true);
-			}
-
-			// Here network is checked before the stored error. With no network, the view shows its
-			// error state even if an ad is loaded.
-			if (mContext != null && !ConnectionUtil.isNetworkAvailable(mContext)) {
+				mIsRealTime = true;
+			} else if (mContext != null && !ConnectionUtil.isNetworkAvailable(mContext)) {
+				// Here network is checked before the stored error. With no network, the view shows
+				// its error state even if an ad is loaded.
 				lastException = new PBException(
 						2000,
 						"Network is not connected");
@@ -247,9 +246,9 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 				mView = new AdDisplayView(mContext,
 						8, mHandler);
 			}
-		}
-
-		if (!ConnectionUtil.isNetworkAvailable(mContext)) {
+			mView.showInActivity(aty, scale, true);
+			mIsRealTime = true;
+		} else if (!ConnectionUtil.isNetworkAvailable(mContext)) {
 			lastException = new PBException(
 					2000,
 					"Network is not connected");

@@ -108,6 +108,20 @@ public class MoreGameAdTest {
 	}
 
 	@Test
+	public void aShowWhileTheFirstLoadRunsWaitsInOneViewAndShowsWhenItsPageFinished() throws Exception {
+		final MoreGameAd ad = new MoreGameAd(new AdConfig("moregame"), activity, "pub-1");
+		ad.loadAd(new AdRequest());
+		ad.showInView(parent, "moregame");
+		TestSupport.await("the ad", () -> ad.mbButton_MoreGameType != null);
+		WebView web = web(ad.mView);
+		shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, parent.getChildCount());
+		assertSame(parent, ad.mView.getParent());
+		assertEquals(1, receivers());
+	}
+
+	@Test
 	public void showFullScreenStartsAdActivityWithTheResponse() throws Exception {
 		MoreGameAd ad = loaded("moregame");
 		ad.showFullScreen(activity, "moregame");
