@@ -6,7 +6,10 @@ import com.ralnevio.v4.request.HistoryUploadRequest;
 import com.ralnevio.v4.response.ReportResponseHandler;
 import com.ralnevio.v4.response.ResponseHandler;
 
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Re-uploads rows that were stored with FAILED status.
@@ -24,8 +27,8 @@ public class HistoryUploadTask extends ReportTask {
 	
 	
 	/**
-	 * The rows are marked PROGRESS before sending, so a new loadFailedData, which queries FAILED
-	 * only, cannot pick them up twice. The same ids in list order go to the request, so the
+	 * The rows are marked PROGRESS before sending, so a later loadFailedData, which queries FAILED
+	 * only, cannot pick them up again. The same ids in list order go to the request, so the
 	 * response can update exactly these rows.
 	 */
 	private boolean uploadDatas(List<ReportData> datas) {
@@ -82,6 +85,17 @@ public class HistoryUploadTask extends ReportTask {
 		if(failedDatas == null || failedDatas.size()==0){
 			PBLog.d(tag3, "No failure datas ");
 			return ret;
+		}
+		// A retry queued earlier from the same rows may have sent them since they were loaded:
+		// only the rows still FAILED go.
+		Set<Long> stillFailed = new HashSet<Long>();
+		for (ReportData data : storage.queryByStatus(ReportData.REPORT_STATUS_FAILED)) {
+			stillFailed.add(data.id);
+		}
+		for (Iterator<ReportData> it = failedDatas.iterator(); it.hasNext();) {
+			if (!stillFailed.contains(it.next().id)) {
+				it.remove();
+			}
 		}
 		ret = uploadDatas(failedDatas);
 		return ret;

@@ -92,6 +92,20 @@ public class ReportManagerTest {
 	}
 
 	@Test
+	public void twoRetriesOfTheSameLoadedRowsSendThemOnce() throws Exception {
+		storeFailed(1);
+		// as two reports each queue a retry of the rows they loaded before either retry ran
+		for (int i = 0; i < 2; i++) {
+			HistoryUploadTask task = new HistoryUploadTask(storage.queryByStatus(ReportData.REPORT_STATUS_FAILED));
+			task.setContext(context);
+			task.executeAsync(new Void[0]);
+		}
+		manager.sendBatch(ReportData.REPORT_TYPE_AD_CLICK, new Object[] { Collections.singletonMap("ad", "1") });
+		TestSupport.await("the batch after them", () -> ReportServer.batches.contains("ClickList:1"));
+		assertEquals(Arrays.asList("DisplayList:1", "ClickList:1"), ReportServer.batches);
+	}
+
+	@Test
 	public void offlineTheRetryLeavesFailedRowsAsTheyAre() throws Exception {
 		storeFailed(2);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
