@@ -198,9 +198,9 @@ public class DownloadRequest {
 
         Intent mIntent = new Intent(AdConstants.actionDownloadProgressDismiss);
         mIntent.putExtra("id", requestId);
-        // Request code 0 and the same action make every request share one PendingIntent.
-        // FLAG_UPDATE_CURRENT overwrites its "id" extra with this request's id.
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0,
+        // requestId as the request code gives each request its own PendingIntent, so its "id"
+        // extra stays this request's id.
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, requestId,
                 mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setDeleteIntent(deleteIntent);
         notificationBuilder.setProgress(100, progress, false);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -126,6 +128,18 @@ public class DownloadManagerTest {
 		// the wait is reported after the client's handler is told
 		TestSupport.await("the wait's report", () -> ReportServer.reports.stream()
 				.anyMatch(report -> "2208".equals(report.get("ev"))));
+	}
+
+	@Test
+	public void eachProgressNotificationsDismissalNamesItsOwnRequest() throws Exception {
+		DownloadRequest[] requests = new DownloadRequest[2];
+		for (int i = 0; i < 2; i++) {
+			requests[i] = new DownloadRequest(context, Uri.parse(URL), manager.handler, Executors.newFixedThreadPool(4),
+					Priority.HIGH, "ad=" + i, "com.example.app", null, 0, false, false);
+			requests[i].notifyProgress(10);
+		}
+		Intent dismissed = shadowOf(requests[0].notificationBuilder.build().deleteIntent).getSavedIntent();
+		assertEquals(requests[0].getRequestId(), dismissed.getIntExtra("id", 0));
 	}
 
 	@Test
