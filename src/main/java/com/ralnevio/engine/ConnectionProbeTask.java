@@ -64,7 +64,9 @@ class ConnectionProbeTask implements Runnable {
                     "ex:" + e.getMessage() + ", " + IOException.class.getSimpleName());
             return false;
         } finally {
-            connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
