@@ -88,6 +88,7 @@ class DownloadHandler2 extends Handler {
                     request.callbackHandler.obtainMessage(4,
                             2109, 0).sendToTarget();
                     request.invalidPackage = true;
+                    request.resetWithStatus(RequestStatus.FAILED);
                 }
                 return;
             }
