@@ -312,6 +312,7 @@ public class DownloadRequest {
         } else if (cursor.getCount() != threadCount) {
             // The saved parts were split for a different thread count, so their ranges no longer
             // match. They are discarded and the file is split again from zero.
+            cursor.close();
             deleteSubData();
 
             for (int i = 0; i < threadCount; ++i) {
