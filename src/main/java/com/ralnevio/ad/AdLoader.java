@@ -150,6 +150,9 @@ public class AdLoader {
 	public void invokeInit(Activity activity, String returnCodeUrl,
 			String chanceId, String baseVersion) {
 		adClass = loadClass(packagePrefix + "ChanceInit");
+		if (adClass == null) {
+			return;
+		}
 		try {
 			adClass.getMethod("init", new Class[]{Activity.class, String.class, String.class, String.class}).invoke(null, activity, returnCodeUrl, chanceId, baseVersion);
 		} catch (NoSuchMethodException e) {
