@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ReportManager implements com.ralnevio.v4.network.NetworkListener {
 	static final String tag = ReportManager.class.getSimpleName();
-	private static ReportManager instance;
+	private static volatile ReportManager instance;
 	Context context;
 	private ReportHandler handler;
 	private ReportStorage storage = new ReportStorage();
@@ -168,10 +168,11 @@ public class ReportManager implements com.ralnevio.v4.network.NetworkListener {
 	
 	
 	/**
-	 * Looper.quit drops any messages still queued. Clearing instance lets the next getInstance
-	 * build a new manager.
+	 * Looper.quit drops any messages still queued, and the manager stops hearing network changes.
+	 * Clearing instance lets the next getInstance build a new manager.
 	 */
 	public void shutdown() {
+		ConnectivityMonitor.getInstance(context).unregisterListener(this);
 		synchronized(ReportManager.class) {
 			if(looper != null) {
 				looper.quit();

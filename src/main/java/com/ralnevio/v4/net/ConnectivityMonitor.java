@@ -46,6 +46,10 @@ public class ConnectivityMonitor extends BroadcastReceiver {
 		networkListeners.add(listener);
 	}
 
+	public void unregisterListener(NetworkListener listener) {
+		networkListeners.remove(listener);
+	}
+
 	/**
 	 * True when the active network is Wi-Fi.
 	 */
