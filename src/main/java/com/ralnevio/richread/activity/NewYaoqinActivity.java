@@ -92,6 +92,7 @@ public class NewYaoqinActivity extends PickImageActivity implements
 		webview.layout(0, 0, 0, 0);
 		WebSettings settings = webview.getSettings();
 		String ua = settings.getUserAgentString();
+		webview.destroy();
 		return ua;
 	}
 	private void initViews() {
@@ -108,6 +109,7 @@ public class NewYaoqinActivity extends PickImageActivity implements
 
 		if(mData != null && mData.download != null) {
 			createQRImage(mData.download);
+			mQRImageView.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE, not GONE, so the layout keeps the QR space.
 			mQRImageView.setVisibility(View.INVISIBLE);

@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Edits nickname, sex, avatar and inviter code. Submitting starts the avatar upload and the info
  * update in parallel. Each callback marks its own request finished and reports only if the other
- * is finished too.
+ * is finished too; a failure of either makes that report a failure.
  */
 public class ProfileActivity extends PickImageActivity implements
 		View.OnClickListener, ImageDialog.OnPickListener, DialogInterface.OnCancelListener,
@@ -63,6 +63,7 @@ public class ProfileActivity extends PickImageActivity implements
 	
 	public boolean modifyUserInfoFinish;
 	public boolean modifyAvatarFinish;
+	private boolean modifyFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -220,6 +221,7 @@ public class ProfileActivity extends PickImageActivity implements
 			modifyAvatarFinish = true;
 		}
 		modifyUserInfoFinish = false;
+		modifyFailed = false;
 		mApi.modifyUserInfo(mData.name, mData.sex, mCode, new UploadUserInfoResult());
 		mProgressDialog.show();
 		
@@ -264,6 +266,7 @@ public class ProfileActivity extends PickImageActivity implements
 		public void onErrorResponse(VolleyError error) {
 			
 			modifyUserInfoFinish = true;
+			modifyFailed = true;
 			if(mProgressDialog.isShowing() && modifyAvatarFinish) {
 				mProgressDialog.dismiss();
 			}
@@ -304,8 +307,12 @@ public class ProfileActivity extends PickImageActivity implements
 				SerializableDiskCache.saveObject(localUserData, "user", getApplicationContext() );
 				
 				// While the avatar upload is still running, its callback shows the final toast and
-				// closes the screen.
-				if(modifyAvatarFinish) {
+				// closes the screen; after a failed upload the screen stays open.
+				if(modifyAvatarFinish && modifyFailed) {
+					Toast.makeText(ProfileActivity.this,
+							R.string.modify_info_failed, Toast.LENGTH_SHORT)
+							.show();
+				} else if(modifyAvatarFinish) {
 					Toast.makeText(ProfileActivity.this,
 							R.string.modify_info_succ, Toast.LENGTH_SHORT)
 							.show();
@@ -313,6 +320,7 @@ public class ProfileActivity extends PickImageActivity implements
 				}
 				
 			} else {
+				modifyFailed = true;
 				
 				if(resp == null) {
 					RLog.d("modify_failed_ resp == null");
@@ -341,6 +349,7 @@ public class ProfileActivity extends PickImageActivity implements
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			modifyAvatarFinish = true;
+			modifyFailed = true;
 			if (mProgressDialog.isShowing() && modifyUserInfoFinish) {
 				mProgressDialog.dismiss();
 			}
@@ -361,17 +370,22 @@ public class ProfileActivity extends PickImageActivity implements
 			}
 			
 			if (resp != null && resp.isSuccess()) {
-				if(modifyUserInfoFinish) {
+				// The avatar path is stored locally once the upload succeeds, whichever request
+				// finishes first.
+				Preferences.saveLocalAvatar(mAvatarPath);
+				RLog.d(" save avatar "+mAvatarPath);
+				if(modifyUserInfoFinish && modifyFailed) {
+					Toast.makeText(ProfileActivity.this,
+							R.string.modify_info_failed, Toast.LENGTH_SHORT)
+							.show();
+				} else if(modifyUserInfoFinish) {
 					Toast.makeText(ProfileActivity.this,
 							R.string.modify_info_succ, Toast.LENGTH_SHORT)
 							.show();
-					// The avatar path is stored locally only after the upload succeeds and the
-					// info update has also finished.
-					Preferences.saveLocalAvatar(mAvatarPath);
-					RLog.d(" save avatar "+mAvatarPath);
 					finish();
 				}
 			} else {
+				modifyFailed = true;
 				if(modifyUserInfoFinish) {
 					RLog.d("modify_failed_3");
 					Toast.makeText(ProfileActivity.this,

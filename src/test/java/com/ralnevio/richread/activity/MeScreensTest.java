@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
@@ -98,6 +100,60 @@ public class MeScreensTest {
 		UserData saved = signIn();
 		assertEquals("新名字", saved.name);
 		assertTrue(saved.face.endsWith("/avatar/" + saved._id));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void profileReportsAFailureOfEitherRequestAndKeepsTheAvatarWhicheverAnswersFirst() throws Exception {
+		signIn();
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		final BaseApi.ResponseListener[] heard = new BaseApi.ResponseListener[2];
+		Field api = ProfileActivity.class.getDeclaredField("mApi");
+		api.setAccessible(true);
+		api.set(activity, new UserApi() {
+			@Override
+			public void modifyUserInfo(String name, String sex, String code, ResponseListener<UserData> listener) {
+				heard[0] = listener;
+			}
+
+			@Override
+			public void uploadAvatar(String path, ResponseListener<Void> listener) {
+				heard[1] = listener;
+			}
+		});
+		String[] images = { "a.png", "b.png" };
+		for (int i = 0; i < images.length; i++) {
+			images[i] = new File(activity.getCacheDir(), images[i]).getPath();
+			OutputStream out = new FileOutputStream(images[i]);
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+		activity.onImageResult(images[0]);
+		Result<Void> ok = new Result<Void>(); // code 0, no data
+		String failed = activity.getString(R.string.modify_info_failed);
+
+		// the avatar upload fails, then the info update succeeds
+		activity.findViewById(R.id.profile_confirm).performClick();
+		heard[1].onErrorResponse(new VolleyError());
+		heard[0].onResponse(ok);
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		// the info update fails, then the avatar upload succeeds
+		activity.findViewById(R.id.profile_confirm).performClick();
+		heard[0].onErrorResponse(new VolleyError());
+		heard[1].onResponse(ok);
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		// the upload of a new avatar succeeds first: its path is kept
+		activity.onImageResult(images[1]);
+		activity.findViewById(R.id.profile_confirm).performClick();
+		heard[1].onResponse(ok);
+		heard[0].onResponse(ok);
+		assertEquals(images[1], Preferences.getLocalAvatar());
+		assertEquals(activity.getString(R.string.modify_info_succ), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -192,10 +248,14 @@ public class MeScreensTest {
 
 	@Test
 	public void inviteShowsTheCodeAndAQrCodeOfTheDownloadLinkAndSharesBoth() throws Exception {
-		final NewYaoqinActivity first = Robolectric.buildActivity(NewYaoqinActivity.class).setup().get();
+		ActivityController<NewYaoqinActivity> screen = Robolectric.buildActivity(NewYaoqinActivity.class).setup();
+		final NewYaoqinActivity first = screen.get();
 		assertEquals(View.INVISIBLE, first.findViewById(R.id.invite_qr).getVisibility());
 		await("the invite screen's sign-in", () -> SerializableDiskCache.readObject("user", first) != null);
 		UserData user = (UserData) SerializableDiskCache.readObject("user", first);
+		// the next resume reads the link the sign-in cached and shows its code
+		screen.pause().resume();
+		assertEquals(View.VISIBLE, first.findViewById(R.id.invite_qr).getVisibility());
 
 		NewYaoqinActivity activity = Robolectric.buildActivity(NewYaoqinActivity.class).setup().get();
 		assertEquals(user.innId, text(activity, R.id.invite_friend_code));
