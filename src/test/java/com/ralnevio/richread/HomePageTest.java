@@ -151,6 +151,22 @@ public class HomePageTest {
 	}
 
 	@Test
+	public void aRecreatedHomePageTakesBackItsTabsFragmentsAndShowsTheChosenTabAlone() throws Exception {
+		ActivityController<NewHomePage> home = Robolectric.buildActivity(NewHomePage.class).setup();
+		home.get().findViewById(R.id.radio_me).performClick();
+		home.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int added = 0, visible = 0;
+		for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+			added += f.getId() == R.id.home_content ? 1 : 0;
+			visible += f.getId() == R.id.home_content && !f.isHidden() ? 1 : 0;
+		}
+		assertEquals(2, added);
+		assertEquals(1, visible);
+		assertEquals(MeFragment.class, shown(home.get()).getClass());
+	}
+
+	@Test
 	public void theAlarmPostsANewHotNewsOnceAndItsNotificationOpensTheDetail() throws Exception {
 		Robolectric.buildActivity(NewHomePage.class).setup();
 		Intent service = shadowOf(app).getNextStartedService();

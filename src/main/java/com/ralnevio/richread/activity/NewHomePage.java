@@ -111,6 +111,13 @@ public class NewHomePage extends AppCompatActivity
 		Intent i = new Intent(this,NotificationService.class);
 		startService(i);
 		
+		// A recreated page gets its tabs' fragments back from the fragment manager, under the tags
+		// showFragment gave them: reuse those, so none is added twice.
+		FragmentManager fm = getSupportFragmentManager();
+		mCategoryFragment = (NewsCategoryFragment) fm.findFragmentByTag("NewsCategoryFragment");
+		mFavFragment = (FavFragment) fm.findFragmentByTag("FavFragment");
+		mDisplayWebFragment = (DisplayWebFragment) fm.findFragmentByTag("DisplayWebFragment");
+		meFragment = (MeFragment) fm.findFragmentByTag("MeFragment");
 		enterNewsFragment();
 	}
 
@@ -451,6 +458,7 @@ public class NewHomePage extends AppCompatActivity
 		webview.layout(0, 0, 0, 0);
 		WebSettings settings = webview.getSettings();
 		String ua = settings.getUserAgentString();
+		webview.destroy();
 		return ua;
 	}
 
