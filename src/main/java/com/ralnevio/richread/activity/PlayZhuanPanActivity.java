@@ -22,8 +22,11 @@ public class PlayZhuanPanActivity extends FragmentActivity{
 		Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
 		FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // The spinner content lives entirely in ZhuanPanFragment, placed in playzero_fram.
-        ft.add(R.id.playzero_fram, new ZhuanPanFragment());
+        // The spinner content lives entirely in ZhuanPanFragment, placed in playzero_fram; a
+        // recreated screen gets it back from the fragment manager.
+        if (savedInstanceState == null) {
+            ft.add(R.id.playzero_fram, new ZhuanPanFragment());
+        }
         ft.commit(); 
         play_iv_back = (ImageView) findViewById(R.id.play_iv_back);
         // The back image is this screen's only way to close itself; there is no options-menu

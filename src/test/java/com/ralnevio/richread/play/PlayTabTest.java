@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -72,6 +73,13 @@ public class PlayTabTest {
 
 		activity.findViewById(R.id.play_iv_back).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedWheelKeepsOneFragment() {
+		ActivityController<PlayZhuanPanActivity> wheel = Robolectric.buildActivity(PlayZhuanPanActivity.class).setup();
+		wheel.recreate();
+		assertEquals(1, wheel.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
