@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,6 +237,22 @@ public class NewsScreensTest {
 		int replies = row.reply;
 		category.onActivityResult(888, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		assertEquals(replies + 1, news(list).getItem(0).reply);
+	}
+
+	@Test
+	public void beforeADetailHasLoadedShareDoesNothingAndCommentsFromTheCommentScreenCount() throws Exception {
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+				new Intent(host, NewsDetailActivity.class).putExtra("extra_id", "none").putExtra("type", 0)).setup().get();
+		await("the failed detail", () -> requests().isEmpty());
+		detail.findViewById(R.id.bottom_bar_shared).performClick();
+		detail.onOptionsItemSelected(new RoboMenuItem().setTitle("share"));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		detail.findViewById(R.id.bottom_bar_comment).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("count", 2));
+		assertEquals("2", ((TextView) detail.findViewById(R.id.bottom_bar_comment_count)).getText().toString());
+		assertEquals(2, shadowOf(detail).getResultIntent().getIntExtra("count", 0));
 	}
 
 	@Test

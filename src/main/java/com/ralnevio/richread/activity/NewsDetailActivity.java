@@ -114,8 +114,8 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
     private CommentAdapter mCommentAdapter;
     private TextView mCommentCount;
     /**
-     * Number of comments published from this screen. It is added to info.reply for display and
-     * reported back by setDetailResult.
+     * Number of comments published from this screen and from the comment screen it opens. It is
+     * added to info.reply for display and reported back by setDetailResult.
      */
     private int commentCount;
     private TextView mPraiseCount;
@@ -278,8 +278,10 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The share item is added with no id, so it is recognised by its title. This string must
-        // match the one passed to menu.add in onCreateOptionsMenu.
-        if ((item.getTitle() != null) && ((String) item.getTitle()).equalsIgnoreCase("share")) {
+        // match the one passed to menu.add in onCreateOptionsMenu. Until a detail has loaded there
+        // is nothing to share.
+        if ((item.getTitle() != null) && ((String) item.getTitle()).equalsIgnoreCase("share")
+                && mNewsDetailData != null) {
             if (mSharedDialog == null) {
                 mSharedDialog = new SharedDialog(this);
             }
@@ -494,13 +496,14 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         if ((resultCode == RESULT_OK) && (requestCode == 999)) {
             int count = data.getIntExtra("count", 0);
             if (count > 0) {
-                RLog.d("comment count " + mNewsDetailData.info.reply);
+                RLog.d("comment count " + mCommentCount.getText());
                 // Parses the displayed count, so the view must hold a plain integer. If it holds 3
                 // and 2 comments came back, it shows 5.
                 String commCount = mCommentCount.getText().toString();
                 mCommentCount.setText((Integer.valueOf(commCount) + count) + "");
                 mCommentCount.setVisibility(View.VISIBLE);
-                setResult(RESULT_OK, (new Intent()).putExtra("count", count).putExtra("id", mNewsId));
+                commentCount += count;
+                setDetailResult();
             }
         }
 
@@ -518,10 +521,11 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         if (v.getId() == R.id.bottom_bar_write_comment) {
             switchView(SWITCH_COMMENT);
         } else if (v.getId() == R.id.bottom_bar_praise) {
-            // The pressed icon and the new count are shown before the server replies. A failed
-            // request leaves them as they are.
+            // The pressed icon and the new count are shown before the server replies, and clicks
+            // are turned off as for a praised detail. A failed request leaves them as they are.
             Drawable d = v.getContext().getResources().getDrawable(R.drawable.ic_praise_large_pressed);
             ((ImageView) v).setImageDrawable(d);
+            v.setClickable(false);
             mApi.praise(mNewsId, "", new PraiseResult());
             // The tag holds the count from fillData. With no tag the count starts at 0, so the
             // first praise shows 1.
@@ -539,7 +543,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
             i.putExtra("id", mNewsId);
             startActivityForResult(i, 999);
             MobclickAgent.onEvent(RichReader.S_CTX,"all-reply");
-        } else if (v.getId() == R.id.bottom_bar_shared) {
+        } else if (v.getId() == R.id.bottom_bar_shared && mNewsDetailData != null) {
             mSharedDialog.setNewsData(mNewsDetailData.info, mNewsId,
                     false, true);
             mSharedDialog.show();
@@ -728,13 +732,15 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         @Override
         public void onResponse(Result<Void> response) {
 
-            // The 30 credits are added to the cached user only while Preferences.isShared() is
-            // false.
-            if (!Preferences.isShared()) {
+            // The 30 credits are added to the cached user, if one is cached, only for a successful
+            // reply and while Preferences.isShared() is false.
+            if (response != null && response.isSuccess() && !Preferences.isShared()) {
                 UserData data = (UserData) SerializableDiskCache.readObject(
                         "user", NewsDetailActivity.this.getApplicationContext());
-                data.credits = data.credits + 30;
-                SerializableDiskCache.saveObject(data, "user", getApplicationContext());
+                if (data != null) {
+                    data.credits = data.credits + 30;
+                    SerializableDiskCache.saveObject(data, "user", getApplicationContext());
+                }
             }
             RLog.d(" api shared suceess ");
         }
@@ -854,7 +860,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
 
             commentCount++;
             RLog.d("new comment count " + commentCount);
-            if (mNewsDetailData.info != null) {
+            if (mNewsDetailData != null && mNewsDetailData.info != null) {
                 // The display is the loaded reply count plus the comments published here. For
                 // example, 5 loaded and 2 published shows 7.
                 mCommentCount.setText((mNewsDetailData.info.reply + commentCount) + "");
