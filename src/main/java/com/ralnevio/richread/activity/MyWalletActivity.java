@@ -52,7 +52,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.my_wallet_more_button).setOnClickListener(this);
         findViewById(R.id.my_wallet_button).setOnClickListener(this);
         mAvatar = (ImageView) findViewById(R.id.avatar);
-        mApi.getMyWalletFromNet(new GetMyWalletResult(true));
+        mApi.getMyWalletFromCache(new GetMyWalletResult(true));
         mTodayText = (TextView) findViewById(R.id.wallet_today_earnings);
         mTotalText = (TextView) findViewById(R.id.wallet_total_earnings);
         mSurplus = (TextView) findViewById(R.id.wallet_surplus);

@@ -52,7 +52,7 @@ public class NewAdviceActivity extends AppCompatActivity implements TextWatcher,
         mEditText = (EditText) findViewById(R.id.feedback_edit);
         mWordText = (TextView) findViewById(R.id.feedback_word_length);
         feedback_send = (TextView)findViewById(R.id.feedback_send);
-        mWordText.setText("0/500字");
+        mWordText.setText("500/500字");
         mEditText.addTextChangedListener(this);
         CocoData.onEvent(RichReader.S_CTX, "FeedbackPage");
         feedback_send.setOnClickListener(new View.OnClickListener() {
@@ -115,6 +115,8 @@ public class NewAdviceActivity extends AppCompatActivity implements TextWatcher,
             if (resp != null && resp.isSuccess()) {
                 Toast.makeText(NewAdviceActivity.this, R.string.succ_feedback, Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                Toast.makeText(NewAdviceActivity.this, R.string.err_feedback_failed, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -123,6 +125,7 @@ public class NewAdviceActivity extends AppCompatActivity implements TextWatcher,
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
+            Toast.makeText(NewAdviceActivity.this, R.string.err_feedback_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }
