@@ -241,9 +241,10 @@ public class NewsScreensTest {
 
 	@Test
 	public void beforeADetailHasLoadedShareDoesNothingAndCommentsFromTheCommentScreenCount() throws Exception {
+		final Set<Object> earlier = requests();
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
 				new Intent(host, NewsDetailActivity.class).putExtra("extra_id", "none").putExtra("type", 0)).setup().get();
-		await("the failed detail", () -> requests().isEmpty());
+		await("the failed detail", () -> earlier.containsAll(requests()));
 		detail.findViewById(R.id.bottom_bar_shared).performClick();
 		detail.onOptionsItemSelected(new RoboMenuItem().setTitle("share"));
 		assertNull(ShadowDialog.getLatestDialog());
