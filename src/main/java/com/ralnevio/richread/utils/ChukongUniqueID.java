@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Produces one id per device and keeps it both in SharedPreferences and in a "clog" file. The file
- * goes in two public folders, or in the app cache dir when storage is not mounted.
+ * goes in two of the app's private folders, or in the app cache dir when storage is not mounted.
  */
 public class ChukongUniqueID {
 	
@@ -233,7 +233,17 @@ public class ChukongUniqueID {
 			
 		} catch (JSONException ex) {
 			Log.d(TAG,"compare both cache data error:" + (ex.getMessage()==null?"":ex.getMessage()));
-
+			// an unparsable store counts as missing: the other's id is kept if it matches this
+			// device, else a new id is made, and both stores are rewritten
+			String oldUniqID = compareSingleCache(strSDcardCache);
+			if(TextUtils.isEmpty(oldUniqID))
+			{
+				oldUniqID = compareSingleCache(strFileCache);
+			}
+			mUniqId = TextUtils.isEmpty(oldUniqID) ? deviceUniqueIdentifier(mAnid,mImei) : oldUniqID;
+			String deviceInfo = composeJsonString();
+			saveDeviceInfoToPreference(context,deviceInfo);
+			saveDeviceInfoToSDCard(context,deviceInfo);
 		}
 	}
 
@@ -269,8 +279,8 @@ public class ChukongUniqueID {
 	        //check if the sdcard has the file
 	    	for(String directory : mPublicDirectories)
             {
-	        	// 取得sdcard档案路径    
-	    		File file = Environment.getExternalStoragePublicDirectory(directory);  
+	        	// the app's private folder of that name, which other apps can't read
+	    		File file = context.getDir(directory, Context.MODE_PRIVATE);  
             	String path =  file.getAbsolutePath(); 
             	//check if the file could read
             	File f = new File(path +ID_FILE_NAME);
@@ -334,8 +344,8 @@ public class ChukongUniqueID {
 	        //write device info to file
 	    	for(String directory : mPublicDirectories)
             {
-	        	// 取得sdcard档案路径    
-	    		File file = Environment.getExternalStoragePublicDirectory(directory);  
+	        	// the app's private folder of that name, which other apps can't read
+	    		File file = context.getDir(directory, Context.MODE_PRIVATE);  
             	String path =  file.getAbsolutePath(); 
             	writeDeviceInfoToSDcard(path,deviceInfo);
             }
