@@ -443,7 +443,7 @@ public class ChukongUniqueID {
 	    // The high half of the UUID mixes the Android ID and IMEI hashes, and the low half is the
 	    // current time. Each call therefore yields a new id, which is why a found cached id is
 	    // reused.
-	    UUID deviceUuid = new UUID(((long) androidId.hashCode() << 32) | tmDevice.hashCode(), System.currentTimeMillis());
+	    UUID deviceUuid = new UUID(((long) androidId.hashCode() << 32) | (tmDevice.hashCode() & 0xffffffffL), System.currentTimeMillis());
 	    String deviceId = deviceUuid.toString();
 	    return deviceId;
 	}
