@@ -64,7 +64,7 @@ public class RLog {
 			String tag = genMsgTag();
 
 			String log = tag + " | " + msg;
-			android.util.Log.d(LOG_TAG_STRING, log);
+			android.util.Log.i(LOG_TAG_STRING, log);
 			write("I", tag, msg, null);
 		}
 	}
@@ -83,7 +83,7 @@ public class RLog {
 			String tag = genMsgTag();
 
 			String log = tag + " | " + msg;
-			android.util.Log.d(LOG_TAG_STRING, log);
+			android.util.Log.w(LOG_TAG_STRING, log);
 			write("W", tag, msg, null);
 		}
 	}
@@ -102,7 +102,7 @@ public class RLog {
 			String tag = genMsgTag();
 
 			String log = tag + " | " + msg;
-			android.util.Log.d(LOG_TAG_STRING, log);
+			android.util.Log.e(LOG_TAG_STRING, log);
 			write("E", tag, msg, null);
 		}
 	}
