@@ -29,7 +29,8 @@ public final class ChannelManage {
 		private String cacheName;
 
 		public SaveThread(List<ChannelData> datas, String cacheName) {
-			this.datas = datas;
+			// a copy, so the caller's list may change while this thread writes
+			this.datas = new ArrayList<ChannelData>(datas);
 			this.cacheName = cacheName;
 		}
 
