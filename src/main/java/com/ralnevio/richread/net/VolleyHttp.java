@@ -109,7 +109,9 @@ public class VolleyHttp {
 							T result = (T) constructor.newInstance();
 							result.parse(response);
 							if(result.isResultOK()) {
-								listener.onReturnSuccess(result);
+								if (listener != null) {
+									listener.onReturnSuccess(result);
+								}
 							} else {
 								if(listener != null) {
 									listener.onReturnError(result.getErrorCode(), result.getErrorInfo());
@@ -134,7 +136,9 @@ public class VolleyHttp {
                 new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						listener.onReturnError(0, "网络有些问题");
+						if (listener != null) {
+							listener.onReturnError(0, "网络有些问题");
+						}
 					}
 				});
 		
@@ -179,7 +183,7 @@ public class VolleyHttp {
                                 }
 							} else {
 								if(listener != null) {
-									listener.onReturnError(result.getErrorCode(), "");
+									listener.onReturnError(result.getErrorCode(), result.getErrorInfo());
 								}
 							}
 
@@ -201,7 +205,9 @@ public class VolleyHttp {
                 new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						listener.onReturnError(0, "网络有些问题");
+						if (listener != null) {
+							listener.onReturnError(0, "网络有些问题");
+						}
 					}
 				}) {
 			@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.ralnevio.TestSupport;
 import com.ralnevio.richread.RichReader;
@@ -20,6 +21,7 @@ import com.ralnevio.richread.net.VolleyResponseListener;
 import com.ralnevio.richread.utils.Preferences;
 import com.ralnevio.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,5 +180,16 @@ public class ApiTest {
 				listener);
 		TestSupport.await("the reply", () -> !got.isEmpty());
 		assertTrue(got.contains("1 version_code missing"));
+	}
+	@Test
+	public void volleyHttpPostWithNoListenerOutlivesANetworkError() throws Exception {
+		VolleyHttp.init(RichReader.S_CTX);
+		Field queue = VolleyHttp.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		final List<String> done = new ArrayList<String>();
+		((RequestQueue) queue.get(null)).addRequestFinishedListener(request -> done.add(request.getUrl()));
+		StubServer.unreachable();
+		VolleyHttp.post(RichReader.S_CTX, VolleyHttp.AD_COLLECT_URL, new JSONObject(), ResponseBase.class, null);
+		TestSupport.await("the failed post", () -> done.contains(VolleyHttp.AD_COLLECT_URL));
 	}
 }
