@@ -57,6 +57,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -185,6 +186,18 @@ public class NewsScreensTest {
 
 		shadowOf(host).receiveResult(manage, NewsCategoryFragment.CHANNELRESULT, null);
 		assertEquals("[推荐, 财经, 体育, 娱乐]", pages(pager));
+	}
+
+	@Test
+	public void movingTheLastOtherChannelLeavesNoneSavedAmongTheOthers() throws Exception {
+		ChannelData channel = new ChannelData();
+		channel.name = "娱乐";
+		ChannelManage.getInstance().saveOtherChannels(Arrays.asList(channel));
+		await("the saved channel", () -> new ChannelManage().getOtherChannel().size() == 1);
+		ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class).setup().get();
+		((GridView) channels.findViewById(R.id.channel_other_grid)).performItemClick(null, 0, 0);
+		await("the saved channels", () -> names(new ChannelManage().getUserChannel()).equals("[娱乐]")
+				&& new ChannelManage().getOtherChannel().isEmpty());
 	}
 
 	@Test

@@ -104,8 +104,9 @@ public final class ChannelManage {
 	 * @param datas
 	 */
 	public void saveUserChannels(List<ChannelData> datas) {
-		// Null or empty input changes nothing and starts no save.
-		if (datas == null || datas.size() == 0) {
+		// Null input changes nothing and starts no save. An empty list is saved too, so a list
+		// cleared by clearAllChannelData is cleared on disk as well.
+		if (datas == null) {
 			return;
 		}
 		// Appends to the current list rather than replacing it, then writes the combined list.
@@ -119,7 +120,7 @@ public final class ChannelManage {
 	 * @param datas
 	 */
 	public void saveOtherChannels(List<ChannelData> datas) {
-		if (datas == null || datas.size() == 0) {
+		if (datas == null) {
 			return;
 		}
 		otherChannelList.addAll(datas);
