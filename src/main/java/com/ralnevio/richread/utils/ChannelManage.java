@@ -29,16 +29,18 @@ public final class ChannelManage {
 		private String cacheName;
 
 		public SaveThread(List<ChannelData> datas, String cacheName) {
-			// a copy, so the caller's list may change while this thread writes
-			this.datas = new ArrayList<ChannelData>(datas);
+			this.datas = datas;
 			this.cacheName = cacheName;
 		}
 
 		@Override
 		public void run() {
-			// The whole list is written, not just the items that were added last.
-			SerializableDiskCache.saveObject((ArrayList<ChannelData>) this.datas, this.cacheName,
-					RichReader.S_CTX);
+			// The whole list is written, not just the items that were added last. The lock keeps
+			// the lists unchanged while one is written, and lets one write run at a time.
+			synchronized (ChannelManage.this) {
+				SerializableDiskCache.saveObject((ArrayList<ChannelData>) this.datas, this.cacheName,
+						RichReader.S_CTX);
+			}
 		}
 
 	}
@@ -93,7 +95,7 @@ public final class ChannelManage {
 	 * Clears memory only. The disk caches keep their old contents until the next save overwrites
 	 * them.
 	 */
-	public void clearAllChannelData() {
+	public synchronized void clearAllChannelData() {
 		otherChannelList.clear();
 		userChannelList.clear();
 	}
@@ -103,7 +105,7 @@ public final class ChannelManage {
 	 * 
 	 * @param datas
 	 */
-	public void saveUserChannels(List<ChannelData> datas) {
+	public synchronized void saveUserChannels(List<ChannelData> datas) {
 		// Null input changes nothing and starts no save. An empty list is saved too, so a list
 		// cleared by clearAllChannelData is cleared on disk as well.
 		if (datas == null) {
@@ -119,7 +121,7 @@ public final class ChannelManage {
 	 * 
 	 * @param datas
 	 */
-	public void saveOtherChannels(List<ChannelData> datas) {
+	public synchronized void saveOtherChannels(List<ChannelData> datas) {
 		if (datas == null) {
 			return;
 		}
