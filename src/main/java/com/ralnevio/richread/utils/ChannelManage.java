@@ -35,9 +35,12 @@ public final class ChannelManage {
 
 		@Override
 		public void run() {
-			// The whole list is written, not just the items that were added last.
-			SerializableDiskCache.saveObject((ArrayList<ChannelData>) this.datas, this.cacheName,
-					RichReader.S_CTX);
+			// The whole list is written, not just the items that were added last. The lock keeps
+			// the lists unchanged while one is written, and lets one write run at a time.
+			synchronized (ChannelManage.this) {
+				SerializableDiskCache.saveObject((ArrayList<ChannelData>) this.datas, this.cacheName,
+						RichReader.S_CTX);
+			}
 		}
 
 	}
@@ -92,7 +95,7 @@ public final class ChannelManage {
 	 * Clears memory only. The disk caches keep their old contents until the next save overwrites
 	 * them.
 	 */
-	public void clearAllChannelData() {
+	public synchronized void clearAllChannelData() {
 		otherChannelList.clear();
 		userChannelList.clear();
 	}
@@ -102,9 +105,10 @@ public final class ChannelManage {
 	 * 
 	 * @param datas
 	 */
-	public void saveUserChannels(List<ChannelData> datas) {
-		// Null or empty input changes nothing and starts no save.
-		if (datas == null || datas.size() == 0) {
+	public synchronized void saveUserChannels(List<ChannelData> datas) {
+		// Null input changes nothing and starts no save. An empty list is saved too, so a list
+		// cleared by clearAllChannelData is cleared on disk as well.
+		if (datas == null) {
 			return;
 		}
 		// Appends to the current list rather than replacing it, then writes the combined list.
@@ -117,8 +121,8 @@ public final class ChannelManage {
 	 * 
 	 * @param datas
 	 */
-	public void saveOtherChannels(List<ChannelData> datas) {
-		if (datas == null || datas.size() == 0) {
+	public synchronized void saveOtherChannels(List<ChannelData> datas) {
+		if (datas == null) {
 			return;
 		}
 		otherChannelList.addAll(datas);
