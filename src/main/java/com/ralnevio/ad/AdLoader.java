@@ -62,8 +62,8 @@ public class AdLoader {
 					fos.write(buffer, 0, len);
 				}
 				fos.close();
-				is.close();
 			}
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -221,6 +221,7 @@ public class AdLoader {
 					String str = localBufferedReader.readLine();
 					if (str != null) {
 						if (str.contains("ARMv7")) {
+							localBufferedReader.close();
 							return true;
 						}
 					} else {
