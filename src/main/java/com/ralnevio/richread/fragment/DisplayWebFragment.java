@@ -111,9 +111,9 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
             // IllegalStateException, so destroyItem must remove it first.
             container.addView(pageViews.get(position));
             if(position == 1){
-                // Reads the button by child index, which assumes the container's children were
-                // added in position order (0 before 1).
-                Button button = (Button)container.getChildAt(position).findViewById(R.id.button1);
+                // Reads the button from the page itself: a restored current page is added first,
+                // so the container's child index need not equal the position.
+                Button button = (Button)pageViews.get(position).findViewById(R.id.button1);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -130,7 +130,7 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
                     }
                 });
             }else if(position == 0){
-                Button buttonzone = (Button)container.getChildAt(position).findViewById(R.id.button0);
+                Button buttonzone = (Button)pageViews.get(position).findViewById(R.id.button0);
                 buttonzone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -151,9 +151,8 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes by child index, so it relies on the same index-equals-position order as
-            // instantiateItem.
-            container.removeView(container.getChildAt(position));
+            // Removes the page's own view, whatever its child index.
+            container.removeView((View) object);
         }
     }
 

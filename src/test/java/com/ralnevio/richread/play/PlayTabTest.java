@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,7 +42,8 @@ public class PlayTabTest {
 
 	@Test
 	public void arrowsMoveThePagesAndIndicatorsAndButtonsOpenBothScreens() {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity activity = controller.get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DisplayWebFragment()).commitNow();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.guidePages);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -57,6 +59,13 @@ public class PlayTabTest {
 		assertEquals(R.drawable.oneplay, shadowOf(((ImageView) activity.findViewById(R.id.first_numberone)).getDrawable()).getCreatedFromResId());
 		activity.findViewById(R.id.button0).performClick();
 		assertEquals(PlayZhuanPanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// turned while on the second page: the pager adds that page first and its button still works
+		activity.findViewById(R.id.play_right).performClick();
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.button1).performClick();
+		assertEquals(PlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
