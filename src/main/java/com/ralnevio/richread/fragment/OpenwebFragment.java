@@ -41,6 +41,11 @@ public class OpenwebFragment extends Fragment implements LuckyFragment.ExchangeR
             ft.replace(R.id.fragment_container, mFragment);
             ft.commit();
             mFragment.setUserVisibleHint(true);
+        } else {
+            // recreated: the child manager restored the exchange page, which needs its listener again
+            mFragment = (LuckyFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            mFragment.setExchangeResultListener(this);
+        }
 
             v.findViewById(R.id.btn_1).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -55,7 +60,6 @@ public class OpenwebFragment extends Fragment implements LuckyFragment.ExchangeR
                     refresh("your custom url");
                 }
             });
-        }
         return v;
     }
 

@@ -25,6 +25,7 @@ import com.ralnevio.richread.activity.ExchangeActivity;
 import com.ralnevio.richread.activity.PlayZhuanPanActivity;
 import com.ralnevio.richread.data.UserData;
 import com.ralnevio.richread.fragment.DisplayWebFragment;
+import com.ralnevio.richread.fragment.OpenwebFragment;
 import com.ralnevio.richread.utils.Preferences;
 
 import org.junit.Test;
@@ -115,6 +116,21 @@ public class PlayTabTest {
 		onResult.invoke(lucky, true, "300", "3", "290");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("兑换了 3 夺宝币  消耗了 290 积分"));
+	}
+
+	@Test
+	public void theExchangeTurnedWithTheScreenStillGoesBackAndReloads() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OpenwebFragment()).commitNow();
+		FragmentActivity activity = controller.recreate().get();
+		OpenwebFragment page = (OpenwebFragment) activity.getSupportFragmentManager().getFragments().get(0);
+		ShadowWebView web = shadowOf((WebView) page.getChildFragmentManager().getFragments().get(0).getView());
+		web.pushEntryToHistory("http://lucky.example/exchange");
+		web.pushEntryToHistory("http://lucky.example/exchange/item");
+		page.onBackPressed();
+		assertEquals(1, web.getGoBackInvocations());
+		activity.findViewById(R.id.btn_2).performClick();
+		assertEquals("your custom url", web.getLastLoadedUrl());
 	}
 
 	@Test
