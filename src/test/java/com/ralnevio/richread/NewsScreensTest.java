@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,7 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
+	private ActivityController<AppCompatActivity> controller;
 	private AppCompatActivity host;
 
 	@Before
@@ -71,7 +73,8 @@ public class NewsScreensTest {
 		Field channels = ChannelManage.class.getDeclaredField("sChannelManage");
 		channels.setAccessible(true);
 		channels.set(null, null);
-		host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+		host = controller.get();
 		ChanceInit.init(host, "YOUR_CHANCE_APP_ID", "wandoujia");
 	}
 
@@ -272,10 +275,21 @@ public class NewsScreensTest {
 		awaitRows("the favourite", favourites, 1);
 		assertEquals("n1", news(favourites).getItem(0).newsId);
 
+		// turned with the screen: the restored archive tab, already loaded, gets a row archived later
+		host = controller.recreate().get();
+		Fragment fav = host.getSupportFragmentManager().getFragments().get(0);
+		final List<Fragment> tabs = fav.getChildFragmentManager().getFragments();
+		await("the restored tabs", () -> tabs.get(1).getView() != null);
+		pager = (ViewPager) fav.getView().findViewById(R.id.view_pager);
+		pager.setCurrentItem(1);
+		ListView archive = (ListView) tabs.get(1).getView().findViewById(R.id.news_list);
+		awaitRows("the empty archive", archive, 0);
+		pager.setCurrentItem(0);
+		favourites = (ListView) tabs.get(0).getView().findViewById(R.id.news_list);
+		awaitRows("the favourite again", favourites, 1);
 		rowClick(favourites, 0, R.id.slider_archive);
 		awaitRows("the archived favourite gone", favourites, 0);
 		pager.setCurrentItem(1);
-		ListView archive = list(pager, 1);
 		awaitRows("the archive", archive, 1);
 		rowClick(archive, 0, R.id.slider_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();

@@ -86,6 +86,14 @@ public class FavFragment extends Fragment implements View.OnClickListener, ViewP
 		public int getCount() {
 			return fragments.size();
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int pos) {
+			// A recreated pager hands back its restored page, not the list's: the list keeps the
+			// page shown, so instran reaches it.
+			fragments.set(pos, (FavItemFragment) super.instantiateItem(container, pos));
+			return fragments.get(pos);
+		}
 		
 	}
 
