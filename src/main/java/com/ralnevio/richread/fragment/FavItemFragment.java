@@ -60,8 +60,8 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	private boolean isLoadData;
 	private NewsOptionReceiver mReceiver;
 	/**
-	 * This field is static, so every instance uses the parent passed to the latest newInstance
-	 * call.
+	 * This field is static, so it holds the parent passed to the latest newInstance call; a
+	 * restored page is rebuilt without newInstance, so onArchive asks for its own parent instead.
 	 */
 	private static FavFragment mparentFavFragment;
     private  boolean isCreate =false;
@@ -320,9 +320,9 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 				}else {
 				 isArchive=false;
 				}
-				// The item is handed to the parent before the server answers, so it shows up
-				// elsewhere even if the call fails.
-				mparentFavFragment.instran(data, imageHost);
+				// The item is handed to this page's own parent before the server answers, so it
+				// shows up elsewhere even if the call fails.
+				((FavFragment) getParentFragment()).instran(data, imageHost);
 				isCreate =true;
 				Log.i("idhao","cunid==="+data.newsId);
 				mApi.archive(isArchive, data.newsId, new BaseApi.ResponseListener<Void>() {
