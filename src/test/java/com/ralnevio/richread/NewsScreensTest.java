@@ -287,6 +287,9 @@ public class NewsScreensTest {
 		pager.setCurrentItem(0);
 		favourites = (ListView) tabs.get(0).getView().findViewById(R.id.news_list);
 		awaitRows("the favourite again", favourites, 1);
+		// a second favourites screen, as on another home page, takes none of this one's rows
+		Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager()
+				.beginTransaction().add(android.R.id.content, new FavFragment()).commitNow();
 		rowClick(favourites, 0, R.id.slider_archive);
 		awaitRows("the archived favourite gone", favourites, 0);
 		pager.setCurrentItem(1);
