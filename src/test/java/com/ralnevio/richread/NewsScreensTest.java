@@ -5,6 +5,7 @@ import static com.ralnevio.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +43,7 @@ import com.ralnevio.richread.fragment.NewsCategoryFragment;
 import com.ralnevio.richread.ui.adapter.NewsAdapter;
 import com.ralnevio.richread.utils.ChannelManage;
 import com.ralnevio.richread.utils.SerializableDiskCache;
+import com.ralnevio.richread.view.EmptyView;
 import com.ralnevio.stub.StubServer;
 
 import org.junit.Before;
@@ -188,6 +190,20 @@ public class NewsScreensTest {
 
 		shadowOf(host).receiveResult(manage, NewsCategoryFragment.CHANNELRESULT, null);
 		assertEquals("[推荐, 财经, 体育, 娱乐]", pages(pager));
+	}
+
+	@Test
+	public void aFailedChannelRequestWithNoStoredChannelsShowsTheFailedViewThatAsksToReload() throws Exception {
+		StubServer.unreachable();
+		final EmptyView empty = (EmptyView) show(new NewsCategoryFragment()).getView().findViewById(R.id.empty_view);
+		final View failed = empty.findViewById(R.id.empty_failed);
+		await("the failed view", () -> failed.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		StubServer.start();
+		final boolean[] reload = new boolean[1];
+		empty.setOnReloadListener(() -> reload[0] = true);
+		failed.performClick();
+		assertTrue(reload[0]);
 	}
 
 	@Test

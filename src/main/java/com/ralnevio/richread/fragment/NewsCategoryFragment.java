@@ -264,7 +264,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			int size = ChannelManage.getInstance().getAllChannelSize();
-			if (size == 1) {
+			if (size <= 0) {
 				mEmptyView.switchView(1);
 			} else {
 				mEmptyView.switchView(2);
