@@ -97,10 +97,15 @@ public class EmptyView extends RelativeLayout implements View.OnClickListener{
 		void onReload();
 	}
 	/**
-	 * Children are not cached after inflation; switchView finds them by id each time it runs.
+	 * Children are not cached after inflation; switchView finds them by id each time it runs. A tap
+	 * on the failed or network-error placeholder reaches onClick, which asks to reload.
 	 */
 	@Override
-	protected void onFinishInflate() { }
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		findViewById(R.id.empty_failed).setOnClickListener(this);
+		findViewById(R.id.empty_nonnetwork).setOnClickListener(this);
+	}
 
 	/**
 	 * Shows exactly one child for the given status and sets the other six GONE, so states never
