@@ -213,6 +213,7 @@ public class NewsScreensTest {
 		ListView list = list(pager, 3);
 		awaitRows("sports news", list, 10);
 		assertEquals("体育快讯 1", news(list).getItem(0).title);
+		rowClick(list, 0, R.id.news_content);
 
 		String title = "体育快讯 " + System.nanoTime();
 		new URL("http://app.example/news/publish?cid=3&title=" + URLEncoder.encode(title, "UTF-8")).openStream().close();
@@ -224,6 +225,9 @@ public class NewsScreensTest {
 		TextView banner = (TextView) ((View) list.getParent()).findViewById(R.id.lv_toast_tv);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals("为您推荐了1条新内容", banner.getText().toString());
+		// the read mark stays with the item read, now the second row
+		assertEquals(0xff000000, ((TextView) news(list).getView(0, null, list).findViewById(R.id.news_item_title)).getCurrentTextColor());
+		assertEquals(0xff909090, ((TextView) news(list).getView(1, null, list).findViewById(R.id.news_item_title)).getCurrentTextColor());
 	}
 
 	@Test

@@ -28,8 +28,10 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.SimpleDateFormat;
 import java.util.BitSet;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * 新闻列表迭配置器
@@ -46,9 +48,10 @@ public class NewsAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Activity ctx;
 	/**
-	 * Bits are indexed by list position and set in OnNewsItemClick.
+	 * The items read, added in OnNewsItemClick. NewsData matches by newsId, so a mark follows its
+	 * item when rows are inserted or deleted.
 	 */
-	private BitSet mBitSet = new BitSet(); // 该类的多个位的逻辑表示为真,新闻是否已经读过判断
+	private Set<NewsData> mReadItems = new HashSet<NewsData>(); // 新闻是否已经读过判断
 	private int listType= 0;
 	/**
 	 * This is the size of the last inserted batch, so after prepending it is the index of the
@@ -294,7 +297,7 @@ public class NewsAdapter extends BaseAdapter {
 			holder.title.setText(data.title);
 		
 			// Both colours are set because recycled rows keep the previous title colour.
-			if (mBitSet.get(pos)) {
+			if (mReadItems.contains(data)) {
 				holder.title.setTextColor(Color.parseColor("#909090"));
 			} else {
 				holder.title.setTextColor(Color.parseColor("#000000"));
@@ -534,12 +537,12 @@ public class NewsAdapter extends BaseAdapter {
 				// Results come back to the activity with request code 888.
 				ctx.startActivityForResult(i, 888);
 
-				// The read count is raised locally, and the bit marks the position so the title
-				// turns grey on rebind.
+				// The read count is raised locally, and the item is marked so its title turns grey
+				// on rebind.
 				data.read++;
 				notifyDataSetChanged();
 
-				mBitSet.set(pos);
+				mReadItems.add(data);
 			}
 
 		}
