@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -21,22 +22,27 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.ralnevio.ad.ChanceInit;
 import com.ralnevio.richread.activity.ChannelActivity;
 import com.ralnevio.richread.activity.GuideNewsActivity;
 import com.ralnevio.richread.activity.NewsDetailActivity;
 import com.ralnevio.richread.activity.PublishCommentActivity;
 import com.ralnevio.richread.api.BaseApi;
+import com.ralnevio.richread.api.UserApi;
 import com.ralnevio.richread.data.ChannelData;
 import com.ralnevio.richread.data.CommentData;
 import com.ralnevio.richread.data.NewsData;
+import com.ralnevio.richread.data.Result;
 import com.ralnevio.richread.data.UserData;
 import com.ralnevio.richread.fragment.FavFragment;
 import com.ralnevio.richread.fragment.NewsCategoryFragment;
@@ -55,6 +61,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
@@ -264,6 +273,22 @@ public class NewsScreensTest {
 	@Test
 	public void aPostedReplyTopsTheCommentListAndGoesBackToTheDetail() throws Exception {
 		signIn();
+		File photo = new File(host.getCacheDir(), "face.jpg");
+		OutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final boolean[] uploaded = new boolean[1];
+		new UserApi().uploadAvatar(photo.getPath(), new BaseApi.ResponseListener<Void>() {
+			@Override
+			public void onResponse(Result<Void> resp) {
+				uploaded[0] = resp.isSuccess();
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		});
+		await("the avatar", () -> uploaded[0]);
 		PublishCommentActivity page = Robolectric.buildActivity(PublishCommentActivity.class,
 				new Intent().putExtra("id", "n4")).setup().get();
 		final ListView comments = (ListView) page.findViewById(R.id.comment_list);
@@ -277,6 +302,13 @@ public class NewsScreensTest {
 		CommentData reply = (CommentData) comments.getAdapter().getItem(0);
 		assertEquals("同意", reply.content);
 		assertEquals("小红", reply.reply.uname);
+		// the reply's row, shown with the reader's avatar, then reused for a comment with none
+		Adapter rows = ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(0, null, comments);
+		final ImageView avatar = (ImageView) row.findViewById(R.id.comment_avatar);
+		await("the avatar", () -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ic_user_comment_avatar_default);
+		rows.getView(1, row, comments);
+		assertEquals(R.drawable.ic_user_comment_avatar_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("count", 0));
 	}
 

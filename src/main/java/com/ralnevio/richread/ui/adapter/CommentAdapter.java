@@ -105,6 +105,9 @@ public class CommentAdapter extends ArrayAdapter<CommentData> implements View.On
 				// be called before rows with relative avatars bind.
 				Picasso.with(ctx).load(host + data.face).error(res).placeholder(res).into(holder.avatar);
 			}
+		} else {
+			// no avatar: a null path cancels a recycled row's load and shows the default picture
+			Picasso.with(ctx).load((String) null).placeholder(res).into(holder.avatar);
 		}
 		
 		return convertView;
