@@ -76,6 +76,7 @@ public class CommentAdapter extends ArrayAdapter<CommentData> implements View.On
 		// id.
 		holder.reply.setText(data.replyCount+"");
 	        holder.praise.setOnClickListener(this);
+	        holder.praise.setEnabled(true);
 	        // The row position travels in the tag so onClick can find the comment. It is reset on
 	        // every bind because a recycled view changes position.
 	        holder.praise.setTag(Integer.valueOf(position));
@@ -119,13 +120,13 @@ public class CommentAdapter extends ArrayAdapter<CommentData> implements View.On
 	}
 
 	/**
-	 * The local count and flag change before the server answers. The pressed icon, the count text
-	 * and the praise request are applied to the clicked view on every click, not only the first.
+	 * The local count and flag change before the server answers. A click on a comment already
+	 * praised only disables the clicked view; otherwise the pressed icon, the count text and the
+	 * praise request are applied to it.
 	 */
 	@Override
 	public void onClick(View v) {
-		ViewHolder viewHolder=new ViewHolder();
-		TextView praise=viewHolder.getPraise();
+		TextView praise=(TextView) v;
 		int pos = (Integer) v.getTag();
 		CommentData data=getItem(pos);
 		if(data.ispraise==0){
@@ -136,6 +137,7 @@ public class CommentAdapter extends ArrayAdapter<CommentData> implements View.On
 		}else{
 			if(praise!=null&&data.ispraise==1){
 				praise.setEnabled(false);
+				return;
 			}
 		}
 		Drawable d=v.getContext().getResources().getDrawable(R.drawable.ic_praise_pressed);
