@@ -280,7 +280,7 @@ public class NewsAdapter extends BaseAdapter {
 			
 			if(holder.time!=null){
 				Log.d("", "holder.time != null" );
-				if(data.ctime != null){
+				if(data.utime != null){
 					holder.time.setText(Utils.formatTime(Utils.dateToLong(data.utime)));
 				}
 				else{
