@@ -286,9 +286,10 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 					mApi.faviteourNews(data.newsId,false,new BaseApi.ResponseListener<Void>() {
 						@Override
 						public void onResponse(Result<Void> response) {
-							if(response !=null){
-								response.isSuccess();
-								
+							// a refusal keeps the row and its cached copy, as the server kept the favourite
+							if(response == null || !response.isSuccess()){
+								Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							
 							Toast.makeText(getActivity(), "已删除", Toast.LENGTH_SHORT).show();
