@@ -138,6 +138,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 		@Override
 		public void onResponse(Result<NewsList> resp) {
 			if (resp == null || resp.data == null || resp.data.list == null) {
+				mListView.stopLoadMore();
 				return;
 			}
 			Log.i("info===",resp.data.list.toString());
@@ -344,12 +345,14 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 		mToastView.setText(msg);
 		mToastView.setVisibility(View.VISIBLE);
 		// The TimerTask runs on the Timer's own thread, so hiding the banner is posted to the main
-		// looper, 3000 ms later. Each call starts a new Timer.
-		Timer timer = new Timer();
+		// looper, 3000 ms later. Each call starts a new Timer, which ends its thread once the task
+		// has run.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask(){
 
 			@Override
 			public void run() {
+				timer.cancel();
 				new Handler(Looper.getMainLooper()).post(new Runnable(){
 
 					@Override
