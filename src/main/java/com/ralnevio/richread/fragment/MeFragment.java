@@ -79,6 +79,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 		webview.layout(0, 0, 0, 0);
 		WebSettings settings = webview.getSettings();
 		String ua = settings.getUserAgentString();
+		webview.destroy();
 		return ua;
 	}
 
