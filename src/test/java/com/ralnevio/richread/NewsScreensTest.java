@@ -216,6 +216,20 @@ public class NewsScreensTest {
 	}
 
 	@Test
+	public void aRefreshOfAChannelWhoseFirstLoadFailedLoadsItsNews() throws Exception {
+		NewsCategoryFragment category = show(new NewsCategoryFragment());
+		ViewPager pager = pager(category);
+		StubServer.unreachable();
+		pager.setCurrentItem(1);
+		final View failed = page(pager, 1).getView().findViewById(R.id.empty_failed);
+		await("the failed list", () -> failed.getVisibility() == View.VISIBLE);
+		StubServer.start();
+		// a second tap on the news tab refreshes the page shown
+		category.refresh();
+		awaitRows("the news", list(pager, 1), 10);
+	}
+
+	@Test
 	public void aChannelListShowsTitlesAndARefreshInsertsNewOnesWithTheBanner() throws Exception {
 		ViewPager pager = pager(show(new NewsCategoryFragment()));
 		pager.setCurrentItem(3);

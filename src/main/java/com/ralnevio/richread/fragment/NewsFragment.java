@@ -386,12 +386,12 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onRefresh() {
 		mListView.stopLoadMore();
-		// The adapter must hold at least one item. When the stored etime is empty or "0", the
-		// newest item's utime is sent instead.
-		NewsData data = mAdapter.getItem(0);
+		// When the stored etime is empty or "0", the newest item's utime is sent instead; with no
+		// item yet (the first load failed or was empty), the stored window is sent as it is.
+		NewsData data = mAdapter == null || mAdapter.getCount() == 0 ? null : mAdapter.getItem(0);
 		NewsTimeData time = Preferences.getNewsTimeData();
 		String etime = time.etime;
-		if (TextUtils.isEmpty(etime) || etime.equals("0")) {
+		if ((TextUtils.isEmpty(etime) || etime.equals("0")) && data != null) {
 			etime = data.utime;
 		}
 		getNewsInsertListFromNet(time.stime, etime, time.utime);
