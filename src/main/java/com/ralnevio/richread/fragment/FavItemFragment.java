@@ -256,7 +256,9 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 										Toast.makeText(getActivity(), "存档撤销", Toast.LENGTH_SHORT).show();
 										Log.i("idhao", "response.isSuccess()="+response.isSuccess());
 									}else{
+										// refused: the row and its cached copy stay, as the server kept it
 										Toast.makeText(getActivity(), "存档失败", Toast.LENGTH_SHORT).show();
+										return;
 									}
 									Log.i("info", "response:"+response);
 									mAdapter.deleteNews(data);
