@@ -47,19 +47,19 @@ public class OpenwebFragment extends Fragment implements LuckyFragment.ExchangeR
             mFragment.setExchangeResultListener(this);
         }
 
-            v.findViewById(R.id.btn_1).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    refresh("your user id", "your credits");
-                }
-            });
+        v.findViewById(R.id.btn_1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refresh("your user id", "your credits");
+            }
+        });
 
-            v.findViewById(R.id.btn_2).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    refresh("your custom url");
-                }
-            });
+        v.findViewById(R.id.btn_2).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refresh("your custom url");
+            }
+        });
         return v;
     }
 
