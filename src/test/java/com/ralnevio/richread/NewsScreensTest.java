@@ -5,12 +5,14 @@ import static com.ralnevio.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -20,28 +22,34 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.ralnevio.ad.ChanceInit;
 import com.ralnevio.richread.activity.ChannelActivity;
 import com.ralnevio.richread.activity.GuideNewsActivity;
 import com.ralnevio.richread.activity.NewsDetailActivity;
 import com.ralnevio.richread.activity.PublishCommentActivity;
 import com.ralnevio.richread.api.BaseApi;
+import com.ralnevio.richread.api.UserApi;
 import com.ralnevio.richread.data.ChannelData;
 import com.ralnevio.richread.data.CommentData;
 import com.ralnevio.richread.data.NewsData;
+import com.ralnevio.richread.data.Result;
 import com.ralnevio.richread.data.UserData;
 import com.ralnevio.richread.fragment.FavFragment;
 import com.ralnevio.richread.fragment.NewsCategoryFragment;
 import com.ralnevio.richread.ui.adapter.NewsAdapter;
 import com.ralnevio.richread.utils.ChannelManage;
 import com.ralnevio.richread.utils.SerializableDiskCache;
+import com.ralnevio.richread.view.EmptyView;
 import com.ralnevio.stub.StubServer;
 
 import org.junit.Before;
@@ -49,10 +57,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
@@ -65,6 +77,7 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
+	private ActivityController<AppCompatActivity> controller;
 	private AppCompatActivity host;
 
 	@Before
@@ -73,7 +86,8 @@ public class NewsScreensTest {
 		Field channels = ChannelManage.class.getDeclaredField("sChannelManage");
 		channels.setAccessible(true);
 		channels.set(null, null);
-		host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+		host = controller.get();
 		ChanceInit.init(host, "YOUR_CHANCE_APP_ID", "wandoujia");
 	}
 
@@ -202,12 +216,41 @@ public class NewsScreensTest {
 	}
 
 	@Test
+	public void aFailedChannelRequestWithNoStoredChannelsShowsTheFailedViewThatAsksToReload() throws Exception {
+		StubServer.unreachable();
+		final EmptyView empty = (EmptyView) show(new NewsCategoryFragment()).getView().findViewById(R.id.empty_view);
+		final View failed = empty.findViewById(R.id.empty_failed);
+		await("the failed view", () -> failed.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		StubServer.start();
+		final boolean[] reload = new boolean[1];
+		empty.setOnReloadListener(() -> reload[0] = true);
+		failed.performClick();
+		assertTrue(reload[0]);
+	}
+
+	@Test
+	public void aRefreshOfAChannelWhoseFirstLoadFailedLoadsItsNews() throws Exception {
+		NewsCategoryFragment category = show(new NewsCategoryFragment());
+		ViewPager pager = pager(category);
+		StubServer.unreachable();
+		pager.setCurrentItem(1);
+		final View failed = page(pager, 1).getView().findViewById(R.id.empty_failed);
+		await("the failed list", () -> failed.getVisibility() == View.VISIBLE);
+		StubServer.start();
+		// a second tap on the news tab refreshes the page shown
+		category.refresh();
+		awaitRows("the news", list(pager, 1), 10);
+	}
+
+	@Test
 	public void aChannelListShowsTitlesAndARefreshInsertsNewOnesWithTheBanner() throws Exception {
 		ViewPager pager = pager(show(new NewsCategoryFragment()));
 		pager.setCurrentItem(3);
 		ListView list = list(pager, 3);
 		awaitRows("sports news", list, 10);
 		assertEquals("体育快讯 1", news(list).getItem(0).title);
+		rowClick(list, 0, R.id.news_content);
 
 		String title = "体育快讯 " + System.nanoTime();
 		new URL("http://app.example/news/publish?cid=3&title=" + URLEncoder.encode(title, "UTF-8")).openStream().close();
@@ -219,6 +262,9 @@ public class NewsScreensTest {
 		TextView banner = (TextView) ((View) list.getParent()).findViewById(R.id.lv_toast_tv);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals("为您推荐了1条新内容", banner.getText().toString());
+		// the read mark stays with the item read, now the second row
+		assertEquals(0xff000000, ((TextView) news(list).getView(0, null, list).findViewById(R.id.news_item_title)).getCurrentTextColor());
+		assertEquals(0xff909090, ((TextView) news(list).getView(1, null, list).findViewById(R.id.news_item_title)).getCurrentTextColor());
 	}
 
 	@Test
@@ -272,6 +318,22 @@ public class NewsScreensTest {
 	@Test
 	public void aPostedReplyTopsTheCommentListAndGoesBackToTheDetail() throws Exception {
 		signIn();
+		File photo = new File(host.getCacheDir(), "face.jpg");
+		OutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final boolean[] uploaded = new boolean[1];
+		new UserApi().uploadAvatar(photo.getPath(), new BaseApi.ResponseListener<Void>() {
+			@Override
+			public void onResponse(Result<Void> resp) {
+				uploaded[0] = resp.isSuccess();
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		});
+		await("the avatar", () -> uploaded[0]);
 		PublishCommentActivity page = Robolectric.buildActivity(PublishCommentActivity.class,
 				new Intent().putExtra("id", "n4")).setup().get();
 		final ListView comments = (ListView) page.findViewById(R.id.comment_list);
@@ -285,6 +347,13 @@ public class NewsScreensTest {
 		CommentData reply = (CommentData) comments.getAdapter().getItem(0);
 		assertEquals("同意", reply.content);
 		assertEquals("小红", reply.reply.uname);
+		// the reply's row, shown with the reader's avatar, then reused for a comment with none
+		Adapter rows = ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(0, null, comments);
+		final ImageView avatar = (ImageView) row.findViewById(R.id.comment_avatar);
+		await("the avatar", () -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ic_user_comment_avatar_default);
+		rows.getView(1, row, comments);
+		assertEquals(R.drawable.ic_user_comment_avatar_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("count", 0));
 	}
 
@@ -303,10 +372,24 @@ public class NewsScreensTest {
 		awaitRows("the favourite", favourites, 1);
 		assertEquals("n1", news(favourites).getItem(0).newsId);
 
+		// turned with the screen: the restored archive tab, already loaded, gets a row archived later
+		host = controller.recreate().get();
+		Fragment fav = host.getSupportFragmentManager().getFragments().get(0);
+		final List<Fragment> tabs = fav.getChildFragmentManager().getFragments();
+		await("the restored tabs", () -> tabs.get(1).getView() != null);
+		pager = (ViewPager) fav.getView().findViewById(R.id.view_pager);
+		pager.setCurrentItem(1);
+		ListView archive = (ListView) tabs.get(1).getView().findViewById(R.id.news_list);
+		awaitRows("the empty archive", archive, 0);
+		pager.setCurrentItem(0);
+		favourites = (ListView) tabs.get(0).getView().findViewById(R.id.news_list);
+		awaitRows("the favourite again", favourites, 1);
+		// a second favourites screen, as on another home page, takes none of this one's rows
+		Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager()
+				.beginTransaction().add(android.R.id.content, new FavFragment()).commitNow();
 		rowClick(favourites, 0, R.id.slider_archive);
 		awaitRows("the archived favourite gone", favourites, 0);
 		pager.setCurrentItem(1);
-		ListView archive = list(pager, 1);
 		awaitRows("the archive", archive, 1);
 		rowClick(archive, 0, R.id.slider_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();

@@ -60,8 +60,8 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	private boolean isLoadData;
 	private NewsOptionReceiver mReceiver;
 	/**
-	 * This field is static, so every instance uses the parent passed to the latest newInstance
-	 * call.
+	 * This field is static, so it holds the parent passed to the latest newInstance call; a
+	 * restored page is rebuilt without newInstance, so onArchive asks for its own parent instead.
 	 */
 	private static FavFragment mparentFavFragment;
     private  boolean isCreate =false;
@@ -256,7 +256,9 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 										Toast.makeText(getActivity(), "存档撤销", Toast.LENGTH_SHORT).show();
 										Log.i("idhao", "response.isSuccess()="+response.isSuccess());
 									}else{
+										// refused: the row and its cached copy stay, as the server kept it
 										Toast.makeText(getActivity(), "存档失败", Toast.LENGTH_SHORT).show();
+										return;
 									}
 									Log.i("info", "response:"+response);
 									mAdapter.deleteNews(data);
@@ -286,9 +288,10 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 					mApi.faviteourNews(data.newsId,false,new BaseApi.ResponseListener<Void>() {
 						@Override
 						public void onResponse(Result<Void> response) {
-							if(response !=null){
-								response.isSuccess();
-								
+							// a refusal keeps the row and its cached copy, as the server kept the favourite
+							if(response == null || !response.isSuccess()){
+								Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							
 							Toast.makeText(getActivity(), "已删除", Toast.LENGTH_SHORT).show();
@@ -320,9 +323,9 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 				}else {
 				 isArchive=false;
 				}
-				// The item is handed to the parent before the server answers, so it shows up
-				// elsewhere even if the call fails.
-				mparentFavFragment.instran(data, imageHost);
+				// The item is handed to this page's own parent before the server answers, so it
+				// shows up elsewhere even if the call fails.
+				((FavFragment) getParentFragment()).instran(data, imageHost);
 				isCreate =true;
 				Log.i("idhao","cunid==="+data.newsId);
 				mApi.archive(isArchive, data.newsId, new BaseApi.ResponseListener<Void>() {

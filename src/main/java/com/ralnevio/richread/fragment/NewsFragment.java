@@ -138,6 +138,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 		@Override
 		public void onResponse(Result<NewsList> resp) {
 			if (resp == null || resp.data == null || resp.data.list == null) {
+				mListView.stopLoadMore();
 				return;
 			}
 			Log.i("info===",resp.data.list.toString());
@@ -344,12 +345,14 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 		mToastView.setText(msg);
 		mToastView.setVisibility(View.VISIBLE);
 		// The TimerTask runs on the Timer's own thread, so hiding the banner is posted to the main
-		// looper, 3000 ms later. Each call starts a new Timer.
-		Timer timer = new Timer();
+		// looper, 3000 ms later. Each call starts a new Timer, which ends its thread once the task
+		// has run.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask(){
 
 			@Override
 			public void run() {
+				timer.cancel();
 				new Handler(Looper.getMainLooper()).post(new Runnable(){
 
 					@Override
@@ -383,12 +386,12 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onRefresh() {
 		mListView.stopLoadMore();
-		// The adapter must hold at least one item. When the stored etime is empty or "0", the
-		// newest item's utime is sent instead.
-		NewsData data = mAdapter.getItem(0);
+		// When the stored etime is empty or "0", the newest item's utime is sent instead; with no
+		// item yet (the first load failed or was empty), the stored window is sent as it is.
+		NewsData data = mAdapter == null || mAdapter.getCount() == 0 ? null : mAdapter.getItem(0);
 		NewsTimeData time = Preferences.getNewsTimeData();
 		String etime = time.etime;
-		if (TextUtils.isEmpty(etime) || etime.equals("0")) {
+		if ((TextUtils.isEmpty(etime) || etime.equals("0")) && data != null) {
 			etime = data.utime;
 		}
 		getNewsInsertListFromNet(time.stime, etime, time.utime);

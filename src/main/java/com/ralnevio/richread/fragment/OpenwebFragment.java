@@ -41,21 +41,25 @@ public class OpenwebFragment extends Fragment implements LuckyFragment.ExchangeR
             ft.replace(R.id.fragment_container, mFragment);
             ft.commit();
             mFragment.setUserVisibleHint(true);
-
-            v.findViewById(R.id.btn_1).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    refresh("your user id", "your credits");
-                }
-            });
-
-            v.findViewById(R.id.btn_2).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    refresh("your custom url");
-                }
-            });
+        } else {
+            // recreated: the child manager restored the exchange page, which needs its listener again
+            mFragment = (LuckyFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            mFragment.setExchangeResultListener(this);
         }
+
+        v.findViewById(R.id.btn_1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refresh("your user id", "your credits");
+            }
+        });
+
+        v.findViewById(R.id.btn_2).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refresh("your custom url");
+            }
+        });
         return v;
     }
 

@@ -25,6 +25,7 @@ import com.ralnevio.richread.activity.ExchangeActivity;
 import com.ralnevio.richread.activity.PlayZhuanPanActivity;
 import com.ralnevio.richread.data.UserData;
 import com.ralnevio.richread.fragment.DisplayWebFragment;
+import com.ralnevio.richread.fragment.OpenwebFragment;
 import com.ralnevio.richread.utils.Preferences;
 
 import org.junit.Test;
@@ -42,7 +43,8 @@ public class PlayTabTest {
 
 	@Test
 	public void arrowsMoveThePagesAndIndicatorsAndButtonsOpenBothScreens() {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity activity = controller.get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DisplayWebFragment()).commitNow();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.guidePages);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -58,6 +60,13 @@ public class PlayTabTest {
 		assertEquals(R.drawable.oneplay, shadowOf(((ImageView) activity.findViewById(R.id.first_numberone)).getDrawable()).getCreatedFromResId());
 		activity.findViewById(R.id.button0).performClick();
 		assertEquals(PlayZhuanPanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// turned while on the second page: the pager adds that page first and its button still works
+		activity.findViewById(R.id.play_right).performClick();
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.button1).performClick();
+		assertEquals(PlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -114,6 +123,21 @@ public class PlayTabTest {
 		onResult.invoke(lucky, true, "300", "3", "290");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("兑换了 3 夺宝币  消耗了 290 积分"));
+	}
+
+	@Test
+	public void theExchangeTurnedWithTheScreenStillGoesBackAndReloads() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OpenwebFragment()).commitNow();
+		FragmentActivity activity = controller.recreate().get();
+		OpenwebFragment page = (OpenwebFragment) activity.getSupportFragmentManager().getFragments().get(0);
+		ShadowWebView web = shadowOf((WebView) page.getChildFragmentManager().getFragments().get(0).getView());
+		web.pushEntryToHistory("http://lucky.example/exchange");
+		web.pushEntryToHistory("http://lucky.example/exchange/item");
+		page.onBackPressed();
+		assertEquals(1, web.getGoBackInvocations());
+		activity.findViewById(R.id.btn_2).performClick();
+		assertEquals("your custom url", web.getLastLoadedUrl());
 	}
 
 	@Test
