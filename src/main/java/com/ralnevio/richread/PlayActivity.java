@@ -15,8 +15,12 @@ public class PlayActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play);
-		mFragment = new OpenwebFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.playzero_fram, mFragment).commit();
+		// a recreated screen gets its fragment back from the fragment manager
+		mFragment = (OpenwebFragment) getSupportFragmentManager().findFragmentById(R.id.playzero_fram);
+		if (mFragment == null) {
+			mFragment = new OpenwebFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.playzero_fram, mFragment).commit();
+		}
 		findViewById(R.id.play_iv_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -127,14 +127,13 @@ public class PlayTabTest {
 
 	@Test
 	public void theExchangeTurnedWithTheScreenStillGoesBackAndReloads() {
-		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OpenwebFragment()).commitNow();
-		FragmentActivity activity = controller.recreate().get();
+		PlayActivity activity = Robolectric.buildActivity(PlayActivity.class).setup().recreate().get();
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
 		OpenwebFragment page = (OpenwebFragment) activity.getSupportFragmentManager().getFragments().get(0);
 		ShadowWebView web = shadowOf((WebView) page.getChildFragmentManager().getFragments().get(0).getView());
 		web.pushEntryToHistory("http://lucky.example/exchange");
 		web.pushEntryToHistory("http://lucky.example/exchange/item");
-		page.onBackPressed();
+		activity.onBackPressed();
 		assertEquals(1, web.getGoBackInvocations());
 		activity.findViewById(R.id.btn_2).performClick();
 		assertEquals("your custom url", web.getLastLoadedUrl());
