@@ -230,20 +230,20 @@ public class NewHomePage extends AppCompatActivity
 		String yesterdayDateCache = Preferences.getYesterdayDate();
 		// First run only records today, with no reminder.
 		if(null == yesterdayDateCache){
-			Date d2 = new Date(System.currentTimeMillis());
-			SimpleDateFormat sp2 = new SimpleDateFormat("yyyyMMdd");
-			String todayDate = sp2.format(d2);
+			Date today = new Date(System.currentTimeMillis());
+			SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
+			String todayDate = todayFormat.format(today);
 			Preferences.setDateToYesterdayCache(todayDate);
 			RLog.d("isYesterdayCome yesterdayDateCache:null");
 		}else{
 			RLog.d("isYesterdayCome yesterdayDateCache:"+yesterdayDateCache);
 			// Yesterday is computed as now minus 24 hours.
-			Date d = new Date(System.currentTimeMillis() - 24 * 3600 * 1000);
-			SimpleDateFormat sp = new SimpleDateFormat("yyyyMMdd");
-			String yesterdayDate = sp.format(d);
-			Date d2 = new Date(System.currentTimeMillis());
-			SimpleDateFormat sp2 = new SimpleDateFormat("yyyyMMdd");
-			String todayDate = sp2.format(d2);
+			Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000);
+			SimpleDateFormat yesterdayFormat = new SimpleDateFormat("yyyyMMdd");
+			String yesterdayDate = yesterdayFormat.format(yesterday);
+			Date today = new Date(System.currentTimeMillis());
+			SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
+			String todayDate = todayFormat.format(today);
 			// The reminder fires only if the stored date is neither yesterday nor today, i.e. at
 			// least one whole day was skipped. Both branches then store today, so one absence
 			// gives one reminder.
