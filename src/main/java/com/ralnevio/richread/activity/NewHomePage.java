@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,6 +45,7 @@ import com.ralnevio.richread.fragment.DisplayWebFragment;
 import com.ralnevio.richread.fragment.FavFragment;
 import com.ralnevio.richread.fragment.MeFragment;
 import com.ralnevio.richread.fragment.NewsCategoryFragment;
+import com.ralnevio.richread.utils.NotificationUtils;
 import com.ralnevio.richread.utils.Preferences;
 import com.ralnevio.richread.utils.RLog;
 import com.ralnevio.richread.utils.SerializableDiskCache;
@@ -238,7 +240,7 @@ public class NewHomePage extends AppCompatActivity
 		}else{
 			RLog.d("isYesterdayCome yesterdayDateCache:"+yesterdayDateCache);
 			// Yesterday is computed as now minus 24 hours.
-			Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000);
+			Date yesterday = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
 			SimpleDateFormat yesterdayFormat = new SimpleDateFormat("yyyyMMdd");
 			String yesterdayDate = yesterdayFormat.format(yesterday);
 			Date today = new Date(System.currentTimeMillis());
@@ -251,7 +253,7 @@ public class NewHomePage extends AppCompatActivity
 				RLog.d("isYesterdayCome todayDate:"+todayDate);
 				String title = "读赚资讯 畅享人生";
 				String content = "您昨天没有来领工资，今天不要再忘记啦！";
-				NotificationBroadcast.showNotification(RichReader.S_CTX, title, content, "", 2);
+				NotificationBroadcast.showNotification(RichReader.S_CTX, title, content, "", NotificationUtils.NOTIFICATION_INCOME);
 				
 				Preferences.setDateToYesterdayCache(todayDate);
 				yesterdayCome = false;
