@@ -62,9 +62,9 @@ public class NewYaoqinActivity extends PickImageActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_yaoqin);
 		mSharedDialog = new SharedDialog(this);
-		Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
-		toolbar1.setTitle("");
-		setSupportActionBar(toolbar1);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar.setTitle("");
+		setSupportActionBar(toolbar);
 		CocoData.onEvent(RichReader.S_CTX, "InvitationPage");
 	}
 

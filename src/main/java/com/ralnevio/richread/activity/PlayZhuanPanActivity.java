@@ -19,7 +19,7 @@ public class PlayZhuanPanActivity extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play_zone);
-		Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The spinner content lives entirely in ZhuanPanFragment, placed in playzero_fram; a

@@ -72,9 +72,9 @@ public class ProfileActivity extends PickImageActivity implements
 
 		male = getString(R.string.male);
 		female = getString(R.string.female);
-		Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
-		toolbar1.setTitle("");
-		setSupportActionBar(toolbar1);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar.setTitle("");
+		setSupportActionBar(toolbar);
 		mDialog = new ImageDialog(this);
 		mDialog.setOnPickListener(this);
 		// initViews and displayAvatar use mData without null checks, so a user must already be

@@ -91,7 +91,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_comment);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Found before initView and the first load, because switchView uses it from the list
         // callback.
         mCommentView = findViewById(R.id.comment_layout_edit);
@@ -106,8 +106,8 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
         initView();
 
         loadCommentNet();
-        mToolbar.setTitle(R.string.comment);
-        setSupportActionBar(mToolbar);
+        toolbar.setTitle(R.string.comment);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         CocoData.onEvent(RichReader.S_CTX, "PublishCommentPage");
     }

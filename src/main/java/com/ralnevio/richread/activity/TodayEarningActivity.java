@@ -47,9 +47,9 @@ public class TodayEarningActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.earnings_level).setOnClickListener(this);
         mAvatar = (ImageView) findViewById(R.id.earnings_avatar);
         mName = (TextView) findViewById(R.id.earnings_name);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitle(R.string.today_surplus_title);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.today_surplus_title);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         CocoData.onEvent(RichReader.S_CTX, "TodayEarningPage");
         displayAvatar();
