@@ -76,8 +76,8 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void displayAvatar() {
-        UserData mData = (UserData) SerializableDiskCache.readObject("user", getApplicationContext());
-        if (mData != null) {
+        UserData user = (UserData) SerializableDiskCache.readObject("user", getApplicationContext());
+        if (user != null) {
             String fileName = Preferences.getLocalAvatar();
             if (!TextUtils.isEmpty(fileName)) {
                 Bitmap bmp = BitmapFactory.decodeFile(fileName);
@@ -87,8 +87,8 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            if (mData != null && !TextUtils.isEmpty(mData.face)) {
-                Picasso.with(getApplicationContext()).load(mData.face)
+            if (user != null && !TextUtils.isEmpty(user.face)) {
+                Picasso.with(getApplicationContext()).load(user.face)
                         .into(mAvatar);
             }
         }

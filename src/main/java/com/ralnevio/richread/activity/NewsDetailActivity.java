@@ -509,10 +509,10 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
 
         // This runs for every result, not only for 999, so share sign-in flows receive their
         // callbacks.
-        UMSsoHandler mSsoHandler = SocializeConfig.getSocializeConfig()
+        UMSsoHandler ssoHandler = SocializeConfig.getSocializeConfig()
                 .getSsoHandler(requestCode);
-        if (mSsoHandler != null) {
-            mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+        if (ssoHandler != null) {
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 

@@ -290,12 +290,12 @@ public class ProfileActivity extends PickImageActivity implements
 			// The reward toast appears whenever the response carries a titled task with nonzero
 			// coins, e.g. "title,获取5积分", whether or not the update succeeded.
 			if (resp != null && resp.data != null && resp.data.tasks != null && resp.data.tasks.title != null && resp.data.tasks.coins != 0  ) { 
-				StringBuilder mString = new StringBuilder();
-				mString.append(resp.data.tasks.title);
-				mString.append(",获取");
-				mString.append(resp.data.tasks.coins);
-				mString.append("积分");
-				Toast.makeText(ProfileActivity.this, mString.toString(), Toast.LENGTH_SHORT).show();
+				StringBuilder reward = new StringBuilder();
+				reward.append(resp.data.tasks.title);
+				reward.append(",获取");
+				reward.append(resp.data.tasks.coins);
+				reward.append("积分");
+				Toast.makeText(ProfileActivity.this, reward.toString(), Toast.LENGTH_SHORT).show();
 			}
 			
 			if (resp != null && resp.isSuccess()) {

@@ -58,10 +58,10 @@ public class TodayEarningActivity extends AppCompatActivity implements View.OnCl
     // prefers the locally saved avatar file, falls back to the remote one
     private void displayAvatar() {
         // Name and avatar are shown only when a cached "user" object exists.
-        UserData mData = (UserData) SerializableDiskCache.readObject("user",
+        UserData user = (UserData) SerializableDiskCache.readObject("user",
                 getApplicationContext());
-        if (mData != null) {
-            mName.setText(mData.name);
+        if (user != null) {
+            mName.setText(user.name);
             String localAvatar = Preferences.getLocalAvatar();
             Bitmap bitmap;
             // A local path that fails to decode falls through to the remote face URL.
@@ -69,8 +69,8 @@ public class TodayEarningActivity extends AppCompatActivity implements View.OnCl
                 mAvatar.setImageBitmap(bitmap);
                 return;
             }
-            if (mData != null && !TextUtils.isEmpty(mData.face)) {
-                Picasso.with(getApplicationContext()).load(mData.face).into(mAvatar);
+            if (user != null && !TextUtils.isEmpty(user.face)) {
+                Picasso.with(getApplicationContext()).load(user.face).into(mAvatar);
             }
         }
     }
