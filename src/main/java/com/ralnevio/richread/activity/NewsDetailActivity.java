@@ -365,7 +365,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         mSendBtn = (TextView) findViewById(R.id.publish_comment_send);
         mCancel = findViewById(R.id.publish_comment_cancel);
 
-        mCommentInput.addTextChangedListener(new CommentWathcher());
+        mCommentInput.addTextChangedListener(new CommentWatcher());
         mSendBtn.setOnClickListener(this);
         mCancel.setOnClickListener(this);
     }
@@ -551,7 +551,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         } else if (v == mCancel) {
             switchView(SWITCH_BOTTOM);
         } else if (v == mSendBtn) {
-            parpareSend();
+            prepareSend();
         } else if (v == mFavourite) {
             // Debounce: each tap cancels the pending task and restarts the 300 ms delay. Three
             // taps within 300 ms send one request carrying the final checked state.
@@ -618,7 +618,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
      * Whitespace-only input is rejected with a toast and sends nothing. Otherwise the dialog stays
      * up until PublishResult dismisses it.
      */
-    private void parpareSend() {
+    private void prepareSend() {
         String content = mCommentInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             Toast.makeText(NewsDetailActivity.this, R.string.err_comment_empty, Toast.LENGTH_SHORT).show();
@@ -808,11 +808,11 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         }
     }
 
-    private class CommentWathcher implements TextWatcher {
+    private class CommentWatcher implements TextWatcher {
         @Override
         public void afterTextChanged(Editable s) {
             // Checks the untrimmed length, so input made only of spaces turns the button black
-            // even though parpareSend rejects it.
+            // even though prepareSend rejects it.
             if (s.toString().length() == 0) {
                 mSendBtn.setTextColor(Color.parseColor("#a6a6a6"));
             } else {
@@ -910,7 +910,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         }
     }
 
-    private class FaviteourResultListener implements BaseApi.ResponseListener<Void> {
+    private class FavouriteResultListener implements BaseApi.ResponseListener<Void> {
 
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -939,7 +939,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
             } else {
                 Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT).show();
             }
-            mApi.faviteourNews(mNewsId, isFav ,new FaviteourResultListener());
+            mApi.faviteourNews(mNewsId, isFav ,new FavouriteResultListener());
 
             // Other screens listening for these actions receive the NewsData from the "data" extra
             // and the host, not the detail result.

@@ -246,7 +246,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View v) {
         if (v == mSendBtn) {
-            parpareSend();
+            prepareSend();
         } else if (v == mCancel) {
             switchView(SWITCH_BOTTOM, 6);
         } else if (v.getId() == R.id.bottom_bar_write_comment) {
@@ -255,7 +255,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
 
     }
 
-    private void parpareSend() {
+    private void prepareSend() {
         // Trimmed, so whitespace-only input is rejected with a toast and no request is sent.
         String content = mCommentInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
@@ -413,7 +413,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Uses the untrimmed length, so whitespace turns the button black even though parpareSend
+        // Uses the untrimmed length, so whitespace turns the button black even though prepareSend
         // rejects it.
         if (s.toString().length() == 0) {
             mSendBtn.setTextColor(Color.parseColor("#a6a6a6"));
