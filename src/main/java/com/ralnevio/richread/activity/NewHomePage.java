@@ -70,7 +70,7 @@ public class NewHomePage extends AppCompatActivity
 	
 	private UserData mUser;
 	
-	private boolean isInentGuide = false;
+	private boolean isGuideStarted = false;
 	
 	// Handler
 	private Handler uiHandler = new Handler();
@@ -81,7 +81,7 @@ public class NewHomePage extends AppCompatActivity
 	
 	private DisplayWebFragment mDisplayWebFragment;
 	
-	private boolean mIsFristCome = true;
+	private boolean mIsFirstCome = true;
 	
 	private Toolbar bar;
 	
@@ -184,18 +184,18 @@ public class NewHomePage extends AppCompatActivity
 		SharedPreferences sp = getSharedPreferences("guide", Context.MODE_PRIVATE);
 		boolean isguide = sp.getBoolean("guide_home", true);
 		if (!isguide) {
-			isInentGuide = true;
+			isGuideStarted = true;
 			sp.edit().putBoolean("guide_home", true).commit();
 			startActivity(new Intent(this, GuideHomeActivity.class));
 		} else {
-			isInentGuide = false;
+			isGuideStarted = false;
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mIsFristCome = true;
+		mIsFirstCome = true;
 		// The user agent is read here because a WebView has to be created on the main thread. Only
 		// the upload runs on the worker thread.
 		UploadDeviceInfoTask task = new UploadDeviceInfoTask(this.getUserAgent());
@@ -217,7 +217,7 @@ public class NewHomePage extends AppCompatActivity
 		}
 		// Prevents the yesterday-income screen from opening on top of a guide that was just
 		// started.
-		if ( !isInentGuide) {
+		if ( !isGuideStarted) {
 			showYesterdayIncome(mUser);
 		}
 		isFirstIn();
@@ -443,14 +443,14 @@ public class NewHomePage extends AppCompatActivity
 			Intent i = new Intent(this, TodayEarningActivity.class);
 			startActivity(i);
 		}else if(v.getId()==R.id.radio_news && mCurrentFragment==mCategoryFragment){
-			// Selecting the news tab sets mIsFristCome to true, so the click that selected it only
+			// Selecting the news tab sets mIsFirstCome to true, so the click that selected it only
 			// clears the flag. A later tap on the news tab while it is already shown refreshes the
 			// list.
-			if(!mIsFristCome){
+			if(!mIsFirstCome){
 				mCategoryFragment.refresh();
 			}
 			
-			if(mIsFristCome) mIsFristCome = false;
+			if(mIsFirstCome) mIsFirstCome = false;
 		}
 	}
 	
@@ -571,7 +571,7 @@ public class NewHomePage extends AppCompatActivity
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch(checkedId) {
 			case R.id.radio_news:
-				mIsFristCome = true;
+				mIsFirstCome = true;
 				enterNewsFragment();
 				break;
 			case R.id.radio_fav:
