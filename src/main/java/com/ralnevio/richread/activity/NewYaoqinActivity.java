@@ -145,13 +145,13 @@ public class NewYaoqinActivity extends PickImageActivity implements
 				RLog.d("cookie get cookie failed");
 				return;
 			}
-			String data = resp.header.get("Set-Cookie");
+			String cookie = resp.header.get("Set-Cookie");
 			
-			if (!TextUtils.isEmpty(data)) {
+			if (!TextUtils.isEmpty(cookie)) {
 				// Keeps only the part before the first ';', e.g. "sid=abc; Path=/" saves
 				// "sid=abc". A value without ';' is saved whole.
-				String when[] = data.split(";");
-				Preferences.saveCookie(when[0]);
+				String parts[] = cookie.split(";");
+				Preferences.saveCookie(parts[0]);
 			}
 			
 			if(resp.data != null) {
@@ -160,7 +160,7 @@ public class NewYaoqinActivity extends PickImageActivity implements
 				SerializableDiskCache.saveObject(resp.data, "user", getApplicationContext() );
 			}
 			
-			RLog.d("cookie " + data);
+			RLog.d("cookie " + cookie);
 			
 
 		}
