@@ -58,7 +58,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     private CustomAppListView mListView;
     private EmptyView mEmptyView;
 
-    private String newId;
+    private String newsId;
     /**
      * "0" means a top-level comment. onItemClick sets it to the tapped comment's _id, and only a
      * successful post resets it, so a failed send keeps the reply target.
@@ -100,7 +100,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
         mProgressDialog.setMessage(getString(R.string.loading));
         mProgressDialog.setOnCancelListener(PublishCommentActivity.this);
 
-        newId = getIntent().getStringExtra("id");
+        newsId = getIntent().getStringExtra("id");
         // Must run before loadCommentNet, because the response listener touches mListView,
         // mEmptyView and mBottomBarView.
         initView();
@@ -210,11 +210,11 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     private void loadCommentNet() {
         // An empty time requests the first page. loadMoreComment passes the ctime of the last item
         // instead.
-        mApi.getCommentList(newId, "", new CommentListResult());
+        mApi.getCommentList(newsId, "", new CommentListResult());
     }
 
     private void loadMoreComment(String time) {
-        mApi.getCommentList(newId, time, new CommentListAppendResult());
+        mApi.getCommentList(newsId, time, new CommentListAppendResult());
     }
 
     /**
@@ -266,7 +266,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             if (replyId != null && !replyId.equalsIgnoreCase("0")) {
                 MobclickAgent.onEvent(RichReader.S_CTX, "reply-reply");
             }
-            mApi.submitComment(newId, content, replyId, new PublishResult());
+            mApi.submitComment(newsId, content, replyId, new PublishResult());
         }
     }
 
