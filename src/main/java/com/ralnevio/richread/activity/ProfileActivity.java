@@ -230,7 +230,7 @@ public class ProfileActivity extends PickImageActivity implements
 	@Override
 	public void onPick(int pickType) {
 		// 1 表示拍照
-		if (pickType == 1) {
+		if (pickType == FROM_CAMERA) {
 			pickFromCamera();
 		} else {
 			pickFromGallery();

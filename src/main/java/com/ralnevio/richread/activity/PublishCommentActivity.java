@@ -122,7 +122,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             InputMethodManager inputManager = (InputMethodManager) this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(mCommentInput.getWindowToken(), 0);
-            inputManager.showSoftInput(mCommentInput, 2);
+            inputManager.showSoftInput(mCommentInput, InputMethodManager.SHOW_FORCED);
             MobclickAgent.onEvent(RichReader.S_CTX, "reply-reply");
         } else {
             mBottomBarView.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             InputMethodManager inputManager = (InputMethodManager) this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(mCommentInput.getWindowToken(), 0);
-            inputManager.showSoftInput(mCommentInput, 2);
+            inputManager.showSoftInput(mCommentInput, InputMethodManager.SHOW_FORCED);
             MobclickAgent.onEvent(RichReader.S_CTX, "reply");
         } else {
             mBottomBarView.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             mCommentAdapter.setImageHost(result.cdn);
             mListView.setAdapter(mCommentAdapter);
             mCommentAdapter.notifyDataSetChanged();
-            mEmptyView.switchView(result.comments.isEmpty() ? 4 : 2);
+            mEmptyView.switchView(result.comments.isEmpty() ? EmptyView.EMPTY_NON_CONMMENT : EmptyView.EMPTY_NON);
 
         }
     }
@@ -239,7 +239,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
         if (result != null && result.comments != null) {
             mCommentAdapter.setImageHost(result.cdn);
             mCommentAdapter.addAll(result.comments);
-            mEmptyView.switchView(2);
+            mEmptyView.switchView(EmptyView.EMPTY_NON);
         }
     }
 
@@ -354,14 +354,14 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             } else {
                 // A non-success response and a transport error (below) put the empty view into
                 // different states.
-                mEmptyView.switchView(6);
+                mEmptyView.switchView(EmptyView.EMPTY_NON_FUWUQI);
             }
 
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            mEmptyView.switchView(5);
+            mEmptyView.switchView(EmptyView.EMPTY_NON_network);
         }
     }
 
@@ -399,7 +399,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
         switchView(SWITCH_COMMENT, 3);
         InputMethodManager inputManager = (InputMethodManager) PublishCommentActivity.this
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(mCommentInput, 2);
+        inputManager.showSoftInput(mCommentInput, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
