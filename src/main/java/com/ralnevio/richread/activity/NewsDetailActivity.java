@@ -763,8 +763,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
                
                
                 if (resp.data.tasks != null) {
-                    int credits = data.credits;
-                    data.credits = credits + resp.data.tasks.coins;
+                    data.credits = data.credits + resp.data.tasks.coins;
                     RLog.d("read resut coins : " + resp.data.tasks.coins + " total coins "
                             + data.credits);
                     if(resp.data.tasks.coins!=0){

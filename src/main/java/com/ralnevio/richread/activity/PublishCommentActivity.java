@@ -313,7 +313,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                     } else {
                         mCommentAdapter.setImageHost(resp.data.cdn);
                         // Inserted at position 0, so the newest comment shows first.
-                        mCommentAdapter.insert((CommentData) resp.data, 0);
+                        mCommentAdapter.insert(resp.data, 0);
                         mCommentAdapter.notifyDataSetChanged();
                     }
 
