@@ -143,7 +143,7 @@ public class NewHomePage extends AppCompatActivity
 		// per distinct utime day.
 		sp.edit().putString("date_home", Utils.formatDateYYMMDD(uData.utime)).commit();
 		Intent i = new Intent(this, YesterDayIncomeActivity.class);
-		i.putExtra("money", uData.yestoday);
+		i.putExtra(YesterDayIncomeActivity.MONEY, uData.yestoday);
 		startActivity(i);
 	}
 	

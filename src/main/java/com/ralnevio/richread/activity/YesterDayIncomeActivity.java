@@ -39,7 +39,7 @@ public class YesterDayIncomeActivity extends Activity implements View.OnClickLis
         mTextView = (TextView) findViewById(R.id.yesterday_text);
         mBg.setOnClickListener(this);
         // A missing "money" key reads as 0.
-        int money = getIntent().getExtras().getInt("money");
+        int money = getIntent().getExtras().getInt(MONEY);
         setTextToTextView(String.valueOf(money), "分", mTextView);
 
     }
