@@ -164,8 +164,7 @@ public class NewHomePage extends AppCompatActivity
 	}
 	
 	private void setTextToTextView(String num, String unit, TextView textView) {
-		SpannableString sp = new SpannableString(new StringBuilder(
-				String.valueOf(num)).append(unit).toString());
+		SpannableString sp = new SpannableString(num + unit);
 		// Splits at the last character, so the unit must be exactly one character. For "120分"
 		// (length 4), indices 0–2 get 62px and index 3 gets 40px.
 		sp.setSpan(new AbsoluteSizeSpan(62), 0, sp.length() -1,
@@ -535,7 +534,7 @@ public class NewHomePage extends AppCompatActivity
 			String channel = appInfo.metaData.getString("UMENG_CHANNEL");
 			PackageInfo pi=RichReader.S_CTX.getPackageManager().
 					getPackageInfo(RichReader.S_CTX.getPackageName(), PackageManager.GET_META_DATA);
-			String version = new StringBuilder(String.valueOf(pi.versionCode)).toString();
+			String version = String.valueOf(pi.versionCode);
 			mNewsApi.channel(channel, version, new ChannelSWResult());
 		} catch (PackageManager.NameNotFoundException e) {
 		}

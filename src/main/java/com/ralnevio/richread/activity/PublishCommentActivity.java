@@ -327,8 +327,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                 } else {
                     Toast.makeText(
                             PublishCommentActivity.this,
-                            new StringBuilder(String.valueOf(resp.data.tasks.title)).append(",获得")
-                                    .append(resp.data.tasks.coins).append("积分").toString(),
+                            resp.data.tasks.title + ",获得" + resp.data.tasks.coins + "积分",
                             Toast.LENGTH_SHORT).show();
                 }
             }
