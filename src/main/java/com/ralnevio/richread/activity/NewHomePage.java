@@ -363,11 +363,11 @@ public class NewHomePage extends AppCompatActivity
 		}
 	}
 
-	private void showHintInviteView(final UserData useData) {
-		if (null == useData ) {
+	private void showHintInviteView(final UserData userData) {
+		if (null == userData ) {
 			return;
 		}
-		if ( 0 == useData.isnew ) {
+		if ( 0 == userData.isnew ) {
 			return;
 		}
 		//标识邀请界面是否显示过
@@ -376,7 +376,7 @@ public class NewHomePage extends AppCompatActivity
 		isguide = sp.getBoolean("guide_invite", false);
 		// Only isnew equal to 1 shows the dialog. The flag is saved before showing, so the dialog
 		// appears at most once.
-		if ( isguide || useData.isnew != 1) {
+		if ( isguide || userData.isnew != 1) {
 			return;
 		}
 		sp.edit().putBoolean("guide_invite", true).commit();

@@ -84,7 +84,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         XScrollView.HaftListener, DialogInterface.OnCancelListener, AdapterView.OnItemClickListener,
         AbsListView.OnScrollListener, CompoundButton.OnCheckedChangeListener, View.OnClickListener {
     public static final String EXTRA_ID = "extra_id";
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
     /**
      * Values for switchView. Any value other than SWITCH_COMMENT acts as SWITCH_BOTTOM.
      */
@@ -942,9 +942,9 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
 
             // Other screens listening for these actions receive the NewsData from the "data" extra
             // and the host, not the detail result.
-            String s = isFav ? "com.ralnevio.lucky_ACTION_INSERT_FAVOURITE"
+            String action = isFav ? "com.ralnevio.lucky_ACTION_INSERT_FAVOURITE"
                     : "com.ralnevio.lucky_ACTION_REMOVE_FAVOURITE";
-            Intent i = new Intent(s);
+            Intent i = new Intent(action);
             i.putExtra("instance", mData);
             i.putExtra("host", host);
 
