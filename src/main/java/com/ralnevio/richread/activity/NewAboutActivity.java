@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class NewAboutActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private TextView versionStr;
+    private TextView mVersionView;
     CheckVersionApi mApi = new CheckVersionApi();
 
     @Override
@@ -45,10 +45,10 @@ public class NewAboutActivity extends AppCompatActivity implements View.OnClickL
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_about);
-        versionStr = (TextView) findViewById(R.id.about_version_string);
+        mVersionView = (TextView) findViewById(R.id.about_version_string);
         String str = getResources().getString(R.string.about_version);
         str += DeviceUtil.getPkgVersionName();
-        versionStr.setText(str);
+        mVersionView.setText(str);
 
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);

@@ -26,7 +26,7 @@ public class NewAdviceActivity extends AppCompatActivity implements TextWatcher,
     private TextView mWordText;
     private View mSubmitView;
     private ProgressDialog mProgressDialog;
-    private TextView feedback_send;
+    private TextView mSendView;
 
     @Override
     protected void onDestroy() {
@@ -51,11 +51,11 @@ public class NewAdviceActivity extends AppCompatActivity implements TextWatcher,
 
         mEditText = (EditText) findViewById(R.id.feedback_edit);
         mWordText = (TextView) findViewById(R.id.feedback_word_length);
-        feedback_send = (TextView)findViewById(R.id.feedback_send);
+        mSendView = (TextView)findViewById(R.id.feedback_send);
         mWordText.setText("500/500字");
         mEditText.addTextChangedListener(this);
         CocoData.onEvent(RichReader.S_CTX, "FeedbackPage");
-        feedback_send.setOnClickListener(new View.OnClickListener() {
+        mSendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doSubmit();

@@ -14,7 +14,7 @@ import com.ralnevio.richread.fragment.ZhuanPanFragment;
 /** 玩啊 转盘 */
 public class PlayZhuanPanActivity extends FragmentActivity{
 
-	private ImageView play_iv_back;
+	private ImageView mBackView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,10 +28,10 @@ public class PlayZhuanPanActivity extends FragmentActivity{
             ft.add(R.id.playzero_fram, new ZhuanPanFragment());
         }
         ft.commit(); 
-        play_iv_back = (ImageView) findViewById(R.id.play_iv_back);
+        mBackView = (ImageView) findViewById(R.id.play_iv_back);
         // The back image is this screen's only way to close itself; there is no options-menu
         // handling.
-        play_iv_back.setOnClickListener(new View.OnClickListener() {
+        mBackView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
