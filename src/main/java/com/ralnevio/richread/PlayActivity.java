@@ -24,7 +24,7 @@ public class PlayActivity extends FragmentActivity {
 		findViewById(R.id.play_iv_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -34,7 +34,7 @@ public class PlayZhuanPanActivity extends FragmentActivity{
         mBackView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

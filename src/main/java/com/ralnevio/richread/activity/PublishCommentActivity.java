@@ -389,7 +389,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         CommentData data = mCommentAdapter.getItem(pos);
         replyId = data._id;
         // The hint names the comment being replied to. It stays until a successful post clears it.
