@@ -301,10 +301,10 @@ public class ProfileActivity extends PickImageActivity implements
 			if (resp != null && resp.isSuccess()) {
 				Preferences.setUserNickName(mData.name);
 				
-				UserData localUserData = (UserData) SerializableDiskCache.readObject("user", getApplicationContext());
+				UserData cachedUser = (UserData) SerializableDiskCache.readObject("user", getApplicationContext());
 				// Only the name is copied into the cached user here.
-				localUserData.name = mData.name;
-				SerializableDiskCache.saveObject(localUserData, "user", getApplicationContext() );
+				cachedUser.name = mData.name;
+				SerializableDiskCache.saveObject(cachedUser, "user", getApplicationContext() );
 				
 				// While the avatar upload is still running, its callback shows the final toast and
 				// closes the screen; after a failed upload the screen stays open.
