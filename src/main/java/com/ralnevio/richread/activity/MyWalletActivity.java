@@ -155,7 +155,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
             try {
 
                 if (null != datas.info && null != datas.info.credits) {
-                    mSurplus.setText(com.ralnevio.richread.utils.Utils.changeF2Y(datas.info.credits));
+                    mSurplus.setText(Utils.changeF2Y(datas.info.credits));
                 }
 
             } catch (Exception e) {
@@ -175,7 +175,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
             try {
 
                 if (null != datas.info && null != datas.info.total) {
-                    mTotalText.setText(com.ralnevio.richread.utils.Utils.changeF2Y(datas.info.total));
+                    mTotalText.setText(Utils.changeF2Y(datas.info.total));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

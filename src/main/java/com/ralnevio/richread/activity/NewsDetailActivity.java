@@ -300,7 +300,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
     }
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem actionItem = menu.add("share");
         actionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         actionItem.setIcon(R.drawable.ic_actionbar_share);
