@@ -76,8 +76,8 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void displayAvatar() {
-        UserData mData = (UserData) SerializableDiskCache.readObject("user", getApplicationContext());
-        if (mData != null) {
+        UserData user = (UserData) SerializableDiskCache.readObject("user", getApplicationContext());
+        if (user != null) {
             String fileName = Preferences.getLocalAvatar();
             if (!TextUtils.isEmpty(fileName)) {
                 Bitmap bmp = BitmapFactory.decodeFile(fileName);
@@ -87,8 +87,8 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            if (mData != null && !TextUtils.isEmpty(mData.face)) {
-                Picasso.with(getApplicationContext()).load(mData.face)
+            if (user != null && !TextUtils.isEmpty(user.face)) {
+                Picasso.with(getApplicationContext()).load(user.face)
                         .into(mAvatar);
             }
         }
@@ -155,7 +155,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
             try {
 
                 if (null != datas.info && null != datas.info.credits) {
-                    mSurplus.setText(com.ralnevio.richread.utils.Utils.changeF2Y(datas.info.credits));
+                    mSurplus.setText(Utils.changeF2Y(datas.info.credits));
                 }
 
             } catch (Exception e) {
@@ -175,7 +175,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
             try {
 
                 if (null != datas.info && null != datas.info.total) {
-                    mTotalText.setText(com.ralnevio.richread.utils.Utils.changeF2Y(datas.info.total));
+                    mTotalText.setText(Utils.changeF2Y(datas.info.total));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

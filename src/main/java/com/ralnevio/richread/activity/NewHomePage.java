@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,6 +45,7 @@ import com.ralnevio.richread.fragment.DisplayWebFragment;
 import com.ralnevio.richread.fragment.FavFragment;
 import com.ralnevio.richread.fragment.MeFragment;
 import com.ralnevio.richread.fragment.NewsCategoryFragment;
+import com.ralnevio.richread.utils.NotificationUtils;
 import com.ralnevio.richread.utils.Preferences;
 import com.ralnevio.richread.utils.RLog;
 import com.ralnevio.richread.utils.SerializableDiskCache;
@@ -68,7 +70,7 @@ public class NewHomePage extends AppCompatActivity
 	
 	private UserData mUser;
 	
-	private boolean isInentGuide = false;
+	private boolean isGuideStarted = false;
 	
 	// Handler
 	private Handler uiHandler = new Handler();
@@ -79,7 +81,7 @@ public class NewHomePage extends AppCompatActivity
 	
 	private DisplayWebFragment mDisplayWebFragment;
 	
-	private boolean mIsFristCome = true;
+	private boolean mIsFirstCome = true;
 	
 	private Toolbar bar;
 	
@@ -141,7 +143,7 @@ public class NewHomePage extends AppCompatActivity
 		// per distinct utime day.
 		sp.edit().putString("date_home", Utils.formatDateYYMMDD(uData.utime)).commit();
 		Intent i = new Intent(this, YesterDayIncomeActivity.class);
-		i.putExtra("money", uData.yestoday);
+		i.putExtra(YesterDayIncomeActivity.MONEY, uData.yestoday);
 		startActivity(i);
 	}
 	
@@ -162,8 +164,7 @@ public class NewHomePage extends AppCompatActivity
 	}
 	
 	private void setTextToTextView(String num, String unit, TextView textView) {
-		SpannableString sp = new SpannableString(new StringBuilder(
-				String.valueOf(num)).append(unit).toString());
+		SpannableString sp = new SpannableString(num + unit);
 		// Splits at the last character, so the unit must be exactly one character. For "120分"
 		// (length 4), indices 0–2 get 62px and index 3 gets 40px.
 		sp.setSpan(new AbsoluteSizeSpan(62), 0, sp.length() -1,
@@ -182,18 +183,18 @@ public class NewHomePage extends AppCompatActivity
 		SharedPreferences sp = getSharedPreferences("guide", Context.MODE_PRIVATE);
 		boolean isguide = sp.getBoolean("guide_home", true);
 		if (!isguide) {
-			isInentGuide = true;
+			isGuideStarted = true;
 			sp.edit().putBoolean("guide_home", true).commit();
 			startActivity(new Intent(this, GuideHomeActivity.class));
 		} else {
-			isInentGuide = false;
+			isGuideStarted = false;
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mIsFristCome = true;
+		mIsFirstCome = true;
 		// The user agent is read here because a WebView has to be created on the main thread. Only
 		// the upload runs on the worker thread.
 		UploadDeviceInfoTask task = new UploadDeviceInfoTask(this.getUserAgent());
@@ -215,7 +216,7 @@ public class NewHomePage extends AppCompatActivity
 		}
 		// Prevents the yesterday-income screen from opening on top of a guide that was just
 		// started.
-		if ( !isInentGuide) {
+		if ( !isGuideStarted) {
 			showYesterdayIncome(mUser);
 		}
 		isFirstIn();
@@ -230,20 +231,20 @@ public class NewHomePage extends AppCompatActivity
 		String yesterdayDateCache = Preferences.getYesterdayDate();
 		// First run only records today, with no reminder.
 		if(null == yesterdayDateCache){
-			Date d2 = new Date(System.currentTimeMillis());
-			SimpleDateFormat sp2 = new SimpleDateFormat("yyyyMMdd");
-			String todayDate = sp2.format(d2);
+			Date today = new Date(System.currentTimeMillis());
+			SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
+			String todayDate = todayFormat.format(today);
 			Preferences.setDateToYesterdayCache(todayDate);
 			RLog.d("isYesterdayCome yesterdayDateCache:null");
 		}else{
 			RLog.d("isYesterdayCome yesterdayDateCache:"+yesterdayDateCache);
 			// Yesterday is computed as now minus 24 hours.
-			Date d = new Date(System.currentTimeMillis() - 24 * 3600 * 1000);
-			SimpleDateFormat sp = new SimpleDateFormat("yyyyMMdd");
-			String yesterdayDate = sp.format(d);
-			Date d2 = new Date(System.currentTimeMillis());
-			SimpleDateFormat sp2 = new SimpleDateFormat("yyyyMMdd");
-			String todayDate = sp2.format(d2);
+			Date yesterday = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+			SimpleDateFormat yesterdayFormat = new SimpleDateFormat("yyyyMMdd");
+			String yesterdayDate = yesterdayFormat.format(yesterday);
+			Date today = new Date(System.currentTimeMillis());
+			SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
+			String todayDate = todayFormat.format(today);
 			// The reminder fires only if the stored date is neither yesterday nor today, i.e. at
 			// least one whole day was skipped. Both branches then store today, so one absence
 			// gives one reminder.
@@ -251,7 +252,7 @@ public class NewHomePage extends AppCompatActivity
 				RLog.d("isYesterdayCome todayDate:"+todayDate);
 				String title = "读赚资讯 畅享人生";
 				String content = "您昨天没有来领工资，今天不要再忘记啦！";
-				NotificationBroadcast.showNotification(RichReader.S_CTX, title, content, "", 2);
+				NotificationBroadcast.showNotification(RichReader.S_CTX, title, content, "", NotificationUtils.NOTIFICATION_INCOME);
 				
 				Preferences.setDateToYesterdayCache(todayDate);
 				yesterdayCome = false;
@@ -362,11 +363,11 @@ public class NewHomePage extends AppCompatActivity
 		}
 	}
 
-	private void showHintInviteView(final UserData useData) {
-		if (null == useData ) {
+	private void showHintInviteView(final UserData userData) {
+		if (null == userData ) {
 			return;
 		}
-		if ( 0 == useData.isnew ) {
+		if ( 0 == userData.isnew ) {
 			return;
 		}
 		//标识邀请界面是否显示过
@@ -375,7 +376,7 @@ public class NewHomePage extends AppCompatActivity
 		isguide = sp.getBoolean("guide_invite", false);
 		// Only isnew equal to 1 shows the dialog. The flag is saved before showing, so the dialog
 		// appears at most once.
-		if ( isguide || useData.isnew != 1) {
+		if ( isguide || userData.isnew != 1) {
 			return;
 		}
 		sp.edit().putBoolean("guide_invite", true).commit();
@@ -441,14 +442,14 @@ public class NewHomePage extends AppCompatActivity
 			Intent i = new Intent(this, TodayEarningActivity.class);
 			startActivity(i);
 		}else if(v.getId()==R.id.radio_news && mCurrentFragment==mCategoryFragment){
-			// Selecting the news tab sets mIsFristCome to true, so the click that selected it only
+			// Selecting the news tab sets mIsFirstCome to true, so the click that selected it only
 			// clears the flag. A later tap on the news tab while it is already shown refreshes the
 			// list.
-			if(!mIsFristCome){
+			if(!mIsFirstCome){
 				mCategoryFragment.refresh();
 			}
 			
-			if(mIsFristCome) mIsFristCome = false;
+			if(mIsFirstCome) mIsFirstCome = false;
 		}
 	}
 	
@@ -533,7 +534,7 @@ public class NewHomePage extends AppCompatActivity
 			String channel = appInfo.metaData.getString("UMENG_CHANNEL");
 			PackageInfo pi=RichReader.S_CTX.getPackageManager().
 					getPackageInfo(RichReader.S_CTX.getPackageName(), PackageManager.GET_META_DATA);
-			String version = new StringBuilder(String.valueOf(pi.versionCode)).toString();
+			String version = String.valueOf(pi.versionCode);
 			mNewsApi.channel(channel, version, new ChannelSWResult());
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -569,7 +570,7 @@ public class NewHomePage extends AppCompatActivity
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch(checkedId) {
 			case R.id.radio_news:
-				mIsFristCome = true;
+				mIsFirstCome = true;
 				enterNewsFragment();
 				break;
 			case R.id.radio_fav:

@@ -84,7 +84,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         XScrollView.HaftListener, DialogInterface.OnCancelListener, AdapterView.OnItemClickListener,
         AbsListView.OnScrollListener, CompoundButton.OnCheckedChangeListener, View.OnClickListener {
     public static final String EXTRA_ID = "extra_id";
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
     /**
      * Values for switchView. Any value other than SWITCH_COMMENT acts as SWITCH_BOTTOM.
      */
@@ -300,7 +300,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
     }
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem actionItem = menu.add("share");
         actionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         actionItem.setIcon(R.drawable.ic_actionbar_share);
@@ -365,7 +365,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         mSendBtn = (TextView) findViewById(R.id.publish_comment_send);
         mCancel = findViewById(R.id.publish_comment_cancel);
 
-        mCommentInput.addTextChangedListener(new CommentWathcher());
+        mCommentInput.addTextChangedListener(new CommentWatcher());
         mSendBtn.setOnClickListener(this);
         mCancel.setOnClickListener(this);
     }
@@ -509,10 +509,10 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
 
         // This runs for every result, not only for 999, so share sign-in flows receive their
         // callbacks.
-        UMSsoHandler mSsoHandler = SocializeConfig.getSocializeConfig()
+        UMSsoHandler ssoHandler = SocializeConfig.getSocializeConfig()
                 .getSsoHandler(requestCode);
-        if (mSsoHandler != null) {
-            mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+        if (ssoHandler != null) {
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -551,7 +551,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         } else if (v == mCancel) {
             switchView(SWITCH_BOTTOM);
         } else if (v == mSendBtn) {
-            parpareSend();
+            prepareSend();
         } else if (v == mFavourite) {
             // Debounce: each tap cancels the pending task and restarts the 300 ms delay. Three
             // taps within 300 ms send one request carrying the final checked state.
@@ -618,7 +618,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
      * Whitespace-only input is rejected with a toast and sends nothing. Otherwise the dialog stays
      * up until PublishResult dismisses it.
      */
-    private void parpareSend() {
+    private void prepareSend() {
         String content = mCommentInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             Toast.makeText(NewsDetailActivity.this, R.string.err_comment_empty, Toast.LENGTH_SHORT).show();
@@ -763,8 +763,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
                
                
                 if (resp.data.tasks != null) {
-                    int credits = data.credits;
-                    data.credits = credits + resp.data.tasks.coins;
+                    data.credits = data.credits + resp.data.tasks.coins;
                     RLog.d("read resut coins : " + resp.data.tasks.coins + " total coins "
                             + data.credits);
                     if(resp.data.tasks.coins!=0){
@@ -808,11 +807,11 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         }
     }
 
-    private class CommentWathcher implements TextWatcher {
+    private class CommentWatcher implements TextWatcher {
         @Override
         public void afterTextChanged(Editable s) {
             // Checks the untrimmed length, so input made only of spaces turns the button black
-            // even though parpareSend rejects it.
+            // even though prepareSend rejects it.
             if (s.toString().length() == 0) {
                 mSendBtn.setTextColor(Color.parseColor("#a6a6a6"));
             } else {
@@ -910,7 +909,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
         }
     }
 
-    private class FaviteourResultListener implements BaseApi.ResponseListener<Void> {
+    private class FavouriteResultListener implements BaseApi.ResponseListener<Void> {
 
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -939,13 +938,13 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
             } else {
                 Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT).show();
             }
-            mApi.faviteourNews(mNewsId, isFav ,new FaviteourResultListener());
+            mApi.faviteourNews(mNewsId, isFav ,new FavouriteResultListener());
 
             // Other screens listening for these actions receive the NewsData from the "data" extra
             // and the host, not the detail result.
-            String s = isFav ? "com.ralnevio.lucky_ACTION_INSERT_FAVOURITE"
+            String action = isFav ? "com.ralnevio.lucky_ACTION_INSERT_FAVOURITE"
                     : "com.ralnevio.lucky_ACTION_REMOVE_FAVOURITE";
-            Intent i = new Intent(s);
+            Intent i = new Intent(action);
             i.putExtra("instance", mData);
             i.putExtra("host", host);
 

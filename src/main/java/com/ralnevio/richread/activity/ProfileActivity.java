@@ -72,9 +72,9 @@ public class ProfileActivity extends PickImageActivity implements
 
 		male = getString(R.string.male);
 		female = getString(R.string.female);
-		Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
-		toolbar1.setTitle("");
-		setSupportActionBar(toolbar1);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar.setTitle("");
+		setSupportActionBar(toolbar);
 		mDialog = new ImageDialog(this);
 		mDialog.setOnPickListener(this);
 		// initViews and displayAvatar use mData without null checks, so a user must already be
@@ -230,7 +230,7 @@ public class ProfileActivity extends PickImageActivity implements
 	@Override
 	public void onPick(int pickType) {
 		// 1 表示拍照
-		if (pickType == 1) {
+		if (pickType == FROM_CAMERA) {
 			pickFromCamera();
 		} else {
 			pickFromGallery();
@@ -290,21 +290,21 @@ public class ProfileActivity extends PickImageActivity implements
 			// The reward toast appears whenever the response carries a titled task with nonzero
 			// coins, e.g. "title,获取5积分", whether or not the update succeeded.
 			if (resp != null && resp.data != null && resp.data.tasks != null && resp.data.tasks.title != null && resp.data.tasks.coins != 0  ) { 
-				StringBuilder mString = new StringBuilder();
-				mString.append(resp.data.tasks.title);
-				mString.append(",获取");
-				mString.append(resp.data.tasks.coins);
-				mString.append("积分");
-				Toast.makeText(ProfileActivity.this, mString.toString(), Toast.LENGTH_SHORT).show();
+				StringBuilder reward = new StringBuilder();
+				reward.append(resp.data.tasks.title);
+				reward.append(",获取");
+				reward.append(resp.data.tasks.coins);
+				reward.append("积分");
+				Toast.makeText(ProfileActivity.this, reward.toString(), Toast.LENGTH_SHORT).show();
 			}
 			
 			if (resp != null && resp.isSuccess()) {
 				Preferences.setUserNickName(mData.name);
 				
-				UserData localUserData = (UserData) SerializableDiskCache.readObject("user", getApplicationContext());
+				UserData cachedUser = (UserData) SerializableDiskCache.readObject("user", getApplicationContext());
 				// Only the name is copied into the cached user here.
-				localUserData.name = mData.name;
-				SerializableDiskCache.saveObject(localUserData, "user", getApplicationContext() );
+				cachedUser.name = mData.name;
+				SerializableDiskCache.saveObject(cachedUser, "user", getApplicationContext() );
 				
 				// While the avatar upload is still running, its callback shows the final toast and
 				// closes the screen; after a failed upload the screen stays open.

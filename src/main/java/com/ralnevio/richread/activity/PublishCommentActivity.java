@@ -58,7 +58,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     private CustomAppListView mListView;
     private EmptyView mEmptyView;
 
-    private String newId;
+    private String newsId;
     /**
      * "0" means a top-level comment. onItemClick sets it to the tapped comment's _id, and only a
      * successful post resets it, so a failed send keeps the reply target.
@@ -91,7 +91,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_comment);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Found before initView and the first load, because switchView uses it from the list
         // callback.
         mCommentView = findViewById(R.id.comment_layout_edit);
@@ -100,14 +100,14 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
         mProgressDialog.setMessage(getString(R.string.loading));
         mProgressDialog.setOnCancelListener(PublishCommentActivity.this);
 
-        newId = getIntent().getStringExtra("id");
+        newsId = getIntent().getStringExtra("id");
         // Must run before loadCommentNet, because the response listener touches mListView,
         // mEmptyView and mBottomBarView.
         initView();
 
         loadCommentNet();
-        mToolbar.setTitle(R.string.comment);
-        setSupportActionBar(mToolbar);
+        toolbar.setTitle(R.string.comment);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         CocoData.onEvent(RichReader.S_CTX, "PublishCommentPage");
     }
@@ -122,7 +122,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             InputMethodManager inputManager = (InputMethodManager) this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(mCommentInput.getWindowToken(), 0);
-            inputManager.showSoftInput(mCommentInput, 2);
+            inputManager.showSoftInput(mCommentInput, InputMethodManager.SHOW_FORCED);
             MobclickAgent.onEvent(RichReader.S_CTX, "reply-reply");
         } else {
             mBottomBarView.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             InputMethodManager inputManager = (InputMethodManager) this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(mCommentInput.getWindowToken(), 0);
-            inputManager.showSoftInput(mCommentInput, 2);
+            inputManager.showSoftInput(mCommentInput, InputMethodManager.SHOW_FORCED);
             MobclickAgent.onEvent(RichReader.S_CTX, "reply");
         } else {
             mBottomBarView.setVisibility(View.VISIBLE);
@@ -210,11 +210,11 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     private void loadCommentNet() {
         // An empty time requests the first page. loadMoreComment passes the ctime of the last item
         // instead.
-        mApi.getCommentList(newId, "", new CommentListResult());
+        mApi.getCommentList(newsId, "", new CommentListResult());
     }
 
     private void loadMoreComment(String time) {
-        mApi.getCommentList(newId, time, new CommentListAppendResult());
+        mApi.getCommentList(newsId, time, new CommentListAppendResult());
     }
 
     /**
@@ -227,7 +227,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             mCommentAdapter.setImageHost(result.cdn);
             mListView.setAdapter(mCommentAdapter);
             mCommentAdapter.notifyDataSetChanged();
-            mEmptyView.switchView(result.comments.isEmpty() ? 4 : 2);
+            mEmptyView.switchView(result.comments.isEmpty() ? EmptyView.EMPTY_NON_CONMMENT : EmptyView.EMPTY_NON);
 
         }
     }
@@ -239,14 +239,14 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
         if (result != null && result.comments != null) {
             mCommentAdapter.setImageHost(result.cdn);
             mCommentAdapter.addAll(result.comments);
-            mEmptyView.switchView(2);
+            mEmptyView.switchView(EmptyView.EMPTY_NON);
         }
     }
 
     @Override
     public void onClick(View v) {
         if (v == mSendBtn) {
-            parpareSend();
+            prepareSend();
         } else if (v == mCancel) {
             switchView(SWITCH_BOTTOM, 6);
         } else if (v.getId() == R.id.bottom_bar_write_comment) {
@@ -255,7 +255,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
 
     }
 
-    private void parpareSend() {
+    private void prepareSend() {
         // Trimmed, so whitespace-only input is rejected with a toast and no request is sent.
         String content = mCommentInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
@@ -266,7 +266,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             if (replyId != null && !replyId.equalsIgnoreCase("0")) {
                 MobclickAgent.onEvent(RichReader.S_CTX, "reply-reply");
             }
-            mApi.submitComment(newId, content, replyId, new PublishResult());
+            mApi.submitComment(newsId, content, replyId, new PublishResult());
         }
     }
 
@@ -313,7 +313,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                     } else {
                         mCommentAdapter.setImageHost(resp.data.cdn);
                         // Inserted at position 0, so the newest comment shows first.
-                        mCommentAdapter.insert((CommentData) resp.data, 0);
+                        mCommentAdapter.insert(resp.data, 0);
                         mCommentAdapter.notifyDataSetChanged();
                     }
 
@@ -327,8 +327,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                 } else {
                     Toast.makeText(
                             PublishCommentActivity.this,
-                            new StringBuilder(String.valueOf(resp.data.tasks.title)).append(",获得")
-                                    .append(resp.data.tasks.coins).append("积分").toString(),
+                            resp.data.tasks.title + ",获得" + resp.data.tasks.coins + "积分",
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -354,14 +353,14 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
             } else {
                 // A non-success response and a transport error (below) put the empty view into
                 // different states.
-                mEmptyView.switchView(6);
+                mEmptyView.switchView(EmptyView.EMPTY_NON_FUWUQI);
             }
 
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            mEmptyView.switchView(5);
+            mEmptyView.switchView(EmptyView.EMPTY_NON_network);
         }
     }
 
@@ -390,7 +389,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         CommentData data = mCommentAdapter.getItem(pos);
         replyId = data._id;
         // The hint names the comment being replied to. It stays until a successful post clears it.
@@ -399,7 +398,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
         switchView(SWITCH_COMMENT, 3);
         InputMethodManager inputManager = (InputMethodManager) PublishCommentActivity.this
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(mCommentInput, 2);
+        inputManager.showSoftInput(mCommentInput, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
@@ -413,7 +412,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Uses the untrimmed length, so whitespace turns the button black even though parpareSend
+        // Uses the untrimmed length, so whitespace turns the button black even though prepareSend
         // rejects it.
         if (s.toString().length() == 0) {
             mSendBtn.setTextColor(Color.parseColor("#a6a6a6"));
