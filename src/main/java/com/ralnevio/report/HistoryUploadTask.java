@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class HistoryUploadTask extends ReportTask {
 
-	private static final String tag3 = HistoryUploadTask.class.getSimpleName();
+	private static final String tag = HistoryUploadTask.class.getSimpleName();
 	private ReportStorage storage = new ReportStorage();
 	private HistoryUploadRequest request;
 	private List<ReportData> failedDatas;
@@ -33,7 +33,7 @@ public class HistoryUploadTask extends ReportTask {
 	 */
 	private boolean uploadDatas(List<ReportData> datas) {
 		if(datas == null || datas.size()==0){
-			PBLog.d(tag3, "No failure datas ");
+			PBLog.d(tag, "No failure datas ");
 			return false;
 		}
 		Long[] ids = new Long[datas.size()];
@@ -83,7 +83,7 @@ public class HistoryUploadTask extends ReportTask {
 	protected boolean validateData(Void[] params) {
 		boolean ret = false;
 		if(failedDatas == null || failedDatas.size()==0){
-			PBLog.d(tag3, "No failure datas ");
+			PBLog.d(tag, "No failure datas ");
 			return ret;
 		}
 		// A retry queued earlier from the same rows may have sent them since they were loaded:

@@ -13,7 +13,7 @@ import com.ralnevio.v4.response.ResponseHandler;
  */
 public class ReportUploadTask extends ReportTask {
 
-	private static final String tag2 = ReportUploadTask.class.getSimpleName();
+	private static final String tag = ReportUploadTask.class.getSimpleName();
 	private String type;
 	private BatchUploadRequest request;
 	
@@ -24,7 +24,7 @@ public class ReportUploadTask extends ReportTask {
 	private boolean prepareUpload(String type, Object... listData) {
 
 		request = new BatchUploadRequest(type, context, listData);
-		PBLog.d(tag2, "prepare upload  list  count : " + listData.length);
+		PBLog.d(tag, "prepare upload  list  count : " + listData.length);
 		return true;
 	}
 
@@ -60,13 +60,13 @@ public class ReportUploadTask extends ReportTask {
 	protected boolean validateParams(Object... params) {
 		boolean ret = false;
 		if(params == null || params.length==0){
-			PBLog.w(tag2, "update datas can't be empty ");
+			PBLog.w(tag, "update datas can't be empty ");
 		}else{
 			if(TextUtils.isEmpty(type)){
-				PBLog.w(tag2, "type can't be null ");
+				PBLog.w(tag, "type can't be null ");
 			}else{
 				Object[] obj = (Object[]) params[0];
-				PBLog.d(tag2, "execute post upload  datas");
+				PBLog.d(tag, "execute post upload  datas");
 				ret = prepareUpload(type, obj);
 			}
 		}

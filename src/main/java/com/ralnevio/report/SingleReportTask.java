@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class SingleReportTask extends ReportTask {
 	
-	private static final String tag4 = SingleReportTask.class.getSimpleName();		
+	private static final String tag = SingleReportTask.class.getSimpleName();		
 	private SingleUploadRequest request;
 	ReportStorage storage = new ReportStorage();
 	private ReportRequest builder;
@@ -85,7 +85,7 @@ public class SingleReportTask extends ReportTask {
 	private boolean saveReport(String url) {
 		boolean ret = false;
 		if (TextUtils.isEmpty(url)) {
-			PBLog.e(tag4, "url can't be null");
+			PBLog.e(tag, "url can't be null");
 			return ret;
 		}
 		request = new SingleUploadRequest(
@@ -94,7 +94,7 @@ public class SingleReportTask extends ReportTask {
 		// what is sent.
 		String json = buildJsonFromQuery(request.getUrl());
 		ReportData data = buildAndInsert(request.getUrl(), json);
-		PBLog.d(tag4, "save report to DB : " + data.toString());
+		PBLog.d(tag, "save report to DB : " + data.toString());
 		if(data.id != -1){
 			request.setReportId(data.id);
 		}
@@ -121,14 +121,14 @@ public class SingleReportTask extends ReportTask {
 				json.put(pair.first, v);
 			}
 		} catch (JSONException e) {
-			PBLog.e(tag4, "gen json error ", e);
+			PBLog.e(tag, "gen json error ", e);
 		} catch (MalformedURLException e) {
-			PBLog.e(tag4, "gen url query error", e);
+			PBLog.e(tag, "gen url query error", e);
 		} catch (UnsupportedEncodingException e) {
-			PBLog.e(tag4, "Decode time string fail");
+			PBLog.e(tag, "Decode time string fail");
 		}
 		String rst = json.toString();
-		PBLog.d(tag4, "json.toString():" + rst);
+		PBLog.d(tag, "json.toString():" + rst);
 		return json.toString();
 	}
 
