@@ -212,21 +212,21 @@ public class AdLoader {
 		if (CPU_ABI.equals("armeabi-v7a") || CPU_ABI2.equals("armeabi-v7a")) {
 			return true;
 		} else {
-			FileReader localFileReader;
-			BufferedReader localBufferedReader;
+			FileReader fileReader;
+			BufferedReader bufferedReader;
 			try {
-				localFileReader = new FileReader("/proc/cpuinfo");
-				localBufferedReader = new BufferedReader(localFileReader);
+				fileReader = new FileReader("/proc/cpuinfo");
+				bufferedReader = new BufferedReader(fileReader);
 				while (true) {
-					String str = localBufferedReader.readLine();
-					if (str != null) {
-						if (str.contains("ARMv7")) {
-							localBufferedReader.close();
+					String line = bufferedReader.readLine();
+					if (line != null) {
+						if (line.contains("ARMv7")) {
+							bufferedReader.close();
 							return true;
 						}
 					} else {
-						localBufferedReader.close();
-						localFileReader.close();
+						bufferedReader.close();
+						fileReader.close();
 						return false;
 					}
 				}
