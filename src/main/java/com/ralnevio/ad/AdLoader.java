@@ -128,7 +128,7 @@ public class AdLoader {
 	public Class<?> loadClass(String classFullName) {
 		Class<?> clazz = null;
 		try {
-			clazz = (Class<?>) dexLoader.loadClass(classFullName);
+			clazz = dexLoader.loadClass(classFullName);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
