@@ -15,9 +15,9 @@ import com.chukong.android.stats.CocoData;
 public class AdDemoActivity extends Activity {
 	
 	IAd bannerAd;
-	EditText firstInput;
-	EditText secondInput;
-	EditText thirdInput;
+	EditText interstitialPlacementInput;
+	EditText bannerPlacementInput;
+	EditText downloadUrlInput;
 	String downloadUrl = "http://a4.pc6.com/cx2/iReader_jf.apk";
 	String interstitialPlacementId = "";
 	String bannerPlacementId = "";
@@ -66,12 +66,12 @@ public class AdDemoActivity extends Activity {
 		//底层init方法
 		ChanceInit.init(this, "YOUR_APP_ID","test");
 		//监听器
-		firstInput = (EditText) findViewById(R.string.com_facebook_loginview_log_in_button_long);
-		secondInput = (EditText) findViewById(R.string.com_facebook_loginview_logged_in_as);
-		thirdInput = (EditText) findViewById(R.string.com_facebook_loginview_logged_in_using_facebook);
-		firstInput.addTextChangedListener(new FirstInputWatcher(this));
-		secondInput.addTextChangedListener(new SecondInputWatcher(this));
-		thirdInput.addTextChangedListener(new ThirdInputWatcher(this));
+		interstitialPlacementInput = (EditText) findViewById(R.string.com_facebook_loginview_log_in_button_long);
+		bannerPlacementInput = (EditText) findViewById(R.string.com_facebook_loginview_logged_in_as);
+		downloadUrlInput = (EditText) findViewById(R.string.com_facebook_loginview_logged_in_using_facebook);
+		interstitialPlacementInput.addTextChangedListener(new InterstitialPlacementWatcher(this));
+		bannerPlacementInput.addTextChangedListener(new BannerPlacementWatcher(this));
+		downloadUrlInput.addTextChangedListener(new DownloadUrlWatcher(this));
 	}
 	
 	@Override

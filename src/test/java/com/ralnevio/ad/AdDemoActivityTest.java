@@ -25,7 +25,7 @@ public class AdDemoActivityTest {
 
 	@Test
 	public void bannerToggleShowsTheTypedPlacementInItsContainerAndDestroysIt() {
-		activity.secondInput.setText("banner-7");
+		activity.bannerPlacementInput.setText("banner-7");
 		ViewGroup container = (ViewGroup) activity.findViewById(R.string.com_facebook_like_button_not_liked);
 		View toggle = find(activity.getWindow().getDecorView(), ToggleButton.class);
 
@@ -44,7 +44,7 @@ public class AdDemoActivityTest {
 		button.performClick();
 		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Interstitial ad YOUR_INTERSTITIAL_PLACEMENT_ID"));
 
-		activity.firstInput.setText("inter-3");
+		activity.interstitialPlacementInput.setText("inter-3");
 		button.performClick();
 		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Interstitial ad inter-3"));
 	}

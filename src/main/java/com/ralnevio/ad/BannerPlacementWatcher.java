@@ -2,9 +2,9 @@ package com.ralnevio.ad;
 
 import android.text.Editable;
 
-class SecondInputWatcher extends FirstInputWatcher {
+class BannerPlacementWatcher extends InterstitialPlacementWatcher {
 	
-	SecondInputWatcher(AdDemoActivity activity){
+	BannerPlacementWatcher(AdDemoActivity activity){
 		super(activity);
 	}
 

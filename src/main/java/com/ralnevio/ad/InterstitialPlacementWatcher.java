@@ -3,10 +3,10 @@ package com.ralnevio.ad;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class FirstInputWatcher implements TextWatcher {
+class InterstitialPlacementWatcher implements TextWatcher {
 	final AdDemoActivity activity;
 	
-	FirstInputWatcher(AdDemoActivity activity){
+	InterstitialPlacementWatcher(AdDemoActivity activity){
 		this.activity = activity;
 	}
 

@@ -2,9 +2,9 @@ package com.ralnevio.ad;
 
 import android.text.Editable;
 
-class ThirdInputWatcher extends FirstInputWatcher {
+class DownloadUrlWatcher extends InterstitialPlacementWatcher {
 	
-	ThirdInputWatcher(AdDemoActivity activity){
+	DownloadUrlWatcher(AdDemoActivity activity){
 		super(activity);
 	}
 
