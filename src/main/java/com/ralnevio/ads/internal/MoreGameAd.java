@@ -301,7 +301,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 	 */
 	private void onAdDisplayed(String pid) {
 		mHandler.sendEmptyMessage(10005);
-		registerReceiver2();
+		registerDownloadReceiver();
 		mShowStartTime = System.currentTimeMillis();
 		StringBuilder builder = new StringBuilder();
 		builder.append(pageUrl);
@@ -348,7 +348,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		mLogUtil.logNotReady(getAdType());
 	}
 
-	private void registerReceiver2() {
+	private void registerDownloadReceiver() {
 		if (mContext == null || receiverRegistered) {
 			return;
 		}
@@ -358,14 +358,14 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 				"com.ralnevio.action.download_finish");
 		filter.addAction("com.ralnevio.action.start_download");
 		filter.addAction("com.ralnevio.action.installed");
-		// Registered on the application context, so unregisterReceiver2 must unregister on that
+		// Registered on the application context, so unregisterDownloadReceiver must unregister on that
 		// same context.
 		mContext.getApplicationContext().registerReceiver(
 				downloadReceiver, filter);
 		receiverRegistered = true;
 	}
 
-	private void unregisterReceiver2() {
+	private void unregisterDownloadReceiver() {
 		if (mContext == null || !receiverRegistered) {
 			return;
 		}
@@ -568,7 +568,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		if (null != mView) {
 			mView.dismiss();
 		}
-		unregisterReceiver2();
+		unregisterDownloadReceiver();
 
 		mHandler.sendEmptyMessage(10006);
 
