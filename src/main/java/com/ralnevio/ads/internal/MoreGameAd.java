@@ -443,11 +443,11 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 				try {
 					// Returns the package name read from the file. A null result or an exception
 					// skips the entry.
-					String md5 = ConnectionUtil.getApkPackageName(new File(fPath),
+					String pkg = ConnectionUtil.getApkPackageName(new File(fPath),
 							mContext);
-					if (md5 != null) {
-						PBLog.d("xdebug", "downloaded pkg : " + md5);
-						sbDownloaded.append(md5).append(",");
+					if (pkg != null) {
+						PBLog.d("xdebug", "downloaded pkg : " + pkg);
+						sbDownloaded.append(pkg).append(",");
 					}
 				} catch (Exception e) {
 					// ignore
@@ -463,11 +463,11 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		} else if (listDownloadings.size() == 0) {
 			PBLog.e("xdebug", "downloading size 0");
 		} else {
-			for (String md5 : listDownloadings) {
-				if (md5 != null
-						&& !sbDownloaded.toString().contains(md5)) {
-					PBLog.d("xdebug", "downloading pkg : " + md5);
-					sbDownloading.append(md5).append(",");
+			for (String pkg : listDownloadings) {
+				if (pkg != null
+						&& !sbDownloaded.toString().contains(pkg)) {
+					PBLog.d("xdebug", "downloading pkg : " + pkg);
+					sbDownloading.append(pkg).append(",");
 				}
 			}
 		}
