@@ -355,7 +355,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 
 		PBLog.d(TAG, "register moregame receiver.");
 		IntentFilter filter = new IntentFilter(
-				"com.ralnevio.action.download_finish");
+				AdConstants.actionDownloadFinish);
 		filter.addAction("com.ralnevio.action.start_download");
 		filter.addAction("com.ralnevio.action.installed");
 		// Registered on the application context, so unregisterDownloadReceiver must unregister on that
