@@ -9,6 +9,7 @@ import com.ralnevio.ads.AdRequest;
 import com.ralnevio.engine.PreDownloadData;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.AdListener;
+import com.ralnevio.report.ReportData;
 import com.ralnevio.response.AdResponse;
 import com.ralnevio.util.ConnectionUtil;
 import com.ralnevio.util.PBLog;
@@ -408,7 +409,7 @@ public final class InterstitialAd extends AdController {
 	}
 
 	private void logDisplay(int orientation) {
-		mLogUtil.logDisplayEvent(getAdType(), 40, 2, orientation, "DisplayList");
+		mLogUtil.logDisplayEvent(getAdType(), 40, 2, orientation, ReportData.REPORT_TYPE_AD_SHOW);
 	}
 
 	private void logAdEvent() {
@@ -446,7 +447,7 @@ public final class InterstitialAd extends AdController {
 
 		mView.setPreDownloadAd(data);
 
-		mLogUtil.logPreDownloadDisplay(getAdType(), 4, data.getAdData(), "DisplayList");
+		mLogUtil.logPreDownloadDisplay(getAdType(), 4, data.getAdData(), ReportData.REPORT_TYPE_AD_SHOW);
 
 		return true;
 	}
