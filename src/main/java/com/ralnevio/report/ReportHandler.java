@@ -18,10 +18,10 @@ class ReportHandler extends Handler {
 	final ReportManager owner;
 	private final WeakReference<ReportManager> ref;
 
-	public ReportHandler(ReportManager owner, Looper looper, ReportManager ob) {
+	public ReportHandler(ReportManager owner, Looper looper, ReportManager manager) {
 		super(looper);
 		this.owner = owner;
-		this.ref = new WeakReference<ReportManager>(ob);
+		this.ref = new WeakReference<ReportManager>(manager);
 	}
 
 	public void handleRequest(ReportMessage msg) {
