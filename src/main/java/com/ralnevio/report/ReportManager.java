@@ -29,11 +29,11 @@ public class ReportManager implements com.ralnevio.v4.network.NetworkListener {
 	private ReportStorage storage = new ReportStorage();
 	private Looper looper;
 	
-	private void postFailedData(List<ReportData> dts){
+	private void postFailedData(List<ReportData> failedDatas){
 		Message msg = handler.obtainMessage();
 		ReportMessage message = new ReportMessage(this);
 		message.action = "history_failed_data";
-		message.datas = dts;
+		message.datas = failedDatas;
 		msg.obj = message;
 		msg.sendToTarget();
 	}
