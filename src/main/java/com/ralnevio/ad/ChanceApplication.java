@@ -8,8 +8,7 @@ public class ChanceApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		AdsManager mAds = AdsManager.getInstance(this.getApplicationContext());
-		mAds.start();
+		AdsManager.getInstance(this.getApplicationContext()).start();
 	}
 	
 }
