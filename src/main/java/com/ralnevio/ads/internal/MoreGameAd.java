@@ -229,10 +229,9 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		// The bounds are inclusive: 0.5 and 1.0 pass. Out-of-range values throw 2007 before any
 		// state changes.
 		if (scale < 0.5 || scale > 1.0) {
-			PBException exception = new PBException(
+			throw new PBException(
 					2007,
 					"Parameter \"scale\" is out of bound ,must between 0.5 ~ 1.0");
-			throw exception;
 		}
 		
 		this.placementId = placementId;
