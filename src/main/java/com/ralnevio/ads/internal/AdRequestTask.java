@@ -57,16 +57,16 @@ public class AdRequestTask implements Runnable {
 				}
 			} else {
 				PBLog.i(TAG, "[[response]]:" + response);
-				AdResponse r = new AdResponse();
-				r.parse(response);
+				AdResponse adResponse = new AdResponse();
+				adResponse.parse(response);
 
-				if (r.isResult()) {
+				if (adResponse.isResult()) {
 					if (callback != null) {
-						callback.onResponse(r);
+						callback.onResponse(adResponse);
 					}
 				} else {
 					if (callback != null) {
-						callback.onError(new PBException(r.getErr(),
+						callback.onError(new PBException(adResponse.getErr(),
 								""));
 						adController.setRefresh(false);
 					}
