@@ -470,16 +470,16 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 				}
 			}
 		}
-		File sDir = new File(Environment.getExternalStorageDirectory()
+		File dir = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + AdConstants.downloadDir);
-		if (sDir.exists()) {
-			File[] sFiles = sDir.listFiles();
-			if (sFiles != null) {
-				for (File mFile : sFiles) {
-					if (mFile.isFile()
-							&& mFile.getName().endsWith(".apk")) {
+		if (dir.exists()) {
+			File[] files = dir.listFiles();
+			if (files != null) {
+				for (File file : files) {
+					if (file.isFile()
+							&& file.getName().endsWith(".apk")) {
 						try {
-							String pkg = ConnectionUtil.getApkPackageName(mFile,
+							String pkg = ConnectionUtil.getApkPackageName(file,
 									mContext);
 							if (!TextUtils.isEmpty(pkg)
 									&& !sbDownloaded.toString().contains(
