@@ -31,7 +31,7 @@ public class HistoryUploadTask extends ReportTask {
 	 * only, cannot pick them up again. The same ids in list order go to the request, so the
 	 * response can update exactly these rows.
 	 */
-	private boolean uploadDatas(List<ReportData> datas) {
+	private boolean prepareUpload(List<ReportData> datas) {
 		if(datas == null || datas.size()==0){
 			PBLog.d(tag, "No failure datas ");
 			return false;
@@ -97,7 +97,7 @@ public class HistoryUploadTask extends ReportTask {
 				it.remove();
 			}
 		}
-		ret = uploadDatas(failedDatas);
+		ret = prepareUpload(failedDatas);
 		return ret;
 	}
 	
