@@ -208,7 +208,7 @@ public final class InterstitialAd extends AdController {
 		} else {
 
 			if (!isReady() && mIsRefreshing) {
-				logAdEvent();
+				logNotReady();
 				throw new PBException(2006,
 						"Ad is not ready");
 			}
@@ -293,7 +293,7 @@ public final class InterstitialAd extends AdController {
 			loadAd(request);
 		} else {
 			if (!isReady() && mIsRefreshing) {
-				logAdEvent();
+				logNotReady();
 				throw new PBException(2006,
 						"Ad is not ready");
 			}
@@ -412,7 +412,7 @@ public final class InterstitialAd extends AdController {
 		mLogUtil.logDisplayEvent(getAdType(), 40, 2, orientation, ReportData.REPORT_TYPE_AD_SHOW);
 	}
 
-	private void logAdEvent() {
+	private void logNotReady() {
 		mLogUtil.logNotReady(getAdType());
 	}
 

@@ -148,7 +148,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 			// While a load is running, the view is put in the parent with flag true, and the show
 			// completes once that load's page finishes; no other branch runs.
 			if (!isReady() && mIsRefreshing) {
-				logAdEvent();
+				logNotReady();
 
 				if (mView == null) {
 					mView = new AdDisplayView(mContext,
@@ -239,7 +239,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		mContext = aty;
 
 		if (!isReady() && mIsRefreshing) {
-			logAdEvent();
+			logNotReady();
 
 			if (mView == null) {
 				mView = new AdDisplayView(mContext,
@@ -343,7 +343,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		mLogUtil.logError(errorCode, errorMsg, builder.toString());
 	}
 	
-	private void logAdEvent() {
+	private void logNotReady() {
 		mLogUtil.logNotReady(getAdType());
 	}
 
