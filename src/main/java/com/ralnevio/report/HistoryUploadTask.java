@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class HistoryUploadTask extends ReportTask {
 
-	private static final String tag3 = HistoryUploadTask.class.getSimpleName();
+	private static final String tag = HistoryUploadTask.class.getSimpleName();
 	private ReportStorage storage = new ReportStorage();
 	private HistoryUploadRequest request;
 	private List<ReportData> failedDatas;
@@ -31,9 +31,9 @@ public class HistoryUploadTask extends ReportTask {
 	 * only, cannot pick them up again. The same ids in list order go to the request, so the
 	 * response can update exactly these rows.
 	 */
-	private boolean uploadDatas(List<ReportData> datas) {
+	private boolean prepareUpload(List<ReportData> datas) {
 		if(datas == null || datas.size()==0){
-			PBLog.d(tag3, "No failure datas ");
+			PBLog.d(tag, "No failure datas ");
 			return false;
 		}
 		Long[] ids = new Long[datas.size()];
@@ -83,7 +83,7 @@ public class HistoryUploadTask extends ReportTask {
 	protected boolean validateData(Void[] params) {
 		boolean ret = false;
 		if(failedDatas == null || failedDatas.size()==0){
-			PBLog.d(tag3, "No failure datas ");
+			PBLog.d(tag, "No failure datas ");
 			return ret;
 		}
 		// A retry queued earlier from the same rows may have sent them since they were loaded:
@@ -97,7 +97,7 @@ public class HistoryUploadTask extends ReportTask {
 				it.remove();
 			}
 		}
-		ret = uploadDatas(failedDatas);
+		ret = prepareUpload(failedDatas);
 		return ret;
 	}
 	

@@ -9,6 +9,7 @@ import com.ralnevio.ads.AdRequest;
 import com.ralnevio.engine.PreDownloadData;
 import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.AdListener;
+import com.ralnevio.report.ReportData;
 import com.ralnevio.response.AdResponse;
 import com.ralnevio.util.ConnectionUtil;
 import com.ralnevio.util.PBLog;
@@ -207,7 +208,7 @@ public final class InterstitialAd extends AdController {
 		} else {
 
 			if (!isReady() && mIsRefreshing) {
-				logAdEvent();
+				logNotReady();
 				throw new PBException(2006,
 						"Ad is not ready");
 			}
@@ -292,7 +293,7 @@ public final class InterstitialAd extends AdController {
 			loadAd(request);
 		} else {
 			if (!isReady() && mIsRefreshing) {
-				logAdEvent();
+				logNotReady();
 				throw new PBException(2006,
 						"Ad is not ready");
 			}
@@ -408,10 +409,10 @@ public final class InterstitialAd extends AdController {
 	}
 
 	private void logDisplay(int orientation) {
-		mLogUtil.logDisplayEvent(getAdType(), 40, 2, orientation, "DisplayList");
+		mLogUtil.logDisplayEvent(getAdType(), 40, 2, orientation, ReportData.REPORT_TYPE_AD_SHOW);
 	}
 
-	private void logAdEvent() {
+	private void logNotReady() {
 		mLogUtil.logNotReady(getAdType());
 	}
 
@@ -446,7 +447,7 @@ public final class InterstitialAd extends AdController {
 
 		mView.setPreDownloadAd(data);
 
-		mLogUtil.logPreDownloadDisplay(getAdType(), 4, data.getAdData(), "DisplayList");
+		mLogUtil.logPreDownloadDisplay(getAdType(), 4, data.getAdData(), ReportData.REPORT_TYPE_AD_SHOW);
 
 		return true;
 	}

@@ -148,7 +148,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 			// While a load is running, the view is put in the parent with flag true, and the show
 			// completes once that load's page finishes; no other branch runs.
 			if (!isReady() && mIsRefreshing) {
-				logAdEvent();
+				logNotReady();
 
 				if (mView == null) {
 					mView = new AdDisplayView(mContext,
@@ -229,10 +229,9 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		// The bounds are inclusive: 0.5 and 1.0 pass. Out-of-range values throw 2007 before any
 		// state changes.
 		if (scale < 0.5 || scale > 1.0) {
-			PBException exception = new PBException(
+			throw new PBException(
 					2007,
 					"Parameter \"scale\" is out of bound ,must between 0.5 ~ 1.0");
-			throw exception;
 		}
 		
 		this.placementId = placementId;
@@ -240,7 +239,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		mContext = aty;
 
 		if (!isReady() && mIsRefreshing) {
-			logAdEvent();
+			logNotReady();
 
 			if (mView == null) {
 				mView = new AdDisplayView(mContext,
@@ -301,7 +300,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 	 */
 	private void onAdDisplayed(String pid) {
 		mHandler.sendEmptyMessage(10005);
-		registerReceiver2();
+		registerDownloadReceiver();
 		mShowStartTime = System.currentTimeMillis();
 		StringBuilder builder = new StringBuilder();
 		builder.append(pageUrl);
@@ -344,28 +343,28 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		mLogUtil.logError(errorCode, errorMsg, builder.toString());
 	}
 	
-	private void logAdEvent() {
+	private void logNotReady() {
 		mLogUtil.logNotReady(getAdType());
 	}
 
-	private void registerReceiver2() {
+	private void registerDownloadReceiver() {
 		if (mContext == null || receiverRegistered) {
 			return;
 		}
 
 		PBLog.d(TAG, "register moregame receiver.");
 		IntentFilter filter = new IntentFilter(
-				"com.ralnevio.action.download_finish");
+				AdConstants.actionDownloadFinish);
 		filter.addAction("com.ralnevio.action.start_download");
 		filter.addAction("com.ralnevio.action.installed");
-		// Registered on the application context, so unregisterReceiver2 must unregister on that
+		// Registered on the application context, so unregisterDownloadReceiver must unregister on that
 		// same context.
 		mContext.getApplicationContext().registerReceiver(
 				downloadReceiver, filter);
 		receiverRegistered = true;
 	}
 
-	private void unregisterReceiver2() {
+	private void unregisterDownloadReceiver() {
 		if (mContext == null || !receiverRegistered) {
 			return;
 		}
@@ -443,11 +442,11 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 				try {
 					// Returns the package name read from the file. A null result or an exception
 					// skips the entry.
-					String md5 = ConnectionUtil.getApkPackageName(new File(fPath),
+					String pkg = ConnectionUtil.getApkPackageName(new File(fPath),
 							mContext);
-					if (md5 != null) {
-						PBLog.d("xdebug", "downloaded pkg : " + md5);
-						sbDownloaded.append(md5).append(",");
+					if (pkg != null) {
+						PBLog.d("xdebug", "downloaded pkg : " + pkg);
+						sbDownloaded.append(pkg).append(",");
 					}
 				} catch (Exception e) {
 					// ignore
@@ -463,24 +462,24 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		} else if (listDownloadings.size() == 0) {
 			PBLog.e("xdebug", "downloading size 0");
 		} else {
-			for (String md5 : listDownloadings) {
-				if (md5 != null
-						&& !sbDownloaded.toString().contains(md5)) {
-					PBLog.d("xdebug", "downloading pkg : " + md5);
-					sbDownloading.append(md5).append(",");
+			for (String pkg : listDownloadings) {
+				if (pkg != null
+						&& !sbDownloaded.toString().contains(pkg)) {
+					PBLog.d("xdebug", "downloading pkg : " + pkg);
+					sbDownloading.append(pkg).append(",");
 				}
 			}
 		}
-		File sDir = new File(Environment.getExternalStorageDirectory()
+		File dir = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + AdConstants.downloadDir);
-		if (sDir.exists()) {
-			File[] sFiles = sDir.listFiles();
-			if (sFiles != null) {
-				for (File mFile : sFiles) {
-					if (mFile.isFile()
-							&& mFile.getName().endsWith(".apk")) {
+		if (dir.exists()) {
+			File[] files = dir.listFiles();
+			if (files != null) {
+				for (File file : files) {
+					if (file.isFile()
+							&& file.getName().endsWith(".apk")) {
 						try {
-							String pkg = ConnectionUtil.getApkPackageName(mFile,
+							String pkg = ConnectionUtil.getApkPackageName(file,
 									mContext);
 							if (!TextUtils.isEmpty(pkg)
 									&& !sbDownloaded.toString().contains(
@@ -568,7 +567,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 		if (null != mView) {
 			mView.dismiss();
 		}
-		unregisterReceiver2();
+		unregisterDownloadReceiver();
 
 		mHandler.sendEmptyMessage(10006);
 
