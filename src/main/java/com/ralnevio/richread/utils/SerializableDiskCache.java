@@ -32,8 +32,8 @@ public final class SerializableDiskCache {
 			e.printStackTrace();
 			// the stored class no longer matches, drop the stale cache file
 			if (e instanceof InvalidClassException) {
-				File data2 = ctx.getFileStreamPath(file);
-				data2.delete();
+				File staleFile = ctx.getFileStreamPath(file);
+				staleFile.delete();
 			}
 		} finally {
 			try {
