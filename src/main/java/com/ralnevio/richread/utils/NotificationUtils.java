@@ -96,8 +96,8 @@ public class NotificationUtils {
 		String yesterdayDate=format.format(date); 
 		
     	Date todaydate = new Date(System.currentTimeMillis());
-		SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
-		String todayDate = format2.format(todaydate); 
+		SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
+		String todayDate = todayFormat.format(todaydate); 
 		
 		// The first call ever only records today and shows nothing, so the earliest notification
 		// comes on a later day.
