@@ -123,7 +123,7 @@ public class NotificationUtils {
 		    			Preferences.setDateToYesterdayNotiCache(todayDate);
 		    			}
 		    			return;}
-		    		// A nonzero amount in this branch is shown at any hour. The branch at 113
+		    		// A nonzero amount in this branch is shown at any hour. The zero branch above
 		    		// waits for the allowed hours.
 		    		content="您昨日收入了"+data.yestoday+"分钱";
 		    		NotificationUtils.showNotification(RichReader.S_CTX, title,
