@@ -169,17 +169,17 @@ public class NotificationUtils {
     /** 
      * 显示通知栏提示 
      * 
-     * @param _Context 
+     * @param context 
      *            上下文 
      * @param title 
      *            通知标题 
      * @param tickerText 
      *            通知内容 
      */  
-    public static void showNotification(Context _Context, String title,  
-            String tickerText, String newsId, int ID_NOTIFICATION_CLICK) {  
+    public static void showNotification(Context context, String title,  
+            String tickerText, String newsId, int kind) {  
         // 获得NotificationManager引用
-        NotificationManager notificationManager = (NotificationManager) _Context  
+        NotificationManager notificationManager = (NotificationManager) context  
                 .getSystemService(Context.NOTIFICATION_SERVICE);  
   
         CharSequence from = title;  
@@ -187,7 +187,7 @@ public class NotificationUtils {
         CharSequence message = tickerText;  
   
         // Only 2 and 1 build a notification, and any other value shows nothing.
-        if (ID_NOTIFICATION_CLICK == 2) {
+        if (kind == 2) {
   
             Notification notification = new Notification(R.drawable.duzhuan,
                     title, System.currentTimeMillis());  
@@ -198,19 +198,19 @@ public class NotificationUtils {
             notification.flags = Notification.FLAG_AUTO_CANCEL;  
             notification.ledOnMS = 5000; // 闪光时间，毫秒  
   
-            Intent notificationIntent = new Intent(_Context, NewHomePage.class);  
+            Intent notificationIntent = new Intent(context, NewHomePage.class);  
             // PendingIntent equality ignores extras, so each kind takes its own request code and
             // keeps its own intent; a newer notice of the same kind updates its extras.
-            PendingIntent contentItent = PendingIntent.getActivity(_Context, ID_NOTIFICATION_CLICK,  
+            PendingIntent contentItent = PendingIntent.getActivity(context, kind,  
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
-            notification.setLatestEventInfo(_Context, from, message,  
+            notification.setLatestEventInfo(context, from, message,  
                     contentItent);  
             // 2+8 posts under id 10, so a newer income notice replaces the previous one.
-            notificationManager.notify(ID_NOTIFICATION_CLICK+8, notification); 
+            notificationManager.notify(kind+8, notification); 
             
         }  
-        if (ID_NOTIFICATION_CLICK == 1) {
+        if (kind == 1) {
   
             Notification notification = new Notification(R.drawable.duzhuan,
                     title, System.currentTimeMillis());  
@@ -219,17 +219,17 @@ public class NotificationUtils {
             notification.flags = Notification.FLAG_AUTO_CANCEL;  
             notification.ledOnMS = 5000; // 闪光时间，毫秒  
   
-            Intent notificationIntent = new Intent(_Context, NewHomePage.class);
+            Intent notificationIntent = new Intent(context, NewHomePage.class);
             // NewHomePage receives the news id and "from"="notification" as extras.
             notificationIntent.putExtra("extra_id", newsId);
             notificationIntent.putExtra("from", "notification");  
-            PendingIntent contentItent = PendingIntent.getActivity(_Context, ID_NOTIFICATION_CLICK,  
+            PendingIntent contentItent = PendingIntent.getActivity(context, kind,  
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
-            notification.setLatestEventInfo(_Context, from, message,  
+            notification.setLatestEventInfo(context, from, message,  
                     contentItent);  
             // 1+10 posts under id 11, kept apart from the id-10 income notice.
-            notificationManager.notify(ID_NOTIFICATION_CLICK+10, notification);  
+            notificationManager.notify(kind+10, notification);  
         }  
     }  
   
