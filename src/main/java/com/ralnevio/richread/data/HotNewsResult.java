@@ -69,7 +69,7 @@ public class HotNewsResult implements BaseApi.ResponseListener<HotNewsList>{
                     // The id was already stored above, so a news item that arrives outside the
                     // allowed time is never shown later either.
                     if(NotificationUtils.isInAvaliableTimeZoom())
-                    NotificationUtils.showNotification(RichReader.S_CTX, title, content, news_id, 1);
+                    NotificationUtils.showNotification(RichReader.S_CTX, title, content, news_id, NotificationUtils.NOTIFICATION_NEWS);
                 }
             }
 	}

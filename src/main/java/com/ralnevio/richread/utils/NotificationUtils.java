@@ -118,7 +118,7 @@ public class NotificationUtils {
 		    			if(isInAvaliableTimeZoom()){
 		    			content="您昨天没有收益，今天不要再忘记领工资哦~~";
 		    			NotificationUtils.showNotification(RichReader.S_CTX, title,
-								content, id, 2);
+								content, id, NOTIFICATION_INCOME);
 		    			
 		    			Preferences.setDateToYesterdayNotiCache(todayDate);
 		    			}
@@ -127,7 +127,7 @@ public class NotificationUtils {
 		    		// waits for the allowed hours.
 		    		content="您昨日收入了"+data.yestoday+"分钱";
 		    		NotificationUtils.showNotification(RichReader.S_CTX, title,
-							content, id, 2);
+							content, id, NOTIFICATION_INCOME);
 		    		
 		    		Preferences.setDateToYesterdayNotiCache(todayDate);
 		    	}else if(Utils.formatDateYYMMDD(data.utime).equalsIgnoreCase(yesterdayDate)){
@@ -138,7 +138,7 @@ public class NotificationUtils {
 		    			if(isInAvaliableTimeZoom()){
 		    			content="您昨天没有收益，今天不要再忘记领工资哦~~";
 		    			NotificationUtils.showNotification(RichReader.S_CTX, title,
-								content, id, 2);
+								content, id, NOTIFICATION_INCOME);
 		    			Preferences.setDateToYesterdayNotiCache(todayDate);
 		    			}
 		    			return;}
@@ -147,7 +147,7 @@ public class NotificationUtils {
 		    		
 		    		if(isInAvaliableTimeZoom()){
 		    		NotificationUtils.showNotification(RichReader.S_CTX, title,
-							content, id, 2);
+							content, id, NOTIFICATION_INCOME);
 		    		Preferences.setDateToYesterdayNotiCache(todayDate);
 		    		}
 		    	}else{
@@ -155,7 +155,7 @@ public class NotificationUtils {
                    if(isInAvaliableTimeZoom()){
                 	content="您昨天没有收益，今天不要再忘记领工资哦~~";
 	    			NotificationUtils.showNotification(RichReader.S_CTX, title,
-							content, id, 2);
+							content, id, NOTIFICATION_INCOME);
 	    			
 	    			Preferences.setDateToYesterdayNotiCache(todayDate);
                    }
@@ -187,7 +187,7 @@ public class NotificationUtils {
         CharSequence message = tickerText;  
   
         // Only 2 and 1 build a notification, and any other value shows nothing.
-        if (kind == 2) {
+        if (kind == NOTIFICATION_INCOME) {
   
             Notification notification = new Notification(R.drawable.duzhuan,
                     title, System.currentTimeMillis());  
@@ -210,7 +210,7 @@ public class NotificationUtils {
             notificationManager.notify(kind+8, notification); 
             
         }  
-        if (kind == 1) {
+        if (kind == NOTIFICATION_NEWS) {
   
             Notification notification = new Notification(R.drawable.duzhuan,
                     title, System.currentTimeMillis());  
