@@ -182,10 +182,6 @@ public class NotificationUtils {
         NotificationManager notificationManager = (NotificationManager) context  
                 .getSystemService(Context.NOTIFICATION_SERVICE);  
   
-        CharSequence from = title;  
-  
-        CharSequence message = tickerText;  
-  
         // Only 2 and 1 build a notification, and any other value shows nothing.
         if (kind == NOTIFICATION_INCOME) {
   
@@ -204,7 +200,7 @@ public class NotificationUtils {
             PendingIntent contentItent = PendingIntent.getActivity(context, kind,  
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
-            notification.setLatestEventInfo(context, from, message,  
+            notification.setLatestEventInfo(context, title, tickerText,  
                     contentItent);  
             // 2+8 posts under id 10, so a newer income notice replaces the previous one.
             notificationManager.notify(kind+8, notification); 
@@ -226,7 +222,7 @@ public class NotificationUtils {
             PendingIntent contentItent = PendingIntent.getActivity(context, kind,  
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
-            notification.setLatestEventInfo(context, from, message,  
+            notification.setLatestEventInfo(context, title, tickerText,  
                     contentItent);  
             // 1+10 posts under id 11, kept apart from the id-10 income notice.
             notificationManager.notify(kind+10, notification);  
