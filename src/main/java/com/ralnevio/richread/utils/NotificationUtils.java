@@ -197,11 +197,11 @@ public class NotificationUtils {
             Intent notificationIntent = new Intent(context, NewHomePage.class);  
             // PendingIntent equality ignores extras, so each kind takes its own request code and
             // keeps its own intent; a newer notice of the same kind updates its extras.
-            PendingIntent contentItent = PendingIntent.getActivity(context, kind,  
+            PendingIntent contentIntent = PendingIntent.getActivity(context, kind,  
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
             notification.setLatestEventInfo(context, title, tickerText,  
-                    contentItent);  
+                    contentIntent);  
             // 2+8 posts under id 10, so a newer income notice replaces the previous one.
             notificationManager.notify(kind+8, notification); 
             
@@ -219,11 +219,11 @@ public class NotificationUtils {
             // NewHomePage receives the news id and "from"="notification" as extras.
             notificationIntent.putExtra("extra_id", newsId);
             notificationIntent.putExtra("from", "notification");  
-            PendingIntent contentItent = PendingIntent.getActivity(context, kind,  
+            PendingIntent contentIntent = PendingIntent.getActivity(context, kind,  
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
             notification.setLatestEventInfo(context, title, tickerText,  
-                    contentItent);  
+                    contentIntent);  
             // 1+10 posts under id 11, kept apart from the id-10 income notice.
             notificationManager.notify(kind+10, notification);  
         }  
