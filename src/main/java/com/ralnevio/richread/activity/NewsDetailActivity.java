@@ -939,7 +939,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
             } else {
                 Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT).show();
             }
-            mApi.faviteourNews(mNewsId, isFav ,new FaviteourResultListener());
+            mApi.favouriteNews(mNewsId, isFav ,new FaviteourResultListener());
 
             // Other screens listening for these actions receive the NewsData from the "data" extra
             // and the host, not the detail result.

@@ -92,7 +92,7 @@ public class NewsApi extends BaseApi {
 		performPostRequest(url("/news/share"), params("id", newsId), listener, Void.class);
 	}
 
-	public void faviteourNews(String newsId, boolean fav, ResponseListener<Void> listener) {
+	public void favouriteNews(String newsId, boolean fav, ResponseListener<Void> listener) {
 		performPostRequest(url("/news/favourite"), params("id", newsId, "fav", fav ? "1" : "0"), listener,
 				Void.class);
 	}

@@ -285,7 +285,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 					}).show(); 
 				}
 				else if(NEWS_TYPE_FAVOURITE.equals(newsType)){
-					mApi.faviteourNews(data.newsId,false,new BaseApi.ResponseListener<Void>() {
+					mApi.favouriteNews(data.newsId,false,new BaseApi.ResponseListener<Void>() {
 						@Override
 						public void onResponse(Result<Void> response) {
 							// a refusal keeps the row and its cached copy, as the server kept the favourite

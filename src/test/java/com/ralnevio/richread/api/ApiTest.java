@@ -87,7 +87,7 @@ public class ApiTest {
 	@Test
 	public void deviceSignInCookieGoesWithTheNextRequest() throws Exception {
 		Replies<Void> early = new Replies<Void>();
-		new NewsApi().faviteourNews("n1", true, early);
+		new NewsApi().favouriteNews("n1", true, early);
 		assertFalse(early.await(1).isSuccess());
 
 		final Replies<UserData> user = new Replies<UserData>();
@@ -104,7 +104,7 @@ public class ApiTest {
 
 		NewsApi api = new NewsApi();
 		Replies<Void> fav = new Replies<Void>();
-		api.faviteourNews("n1", true, fav);
+		api.favouriteNews("n1", true, fav);
 		assertTrue(fav.await(1).isSuccess());
 		Replies<NewsResultList> favs = new Replies<NewsResultList>();
 		api.getFavNewsFromNet(1, favs);
