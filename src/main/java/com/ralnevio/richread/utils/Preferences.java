@@ -188,7 +188,7 @@ public class Preferences {
 		return getSharedPreferences(SNS_INFO).getBoolean(VALUE_SHARED, false);
 	}
 
-	public static void markSahred() {
+	public static void markShared() {
 		getSharedPreferences(SNS_INFO).edit().putBoolean(VALUE_SHARED, true)
 				.commit();
 	}
