@@ -79,7 +79,6 @@ public class Preferences {
 		info.name = nickName;
 		info.localAvatar = localAvatar;
 		info.face = avatar;
-		info.localAvatar = localAvatar;
 		info.credits = credits;
 		return info;
 	}
