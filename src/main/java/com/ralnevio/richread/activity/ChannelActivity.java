@@ -58,7 +58,7 @@ public class ChannelActivity extends AppCompatActivity implements AdapterView.On
 		List<ChannelData> from = parent == mUserGrid ? userChannel : otherChannel;
 		List<ChannelData> to = from == userChannel ? otherChannel : userChannel;
 		ChannelData data = from.get(pos);
-		if (data.id == ChannelManage.USER_DEFALUT_REC_CHANNEL_ID) {
+		if (data.id == ChannelManage.USER_DEFAULT_REC_CHANNEL_ID) {
 			return;
 		}
 		from.remove(pos);

@@ -9,7 +9,7 @@ import java.util.List;
 /** 频道数据管理类 **/
 public final class ChannelManage {
 
-	public static final int USER_DEFALUT_REC_CHANNEL_ID = 99999;
+	public static final int USER_DEFAULT_REC_CHANNEL_ID = 99999;
 
 	/**
 	 * Lazily created by getInstance on first call. The constructor reads both lists from disk.
