@@ -444,8 +444,7 @@ public class ChukongUniqueID {
 	    // current time. Each call therefore yields a new id, which is why a found cached id is
 	    // reused.
 	    UUID deviceUuid = new UUID(((long) androidId.hashCode() << 32) | (tmDevice.hashCode() & 0xffffffffL), System.currentTimeMillis());
-	    String deviceId = deviceUuid.toString();
-	    return deviceId;
+	    return deviceUuid.toString();
 	}
 	
 }
