@@ -363,7 +363,7 @@ public class ChukongUniqueID {
     	{
     		try {
 				f.createNewFile();
-			} catch (IOException e1) {
+			} catch (IOException e) {
 				Log.d(TAG,"create new file failed.");
 				return;
 			}
