@@ -68,7 +68,7 @@ public class HotNewsResult implements BaseApi.ResponseListener<HotNewsList>{
                       !isTopNews(news_id)) {
                     // The id was already stored above, so a news item that arrives outside the
                     // allowed time is never shown later either.
-                    if(NotificationUtils.isInAvaliableTimeZoom())
+                    if(NotificationUtils.isInAvailableHours())
                     NotificationUtils.showNotification(RichReader.S_CTX, title, content, news_id, NotificationUtils.NOTIFICATION_NEWS);
                 }
             }

@@ -20,7 +20,7 @@ public class NotificationUtils {
   
     public final static int NOTIFICATION_INCOME = 2;
   
-    public static boolean isInAvaliableTimeZoom(){
+    public static boolean isInAvailableHours(){
     	
     	long time=System.currentTimeMillis();     
     	SimpleDateFormat format = new SimpleDateFormat("HH");
@@ -115,7 +115,7 @@ public class NotificationUtils {
 		    			
 		    			// Outside the allowed hours, today's date is not stored, so a later call
 		    			// the same day can still show the reminder.
-		    			if(isInAvaliableTimeZoom()){
+		    			if(isInAvailableHours()){
 		    			content="您昨天没有收益，今天不要再忘记领工资哦~~";
 		    			NotificationUtils.showNotification(RichReader.S_CTX, title,
 								content, id, NOTIFICATION_INCOME);
@@ -135,7 +135,7 @@ public class NotificationUtils {
 		    		if(data.income==0){
 		    			RLog.d("onResponse"+" income=0 show Notification");
 		    			
-		    			if(isInAvaliableTimeZoom()){
+		    			if(isInAvailableHours()){
 		    			content="您昨天没有收益，今天不要再忘记领工资哦~~";
 		    			NotificationUtils.showNotification(RichReader.S_CTX, title,
 								content, id, NOTIFICATION_INCOME);
@@ -145,14 +145,14 @@ public class NotificationUtils {
 		    		
 		    		content="您昨日收入了"+data.income+"分钱";
 		    		
-		    		if(isInAvaliableTimeZoom()){
+		    		if(isInAvailableHours()){
 		    		NotificationUtils.showNotification(RichReader.S_CTX, title,
 							content, id, NOTIFICATION_INCOME);
 		    		Preferences.setDateToYesterdayNotiCache(todayDate);
 		    		}
 		    	}else{
 		    		RLog.d("onResponse"+" yesterday=0 show Notification");
-                   if(isInAvaliableTimeZoom()){
+                   if(isInAvailableHours()){
                 	content="您昨天没有收益，今天不要再忘记领工资哦~~";
 	    			NotificationUtils.showNotification(RichReader.S_CTX, title,
 							content, id, NOTIFICATION_INCOME);
