@@ -91,13 +91,13 @@ public class NotificationUtils {
 		
 
 		// 1*24*60*60*1000 is 86,400,000, which fits in an int.
-		Date date = new Date(System.currentTimeMillis()-(1*24*60*60*1000));
+		Date yesterday = new Date(System.currentTimeMillis()-(1*24*60*60*1000));
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-		String yesterdayDate=format.format(date); 
+		String yesterdayDate=format.format(yesterday); 
 		
-    	Date todaydate = new Date(System.currentTimeMillis());
+    	Date today = new Date(System.currentTimeMillis());
 		SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
-		String todayDate = todayFormat.format(todaydate); 
+		String todayDate = todayFormat.format(today); 
 		
 		// The first call ever only records today and shows nothing, so the earliest notification
 		// comes on a later day.
