@@ -42,7 +42,7 @@ public class Utils {
 		return new SimpleDateFormat("MM-dd", Locale.getDefault()).format(new Date(time));
 	}
 
-	public static String formatDataComment(String ctime) {
+	public static String formatDateComment(String ctime) {
 		return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(dateToLong(ctime)));
 	}
 

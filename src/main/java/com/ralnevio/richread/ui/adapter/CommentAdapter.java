@@ -81,7 +81,7 @@ public class CommentAdapter extends ArrayAdapter<CommentData> implements View.On
 	        // every bind because a recycled view changes position.
 	        holder.praise.setTag(Integer.valueOf(position));
 		holder.praise.setText(data.praise +"");
-		holder.time.setText(Utils.formatDataComment(data.ctime));
+		holder.time.setText(Utils.formatDateComment(data.ctime));
 		// Both branches set the icon because a recycled row still carries the previous comment's
 		// drawable.
 		if(data.ispraise==1){
