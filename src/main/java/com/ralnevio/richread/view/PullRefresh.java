@@ -20,7 +20,7 @@ import com.ralnevio.richread.R;
  */
 abstract class PullRefresh {
 	/** A pull moves the header or footer by the finger's travel divided by this. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int HEADER_HEIGHT_DP = 60;
 	private static final int FOOTER_HEIGHT_DP = 40;
 	private static final int PULL_LOAD_DELTA_DP = 50;
@@ -146,7 +146,7 @@ abstract class PullRefresh {
 			mLastY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float deltaY = (ev.getRawY() - mLastY) / OFFSET_RADIO;
+			float deltaY = (ev.getRawY() - mLastY) / OFFSET_RATIO;
 			mLastY = ev.getRawY();
 			if (mPullRefresh && atTop() && (header.getLayoutParams().height > 0 || deltaY > 0)) {
 				setHeight(header, (int) (header.getLayoutParams().height + deltaY));
