@@ -204,7 +204,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
 
         // Only the load-more path stays active; onRefresh handles status 1 alone.
         mListView.removeRefreshHeaderView();
-        mListView.SetOnRefreshListener(this);
+        mListView.setOnRefreshListener(this);
     }
 
     private void loadCommentNet() {

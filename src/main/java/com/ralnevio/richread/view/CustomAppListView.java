@@ -19,7 +19,7 @@ public class CustomAppListView extends XListView {
 		setAutoLoadEnable(true);
 	}
 
-	public void SetOnRefreshListener(final OnRefreshListener l) {
+	public void setOnRefreshListener(final OnRefreshListener l) {
 		setXListViewListener(new IXListViewListener() {
 			@Override
 			public void onRefresh() {
