@@ -189,9 +189,8 @@ public class RLog {
 	}
 
 	private static String genMsg(String tag, String msg) {
-		msg = tag + ": [" + Thread.currentThread().getName() + "] " + " : "
+		return tag + ": [" + Thread.currentThread().getName() + "] " + " : "
 				+ msg;
-		return msg;
 	}
 
 	private static String genMsgTag() {
