@@ -50,7 +50,7 @@ public class ChukongUniqueID {
 	 * Read in this order, and the first non-empty file wins. Writes go to every folder in the
 	 * list.
 	 */
-	private String[] mPublicDirectories = {Environment.DIRECTORY_DCIM,
+	private String[] mDirectories = {Environment.DIRECTORY_DCIM,
 										 Environment.DIRECTORY_MUSIC};
 
 	public String getUniqId(Context context) {
@@ -277,7 +277,7 @@ public class ChukongUniqueID {
 	    if(state.equals(Environment.MEDIA_MOUNTED))  
         {
 	        //check if the sdcard has the file
-	    	for(String directory : mPublicDirectories)
+	    	for(String directory : mDirectories)
             {
 	        	// the app's private folder of that name, which other apps can't read
 	    		File file = context.getDir(directory, Context.MODE_PRIVATE);  
@@ -342,7 +342,7 @@ public class ChukongUniqueID {
 	    if(state.equals(Environment.MEDIA_MOUNTED))  
         {
 	        //write device info to file
-	    	for(String directory : mPublicDirectories)
+	    	for(String directory : mDirectories)
             {
 	        	// the app's private folder of that name, which other apps can't read
 	    		File file = context.getDir(directory, Context.MODE_PRIVATE);  
