@@ -938,7 +938,7 @@ public class NewsDetailActivity extends AppCompatActivity implements XScrollView
             } else {
                 Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT).show();
             }
-            mApi.faviteourNews(mNewsId, isFav ,new FavouriteResultListener());
+            mApi.favouriteNews(mNewsId, isFav ,new FavouriteResultListener());
 
             // Other screens listening for these actions receive the NewsData from the "data" extra
             // and the host, not the detail result.

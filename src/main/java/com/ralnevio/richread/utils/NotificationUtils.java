@@ -20,7 +20,7 @@ public class NotificationUtils {
   
     public final static int NOTIFICATION_INCOME = 2;
   
-    public static boolean isInAvaliableTimeZoom(){
+    public static boolean isInAvailableHours(){
     	
     	long time=System.currentTimeMillis();     
     	SimpleDateFormat format = new SimpleDateFormat("HH");
@@ -91,13 +91,13 @@ public class NotificationUtils {
 		
 
 		// 1*24*60*60*1000 is 86,400,000, which fits in an int.
-		Date date = new Date(System.currentTimeMillis()-(1*24*60*60*1000));
+		Date yesterday = new Date(System.currentTimeMillis()-(1*24*60*60*1000));
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-		String yesterdayDate=format.format(date); 
+		String yesterdayDate=format.format(yesterday); 
 		
-    	Date todaydate = new Date(System.currentTimeMillis());
-		SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
-		String todayDate = format2.format(todaydate); 
+    	Date today = new Date(System.currentTimeMillis());
+		SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
+		String todayDate = todayFormat.format(today); 
 		
 		// The first call ever only records today and shows nothing, so the earliest notification
 		// comes on a later day.
@@ -115,19 +115,19 @@ public class NotificationUtils {
 		    			
 		    			// Outside the allowed hours, today's date is not stored, so a later call
 		    			// the same day can still show the reminder.
-		    			if(isInAvaliableTimeZoom()){
+		    			if(isInAvailableHours()){
 		    			content="您昨天没有收益，今天不要再忘记领工资哦~~";
 		    			NotificationUtils.showNotification(RichReader.S_CTX, title,
-								content, id, 2);
+								content, id, NOTIFICATION_INCOME);
 		    			
 		    			Preferences.setDateToYesterdayNotiCache(todayDate);
 		    			}
 		    			return;}
-		    		// A nonzero amount in this branch is shown at any hour. The branch at 113
+		    		// A nonzero amount in this branch is shown at any hour. The zero branch above
 		    		// waits for the allowed hours.
 		    		content="您昨日收入了"+data.yestoday+"分钱";
 		    		NotificationUtils.showNotification(RichReader.S_CTX, title,
-							content, id, 2);
+							content, id, NOTIFICATION_INCOME);
 		    		
 		    		Preferences.setDateToYesterdayNotiCache(todayDate);
 		    	}else if(Utils.formatDateYYMMDD(data.utime).equalsIgnoreCase(yesterdayDate)){
@@ -135,27 +135,27 @@ public class NotificationUtils {
 		    		if(data.income==0){
 		    			RLog.d("onResponse"+" income=0 show Notification");
 		    			
-		    			if(isInAvaliableTimeZoom()){
+		    			if(isInAvailableHours()){
 		    			content="您昨天没有收益，今天不要再忘记领工资哦~~";
 		    			NotificationUtils.showNotification(RichReader.S_CTX, title,
-								content, id, 2);
+								content, id, NOTIFICATION_INCOME);
 		    			Preferences.setDateToYesterdayNotiCache(todayDate);
 		    			}
 		    			return;}
 		    		
 		    		content="您昨日收入了"+data.income+"分钱";
 		    		
-		    		if(isInAvaliableTimeZoom()){
+		    		if(isInAvailableHours()){
 		    		NotificationUtils.showNotification(RichReader.S_CTX, title,
-							content, id, 2);
+							content, id, NOTIFICATION_INCOME);
 		    		Preferences.setDateToYesterdayNotiCache(todayDate);
 		    		}
 		    	}else{
 		    		RLog.d("onResponse"+" yesterday=0 show Notification");
-                   if(isInAvaliableTimeZoom()){
+                   if(isInAvailableHours()){
                 	content="您昨天没有收益，今天不要再忘记领工资哦~~";
 	    			NotificationUtils.showNotification(RichReader.S_CTX, title,
-							content, id, 2);
+							content, id, NOTIFICATION_INCOME);
 	    			
 	    			Preferences.setDateToYesterdayNotiCache(todayDate);
                    }
@@ -169,25 +169,21 @@ public class NotificationUtils {
     /** 
      * 显示通知栏提示 
      * 
-     * @param _Context 
+     * @param context 
      *            上下文 
      * @param title 
      *            通知标题 
      * @param tickerText 
      *            通知内容 
      */  
-    public static void showNotification(Context _Context, String title,  
-            String tickerText, String newsId, int ID_NOTIFICATION_CLICK) {  
+    public static void showNotification(Context context, String title,  
+            String tickerText, String newsId, int kind) {  
         // 获得NotificationManager引用
-        NotificationManager notificationManager = (NotificationManager) _Context  
+        NotificationManager notificationManager = (NotificationManager) context  
                 .getSystemService(Context.NOTIFICATION_SERVICE);  
   
-        CharSequence from = title;  
-  
-        CharSequence message = tickerText;  
-  
         // Only 2 and 1 build a notification, and any other value shows nothing.
-        if (ID_NOTIFICATION_CLICK == 2) {
+        if (kind == NOTIFICATION_INCOME) {
   
             Notification notification = new Notification(R.drawable.duzhuan,
                     title, System.currentTimeMillis());  
@@ -198,19 +194,19 @@ public class NotificationUtils {
             notification.flags = Notification.FLAG_AUTO_CANCEL;  
             notification.ledOnMS = 5000; // 闪光时间，毫秒  
   
-            Intent notificationIntent = new Intent(_Context, NewHomePage.class);  
+            Intent notificationIntent = new Intent(context, NewHomePage.class);  
             // PendingIntent equality ignores extras, so each kind takes its own request code and
             // keeps its own intent; a newer notice of the same kind updates its extras.
-            PendingIntent contentItent = PendingIntent.getActivity(_Context, ID_NOTIFICATION_CLICK,  
+            PendingIntent contentIntent = PendingIntent.getActivity(context, kind,  
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
-            notification.setLatestEventInfo(_Context, from, message,  
-                    contentItent);  
+            notification.setLatestEventInfo(context, title, tickerText,  
+                    contentIntent);  
             // 2+8 posts under id 10, so a newer income notice replaces the previous one.
-            notificationManager.notify(ID_NOTIFICATION_CLICK+8, notification); 
+            notificationManager.notify(kind+8, notification); 
             
         }  
-        if (ID_NOTIFICATION_CLICK == 1) {
+        if (kind == NOTIFICATION_NEWS) {
   
             Notification notification = new Notification(R.drawable.duzhuan,
                     title, System.currentTimeMillis());  
@@ -219,17 +215,17 @@ public class NotificationUtils {
             notification.flags = Notification.FLAG_AUTO_CANCEL;  
             notification.ledOnMS = 5000; // 闪光时间，毫秒  
   
-            Intent notificationIntent = new Intent(_Context, NewHomePage.class);
+            Intent notificationIntent = new Intent(context, NewHomePage.class);
             // NewHomePage receives the news id and "from"="notification" as extras.
             notificationIntent.putExtra("extra_id", newsId);
             notificationIntent.putExtra("from", "notification");  
-            PendingIntent contentItent = PendingIntent.getActivity(_Context, ID_NOTIFICATION_CLICK,  
+            PendingIntent contentIntent = PendingIntent.getActivity(context, kind,  
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
-            notification.setLatestEventInfo(_Context, from, message,  
-                    contentItent);  
+            notification.setLatestEventInfo(context, title, tickerText,  
+                    contentIntent);  
             // 1+10 posts under id 11, kept apart from the id-10 income notice.
-            notificationManager.notify(ID_NOTIFICATION_CLICK+10, notification);  
+            notificationManager.notify(kind+10, notification);  
         }  
     }  
   

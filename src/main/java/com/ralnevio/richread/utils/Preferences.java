@@ -79,7 +79,6 @@ public class Preferences {
 		info.name = nickName;
 		info.localAvatar = localAvatar;
 		info.face = avatar;
-		info.localAvatar = localAvatar;
 		info.credits = credits;
 		return info;
 	}
@@ -188,7 +187,7 @@ public class Preferences {
 		return getSharedPreferences(SNS_INFO).getBoolean(VALUE_SHARED, false);
 	}
 
-	public static void markSahred() {
+	public static void markShared() {
 		getSharedPreferences(SNS_INFO).edit().putBoolean(VALUE_SHARED, true)
 				.commit();
 	}
