@@ -65,7 +65,7 @@ public class FavFragment extends Fragment implements View.OnClickListener, ViewP
 	 */
 	public void instran(NewsData data,String newimagehost) {
 		Log.i("idhao", "deid"+data.newsId);
-		fragments.get(1).insertsinge(data,newimagehost);
+		fragments.get(1).insertSingle(data,newimagehost);
 	}
 	private class FragmentAdapter extends FragmentStatePagerAdapter {
 		

@@ -376,7 +376,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// With the adapter cleared, onLoadMore, insertsinge and the receiver all treat the list as
+		// With the adapter cleared, onLoadMore, insertSingle and the receiver all treat the list as
 		// not yet shown.
 		mAdapter = null;
 		isLoadData = false;
@@ -421,9 +421,9 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	 * Inserts into a shown list. If a load happened but no adapter exists, a one-row list is
 	 * built. If nothing has loaded yet, the item is skipped, since the first load will fetch it.
 	 */
-	public void insertsinge(NewsData data ,String ImageHost){
+	public void insertSingle(NewsData data ,String ImageHost){
 		if(mAdapter != null){
-		mAdapter.insertsi(data); 
+		mAdapter.insertSingle(data); 
 		Log.i("idhao", "deid==="+data.newsId);
 		}else if(this.isLoadData){
 			List<NewsData> list1 = new ArrayList<NewsData>();
@@ -521,7 +521,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 
 			if (ACTION_FAV_INSERT.equals(intent.getAction())) {
 				if (mAdapter != null) {
-					mAdapter.insertsi(newsData);
+					mAdapter.insertSingle(newsData);
 				} 
 			} else if (ACTION_FAV_REMOVE.equals(intent.getAction())) {
 				if (mAdapter != null) {

@@ -375,7 +375,7 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	
-	public void insertsi(NewsData data) {
+	public void insertSingle(NewsData data) {
 		// contains uses equals, so an equal item already present is not added again.
 		if (data != null && mDatas != null && !mDatas.contains(data)) {
 			mDatas.add(0, data);
