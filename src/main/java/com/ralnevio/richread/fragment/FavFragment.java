@@ -63,7 +63,7 @@ public class FavFragment extends Fragment implements View.OnClickListener, ViewP
 	 * Always inserts into the archive fragment at index 1. fragments is null until onCreateView
 	 * has run, so an earlier call throws NullPointerException.
 	 */
-	public void instran(NewsData data,String newimagehost) {
+	public void insertIntoArchive(NewsData data,String newimagehost) {
 		Log.i("idhao", "deid"+data.newsId);
 		fragments.get(1).insertSingle(data,newimagehost);
 	}
@@ -90,7 +90,7 @@ public class FavFragment extends Fragment implements View.OnClickListener, ViewP
 		@Override
 		public Object instantiateItem(ViewGroup container, int pos) {
 			// A recreated pager hands back its restored page, not the list's: the list keeps the
-			// page shown, so instran reaches it.
+			// page shown, so insertIntoArchive reaches it.
 			fragments.set(pos, (FavItemFragment) super.instantiateItem(container, pos));
 			return fragments.get(pos);
 		}

@@ -325,7 +325,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 				}
 				// The item is handed to this page's own parent before the server answers, so it
 				// shows up elsewhere even if the call fails.
-				((FavFragment) getParentFragment()).instran(data, imageHost);
+				((FavFragment) getParentFragment()).insertIntoArchive(data, imageHost);
 				isCreate =true;
 				Log.i("idhao","cunid==="+data.newsId);
 				mApi.archive(isArchive, data.newsId, new BaseApi.ResponseListener<Void>() {
