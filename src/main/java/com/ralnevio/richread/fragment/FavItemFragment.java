@@ -421,14 +421,14 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	 * Inserts into a shown list. If a load happened but no adapter exists, a one-row list is
 	 * built. If nothing has loaded yet, the item is skipped, since the first load will fetch it.
 	 */
-	public void insertSingle(NewsData data ,String ImageHost){
+	public void insertSingle(NewsData data ,String host){
 		if(mAdapter != null){
 		mAdapter.insertSingle(data); 
 		Log.i("idhao", "deid==="+data.newsId);
 		}else if(this.isLoadData){
-			List<NewsData> list1 = new ArrayList<NewsData>();
-		    list1.add(data);
-			fillData(list1,  ImageHost);
+			List<NewsData> oneRow = new ArrayList<NewsData>();
+		    oneRow.add(data);
+			fillData(oneRow,  host);
 		}
 	} 
     
