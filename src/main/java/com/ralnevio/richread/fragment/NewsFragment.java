@@ -82,17 +82,15 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		int page = mNewsId;
 		// The page name carries the channel id. onPause ends the same name, so each channel is
 		// counted as its own page.
-		MobclickAgent.onPageStart("channel-"+page); //统计页面
+		MobclickAgent.onPageStart("channel-"+mNewsId); //统计页面
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		int page = mNewsId;
-		MobclickAgent.onPageEnd("channel-"+page);
+		MobclickAgent.onPageEnd("channel-"+mNewsId);
 	}
 	
 	@Override
