@@ -97,7 +97,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 			arg.putInt(NewsFragment.EXTRA_ID, data.id);
 			arg.putString(NewsFragment.EXTRA_TITLE, data.name);
 			NewsFragment fragment = new NewsFragment();
-			fragment.setChnnelId(data.id);
+			fragment.setChannelId(data.id);
 			fragment.setArguments(arg);
 			fragment.setTitle(data.name);
 			fragments.add(fragment);

@@ -54,7 +54,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 	/**
 	 * 频道id
 	 */
-	private int mNewsId;
+	private int mChannelId;
 	private Handler mDelayHandler = new Handler();
 	private String host;
 	private Toast toast;
@@ -63,20 +63,20 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		// Arguments survive fragment recreation, but values from setChnnelId and setTitle do not,
+		// Arguments survive fragment recreation, but values from setChannelId and setTitle do not,
 		// so the id and title are read again here. A NewsFragment created without arguments fails
 		// on this line.
-		mNewsId = args.getInt(EXTRA_ID);
+		mChannelId = args.getInt(EXTRA_ID);
 		mTitle = args.getString(EXTRA_TITLE);
 	}
 	
 	private int mTopHeight;
-	public void setChnnelId(int newId) {
-		mNewsId = newId;
+	public void setChannelId(int channelId) {
+		mChannelId = channelId;
 	}
 	
-	public int getChnnelId() {
-		return mNewsId;
+	public int getChannelId() {
+		return mChannelId;
 	}
 	
 	@Override
@@ -84,13 +84,13 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 		super.onResume();
 		// The page name carries the channel id. onPause ends the same name, so each channel is
 		// counted as its own page.
-		MobclickAgent.onPageStart("channel-"+mNewsId); //统计页面
+		MobclickAgent.onPageStart("channel-"+mChannelId); //统计页面
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("channel-"+mNewsId);
+		MobclickAgent.onPageEnd("channel-"+mChannelId);
 	}
 	
 	@Override
@@ -115,20 +115,20 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 	}
 
 	private void getNewsListFromCache() {
-		mApi.getNewsListFromCache(mNewsId,new NewsListResult(true));
+		mApi.getNewsListFromCache(mChannelId,new NewsListResult(true));
 	}
 	
 	private void getNewsListFromNet() {
-		mApi.getNewsListFromNet(0,mNewsId,"","","",new NewsListResult(false));
+		mApi.getNewsListFromNet(0,mChannelId,"","","",new NewsListResult(false));
 	}
 	
 	private void getNewsInsertListFromNet(String stime,String etime,String utime) {
-		mApi.getNewsListFromNet(1,mNewsId,stime,etime,utime,new InsertNewsResult());
+		mApi.getNewsListFromNet(1,mChannelId,stime,etime,utime,new InsertNewsResult());
 	}
 	
 	private void getMoreNews(String time) {
 		// The utime of the oldest loaded item is passed as the paging cursor.
-		mApi.getNewsListFromNet(0,mNewsId,"","",time,new AppendNewsResult());
+		mApi.getNewsListFromNet(0,mChannelId,"","",time,new AppendNewsResult());
 	}
 	
 	private class AppendNewsResult implements BaseApi.ResponseListener<NewsList> {
