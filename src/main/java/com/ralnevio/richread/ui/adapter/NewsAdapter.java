@@ -553,14 +553,14 @@ public class NewsAdapter extends BaseAdapter {
 
 		private BitSet set;
 		private View newsContent;
-		private TextView titl;
+		private TextView title;
 		private int position;
 
 		public TitleListener(BitSet set, int position, View newsContent,
 				TextView title) {
 			this.set = set;
 			this.newsContent = newsContent;
-			this.titl = title;
+			this.title = title;
 			this.position = position;
 
 		}
@@ -587,7 +587,7 @@ public class NewsAdapter extends BaseAdapter {
 				data.read++;
 				notifyDataSetChanged();
 
-				titl.setTextColor(ctx.getResources().getColor(R.color.title_readed));
+				title.setTextColor(ctx.getResources().getColor(R.color.title_readed));
 			}
 
 		}
