@@ -424,13 +424,13 @@ public class NewsAdapter extends BaseAdapter {
 	/**
 	 * Only the first item with this id is removed.
 	 */
-	public void deleteNewsById(String newSId) {
-		if ((newSId != null)) {
+	public void deleteNewsById(String newsId) {
+		if ((newsId != null)) {
 			boolean flag = false;
 			int position = 0;
 			for (int i = 0; i < mDatas.size(); i++) {
 				Log.i("info", "newsId" + mDatas.get(i).newsId);
-				if (mDatas.get(i).newsId.equals(newSId)) {
+				if (mDatas.get(i).newsId.equals(newsId)) {
 					flag = true;
 					position = i;
 					break;
