@@ -477,7 +477,7 @@ public class NewsAdapter extends BaseAdapter {
 
 		private void initViews(View v, NewsData data) {
 			title = (TextView) v.findViewById(R.id.news_item_title);
-			newsContent = (View) v.findViewById(R.id.news_content);
+			newsContent = v.findViewById(R.id.news_content);
 			readCount = (TextView) v.findViewById(R.id.news_item_forward_count);
 			commentCount = (TextView) v
 					.findViewById(R.id.news_item_read_count);
