@@ -67,7 +67,7 @@ public class NewsAdapter extends BaseAdapter {
 	/**
 	 * Must exceed the largest type getItemViewType returns (3), or ListView would reject the type.
 	 */
-	private static final int ITEM_TYPE = 4;
+	private static final int VIEW_TYPE_COUNT = 4;
 	private ReflashListener mlistener;
 
 	public void setOnSliderClickListener(OnSliderClickListener listener) {
@@ -336,7 +336,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return ITEM_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	/**
