@@ -142,9 +142,9 @@ public class CommentAdapter extends ArrayAdapter<CommentData> implements View.On
 		}
 		Drawable d=v.getContext().getResources().getDrawable(R.drawable.ic_praise_pressed);
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-		((TextView)v).setCompoundDrawables(d, null, null, null);
+		praise.setCompoundDrawables(d, null, null, null);
 
-		((TextView)v).setText(data.praise +"");
+		praise.setText(data.praise +"");
 		mApi.praise("", data._id, new PraiseResult(data));
 		MobclickAgent.onEvent(RichReader.S_CTX, "reply-good");
 	}
