@@ -46,14 +46,14 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
 
         View view = inflater.inflate(R.layout.player_two,null,false);
 
-        LayoutInflater inflater1 = getLayoutInflater(null);
+        LayoutInflater pageInflater = getLayoutInflater(null);
 
         pageViews = new ArrayList<View>();
 
         // List order is the page order that instantiateItem and onPageSelected depend on: index 0
         // is guide_pager_one, index 1 is guide_pager_two.
-        pageViews.add(inflater1.inflate(R.layout.guide_pager_one, null));
-        pageViews.add(inflater1.inflate(R.layout.guide_pager_two, null));
+        pageViews.add(pageInflater.inflate(R.layout.guide_pager_one, null));
+        pageViews.add(pageInflater.inflate(R.layout.guide_pager_two, null));
 
         viewPager = (ViewPager)view.findViewById(R.id.guidePages);//用于进行引导界面的显示
         pointll = (LinearLayout)view.findViewById(R.id.ll_points);
