@@ -130,8 +130,8 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
                     }
                 });
             }else if(position == 0){
-                Button buttonzone = (Button)pageViews.get(position).findViewById(R.id.button0);
-                buttonzone.setOnClickListener(new View.OnClickListener() {
+                Button button = (Button)pageViews.get(position).findViewById(R.id.button0);
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         Intent intent = new Intent(getActivity(),PlayZhuanPanActivity.class);
