@@ -144,14 +144,14 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
         	
         	if(mDatas!=null){
         	if(mDatas.size()==0){
-    			mEmpty.switchView(3);
+    			mEmpty.switchView(EmptyView.EMPTY_NACH);
     		  }
         	}
         }else {
         	mApi.getFavNewsFromCache(new NewsListResult(true));
         	if(mDatas!=null){
         	if(mDatas.size()==0){
-        		mEmpty.switchView(2);
+        		mEmpty.switchView(EmptyView.EMPTY_NON);
         	}
         	}
 		}
@@ -160,17 +160,17 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 
 	/**
 	 * Loads page 1 from the network and replaces the whole list through fillData. Archive uses
-	 * empty-view state 3 and favourites use 2, as in the cache path.
+	 * EMPTY_NACH and favourites use EMPTY_NON, as in the cache path.
 	 */
 	private void getNewsListFromNet(int page) {
 		Log.i("info", newsType + "");
 		if (NEWS_TYPE_ARCHIVE.equals(newsType)) {
 			mApi.getArchiveFromNet(page,new NewsListResult(false));
-			mEmpty.switchView(3);
+			mEmpty.switchView(EmptyView.EMPTY_NACH);
 			Log.i("ppage---", "mmm==="+page);
 		} else { 
 			mApi.getFavNewsFromNet(page,new NewsListResult(false));
-			mEmpty.switchView(2);
+			mEmpty.switchView(EmptyView.EMPTY_NON);
 		}
 	}
 
@@ -262,7 +262,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 									}
 									Log.i("info", "response:"+response);
 									mAdapter.deleteNews(data);
-									mEmpty.switchView(3);
+									mEmpty.switchView(EmptyView.EMPTY_NACH);
 									newThread=new Thread(new Runnable() { 
 										@Override
 										public void run() { 									 
@@ -458,7 +458,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 			} else {
 				// A cache miss leaves the empty view alone. Only a network miss switches it.
 				if(!isFromCache)
-				mEmpty.switchView(2); 
+				mEmpty.switchView(EmptyView.EMPTY_NON); 
 			}
 
 			// The network load follows even when the cache already had data, so the list is filled
@@ -474,7 +474,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 			// Cache errors are ignored, and no network load follows from this path.
 			if(!isFromCache){
 			mListView.stopRefresh();
-			mEmpty.switchView(1);
+			mEmpty.switchView(EmptyView.EMPTY_FAILED);
 			}
 		}
 	}

@@ -116,7 +116,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 			mCurrentFragment = mAdapter.getItem(0);
 		}
 		mViewPager.setCurrentItem(mCurrentSelectPos);
-		mEmptyView.switchView(2);
+		mEmptyView.switchView(EmptyView.EMPTY_NON);
 	}
 
 	private void initWidgets(View v) {
@@ -252,22 +252,22 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 			if (resp == null || resp.data == null || resp.data.length == 0) {
 				int size = ChannelManage.getInstance().getAllChannelSize();
 				if (size <=0) {
-					mEmptyView.switchView(1);
+					mEmptyView.switchView(EmptyView.EMPTY_FAILED);
 				}
 				return;
 			}
 			saveChannel(resp.data);
 			initFragments();
-			mEmptyView.switchView(2);
+			mEmptyView.switchView(EmptyView.EMPTY_NON);
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			int size = ChannelManage.getInstance().getAllChannelSize();
 			if (size <= 0) {
-				mEmptyView.switchView(1);
+				mEmptyView.switchView(EmptyView.EMPTY_FAILED);
 			} else {
-				mEmptyView.switchView(2);
+				mEmptyView.switchView(EmptyView.EMPTY_NON);
 			}
 		}
 		

@@ -234,7 +234,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 			}
 			if (resp == null || resp.data == null || resp.data.list == null) {
 				if (!isFromCache) {
-					mEmpty.switchView(1);
+					mEmpty.switchView(EmptyView.EMPTY_FAILED);
 				}
 				
 			} else {
@@ -249,7 +249,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 		public void onErrorResponse(VolleyError error) {
 			if (!isFromCache) {
 				mListView.stopRefresh();
-				mEmpty.switchView(1);
+				mEmpty.switchView(EmptyView.EMPTY_FAILED);
 			}
 		}
 	}
