@@ -72,7 +72,7 @@ public class ZhuanPanFragment extends Fragment {
         ws.setSavePassword(true);
         ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         ws.setSupportZoom(true);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             ws.setPluginState(WebSettings.PluginState.ON_DEMAND);
         }
         ws.setSupportMultipleWindows(true);
