@@ -174,7 +174,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.home_me_LLlean: 
 			 intent = new Intent();
-			 intent.setAction("android.intent.action.VIEW");   
+			 intent.setAction(Intent.ACTION_VIEW);   
 			 Uri content_url = Uri.parse("http://homepage.example");
 			 intent.setData(content_url);
 			break;

@@ -75,7 +75,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		Log.i("", "R.id.menu_more_money:"+R.id.menu_more_money);
 		if (v.getId()==R.id.menu_more_money) {
 			Intent intentToWeb=new Intent();
-			intentToWeb.setAction("android.intent.action.VIEW");  
+			intentToWeb.setAction(Intent.ACTION_VIEW);  
 			Uri content_url = Uri.parse("http://news-portal.example");  
 			intentToWeb.setData(content_url);
 			startActivity(intentToWeb);
