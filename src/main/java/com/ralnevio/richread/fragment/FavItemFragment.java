@@ -69,13 +69,13 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	 * The type goes into the arguments so that it survives recreation. setUserVisibleHint reads it
 	 * back under the key "type".
 	 */
-	public static FavItemFragment newInstance(String mtype, FavFragment paFavFragment) { 
+	public static FavItemFragment newInstance(String newsType, FavFragment parent) { 
 		FavItemFragment favItemFragment = new FavItemFragment(); 
-		System.out.println("===mtype: " + mtype);
+		System.out.println("===mtype: " + newsType);
 		Bundle args = new Bundle();  
-		args.putString("type", mtype);  
+		args.putString("type", newsType);  
 		favItemFragment.setArguments(args); 
-		mparentFavFragment = paFavFragment;
+		mparentFavFragment = parent;
 		return favItemFragment;  
 		}  
 
