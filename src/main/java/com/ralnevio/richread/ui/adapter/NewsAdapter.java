@@ -68,14 +68,14 @@ public class NewsAdapter extends BaseAdapter {
 	 * Must exceed the largest type getItemViewType returns (3), or ListView would reject the type.
 	 */
 	private static final int VIEW_TYPE_COUNT = 4;
-	private ReflashListener mlistener;
+	private ReflashListener mReflashListener;
 
 	public void setOnSliderClickListener(OnSliderClickListener listener) {
 		mOnSliderClickListener = listener;
 	}
 
 	public void setReflashListener(ReflashListener listener) {
-		mlistener = listener;
+		mReflashListener = listener;
 	}
 
 	public NewsAdapter(Activity ctx, List<NewsData> datas, String imgHost,
@@ -229,14 +229,14 @@ public class NewsAdapter extends BaseAdapter {
 
 	private void fill(final NewsData data, final ViewHolder holder,final int pos) {
 
-		// Row 0 never gets the separator. Clicking the separator calls mlistener, so
+		// Row 0 never gets the separator. Clicking the separator calls mReflashListener, so
 		// setReflashListener must be called whenever separators are enabled.
 		if(pos>0&&pos==lastReadPos&&enableSpearator){
 			holder.spearator.setVisibility(View.VISIBLE);
 			holder.spearator.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mlistener.autoRefresh();
+					mReflashListener.autoRefresh();
 				}
 			});
 		}else{
