@@ -319,17 +319,17 @@ public class NewsAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		NewsData data = getItem(position);
-		int i=0;
+		int type=0;
 		if(data.adtype!=null){
-			i = 2;
+			type = 2;
 		}else if(data.picList==null){
-			i = 3;
+			type = 3;
 		}else if (data.picList!=null&&data.picList.size() == 1) {
-			i = 0;
+			type = 0;
 		}else if (position%2==0&&data.picList!=null&&data.picList.size()>0){
-			i = 1;
+			type = 1;
 		}
-		return i;
+		return type;
 	}
 
 	
