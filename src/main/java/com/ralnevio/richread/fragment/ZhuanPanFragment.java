@@ -35,7 +35,7 @@ public class ZhuanPanFragment extends Fragment {
     @Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle b) {
+			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.zerofragment_one, null);
 		Log.i("info===", "oncreteview======");
 		url = "http://wheel.example/?";
