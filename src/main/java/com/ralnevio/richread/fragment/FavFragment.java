@@ -63,9 +63,9 @@ public class FavFragment extends Fragment implements View.OnClickListener, ViewP
 	 * Always inserts into the archive fragment at index 1. fragments is null until onCreateView
 	 * has run, so an earlier call throws NullPointerException.
 	 */
-	public void insertIntoArchive(NewsData data,String newimagehost) {
+	public void insertIntoArchive(NewsData data,String imageHost) {
 		Log.i("idhao", "deid"+data.newsId);
-		fragments.get(1).insertSingle(data,newimagehost);
+		fragments.get(1).insertSingle(data,imageHost);
 	}
 	private class FragmentAdapter extends FragmentStatePagerAdapter {
 		
