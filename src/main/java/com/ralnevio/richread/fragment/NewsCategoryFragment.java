@@ -84,7 +84,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 		if (mAdapter != null) {
 			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			for (int i = 0; i < mAdapter.getCount(); i++) {
-				ft.remove((Fragment)mAdapter.getItem(i));
+				ft.remove(mAdapter.getItem(i));
 			}
 			ft.commitAllowingStateLoss();
 			getChildFragmentManager().executePendingTransactions();
