@@ -140,7 +140,6 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 				return;
 			}
 			Log.i("info===",resp.data.list.toString());
-			int loadSize = resp.data.list.size();
 			appendData(resp.data.list, resp.data.imageHost);
 			host = resp.data.imageHost;
 		}
