@@ -24,7 +24,7 @@ import java.util.List;
 public class FavFragment extends Fragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
 	private RadioGroup mRadioGroup;
-	private RadioButton btnFav, btnAch;
+	private RadioButton btnFav, btnArchive;
 	private ViewPager mPager;
 	private int prePosition = 0;
 	private List<RadioButton> rbList;
@@ -35,14 +35,14 @@ public class FavFragment extends Fragment implements View.OnClickListener, ViewP
 		mRadioGroup = (RadioGroup) rootView.findViewById(R.id.fav_radio_group);
 		mPager = (ViewPager) rootView.findViewById(R.id.view_pager);
 		btnFav = (RadioButton) rootView.findViewById(R.id.radio_favrote);
-		btnAch = (RadioButton) rootView.findViewById(R.id.raido_archive);
+		btnArchive = (RadioButton) rootView.findViewById(R.id.raido_archive);
 		btnFav.setOnClickListener(this);
-		btnAch.setOnClickListener(this);
+		btnArchive.setOnClickListener(this);
 		rbList = new ArrayList<RadioButton>();
 		// rbList order must match the fragments order (0 favourite, 1 archive), since
 		// onPageSelected indexes rbList by page.
 		rbList.add(btnFav);
-		rbList.add(btnAch);
+		rbList.add(btnArchive);
 		// With two pages, a limit of 2 keeps both child fragments alive while switching.
 		mPager.setOffscreenPageLimit(2);
 		mPager.setOnPageChangeListener(this);
