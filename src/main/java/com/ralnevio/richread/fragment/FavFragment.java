@@ -24,7 +24,7 @@ import java.util.List;
 public class FavFragment extends Fragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
 	private RadioGroup mRadioGroup;
-	private RadioButton btnFav, btnAch;
+	private RadioButton btnFav, btnArchive;
 	private ViewPager mPager;
 	private int prePosition = 0;
 	private List<RadioButton> rbList;
@@ -35,14 +35,14 @@ public class FavFragment extends Fragment implements View.OnClickListener, ViewP
 		mRadioGroup = (RadioGroup) rootView.findViewById(R.id.fav_radio_group);
 		mPager = (ViewPager) rootView.findViewById(R.id.view_pager);
 		btnFav = (RadioButton) rootView.findViewById(R.id.radio_favrote);
-		btnAch = (RadioButton) rootView.findViewById(R.id.raido_archive);
+		btnArchive = (RadioButton) rootView.findViewById(R.id.raido_archive);
 		btnFav.setOnClickListener(this);
-		btnAch.setOnClickListener(this);
+		btnArchive.setOnClickListener(this);
 		rbList = new ArrayList<RadioButton>();
 		// rbList order must match the fragments order (0 favourite, 1 archive), since
 		// onPageSelected indexes rbList by page.
 		rbList.add(btnFav);
-		rbList.add(btnAch);
+		rbList.add(btnArchive);
 		// With two pages, a limit of 2 keeps both child fragments alive while switching.
 		mPager.setOffscreenPageLimit(2);
 		mPager.setOnPageChangeListener(this);
@@ -63,9 +63,9 @@ public class FavFragment extends Fragment implements View.OnClickListener, ViewP
 	 * Always inserts into the archive fragment at index 1. fragments is null until onCreateView
 	 * has run, so an earlier call throws NullPointerException.
 	 */
-	public void instran(NewsData data,String newimagehost) {
+	public void insertIntoArchive(NewsData data,String imageHost) {
 		Log.i("idhao", "deid"+data.newsId);
-		fragments.get(1).insertsinge(data,newimagehost);
+		fragments.get(1).insertSingle(data,imageHost);
 	}
 	private class FragmentAdapter extends FragmentStatePagerAdapter {
 		
@@ -90,7 +90,7 @@ public class FavFragment extends Fragment implements View.OnClickListener, ViewP
 		@Override
 		public Object instantiateItem(ViewGroup container, int pos) {
 			// A recreated pager hands back its restored page, not the list's: the list keeps the
-			// page shown, so instran reaches it.
+			// page shown, so insertIntoArchive reaches it.
 			fragments.set(pos, (FavItemFragment) super.instantiateItem(container, pos));
 			return fragments.get(pos);
 		}

@@ -69,13 +69,13 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	 * The type goes into the arguments so that it survives recreation. setUserVisibleHint reads it
 	 * back under the key "type".
 	 */
-	public static FavItemFragment newInstance(String mtype, FavFragment paFavFragment) { 
+	public static FavItemFragment newInstance(String newsType, FavFragment parent) { 
 		FavItemFragment favItemFragment = new FavItemFragment(); 
-		System.out.println("===mtype: " + mtype);
+		System.out.println("===mtype: " + newsType);
 		Bundle args = new Bundle();  
-		args.putString("type", mtype);  
+		args.putString("type", newsType);  
 		favItemFragment.setArguments(args); 
-		mparentFavFragment = paFavFragment;
+		mparentFavFragment = parent;
 		return favItemFragment;  
 		}  
 
@@ -144,14 +144,14 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
         	
         	if(mDatas!=null){
         	if(mDatas.size()==0){
-    			mEmpty.switchView(3);
+    			mEmpty.switchView(EmptyView.EMPTY_NACH);
     		  }
         	}
         }else {
         	mApi.getFavNewsFromCache(new NewsListResult(true));
         	if(mDatas!=null){
         	if(mDatas.size()==0){
-        		mEmpty.switchView(2);
+        		mEmpty.switchView(EmptyView.EMPTY_NON);
         	}
         	}
 		}
@@ -160,17 +160,17 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 
 	/**
 	 * Loads page 1 from the network and replaces the whole list through fillData. Archive uses
-	 * empty-view state 3 and favourites use 2, as in the cache path.
+	 * EMPTY_NACH and favourites use EMPTY_NON, as in the cache path.
 	 */
 	private void getNewsListFromNet(int page) {
 		Log.i("info", newsType + "");
 		if (NEWS_TYPE_ARCHIVE.equals(newsType)) {
 			mApi.getArchiveFromNet(page,new NewsListResult(false));
-			mEmpty.switchView(3);
+			mEmpty.switchView(EmptyView.EMPTY_NACH);
 			Log.i("ppage---", "mmm==="+page);
 		} else { 
 			mApi.getFavNewsFromNet(page,new NewsListResult(false));
-			mEmpty.switchView(2);
+			mEmpty.switchView(EmptyView.EMPTY_NON);
 		}
 	}
 
@@ -262,7 +262,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 									}
 									Log.i("info", "response:"+response);
 									mAdapter.deleteNews(data);
-									mEmpty.switchView(3);
+									mEmpty.switchView(EmptyView.EMPTY_NACH);
 									newThread=new Thread(new Runnable() { 
 										@Override
 										public void run() { 									 
@@ -325,7 +325,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 				}
 				// The item is handed to this page's own parent before the server answers, so it
 				// shows up elsewhere even if the call fails.
-				((FavFragment) getParentFragment()).instran(data, imageHost);
+				((FavFragment) getParentFragment()).insertIntoArchive(data, imageHost);
 				isCreate =true;
 				Log.i("idhao","cunid==="+data.newsId);
 				mApi.archive(isArchive, data.newsId, new BaseApi.ResponseListener<Void>() {
@@ -376,7 +376,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// With the adapter cleared, onLoadMore, insertsinge and the receiver all treat the list as
+		// With the adapter cleared, onLoadMore, insertSingle and the receiver all treat the list as
 		// not yet shown.
 		mAdapter = null;
 		isLoadData = false;
@@ -421,14 +421,14 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	 * Inserts into a shown list. If a load happened but no adapter exists, a one-row list is
 	 * built. If nothing has loaded yet, the item is skipped, since the first load will fetch it.
 	 */
-	public void insertsinge(NewsData data ,String ImageHost){
+	public void insertSingle(NewsData data ,String host){
 		if(mAdapter != null){
-		mAdapter.insertsi(data); 
+		mAdapter.insertSingle(data); 
 		Log.i("idhao", "deid==="+data.newsId);
 		}else if(this.isLoadData){
-			List<NewsData> list1 = new ArrayList<NewsData>();
-		    list1.add(data);
-			fillData(list1,  ImageHost);
+			List<NewsData> oneRow = new ArrayList<NewsData>();
+		    oneRow.add(data);
+			fillData(oneRow,  host);
 		}
 	} 
     
@@ -458,7 +458,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 			} else {
 				// A cache miss leaves the empty view alone. Only a network miss switches it.
 				if(!isFromCache)
-				mEmpty.switchView(2); 
+				mEmpty.switchView(EmptyView.EMPTY_NON); 
 			}
 
 			// The network load follows even when the cache already had data, so the list is filled
@@ -474,7 +474,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 			// Cache errors are ignored, and no network load follows from this path.
 			if(!isFromCache){
 			mListView.stopRefresh();
-			mEmpty.switchView(1);
+			mEmpty.switchView(EmptyView.EMPTY_FAILED);
 			}
 		}
 	}
@@ -521,7 +521,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 
 			if (ACTION_FAV_INSERT.equals(intent.getAction())) {
 				if (mAdapter != null) {
-					mAdapter.insertsi(newsData);
+					mAdapter.insertSingle(newsData);
 				} 
 			} else if (ACTION_FAV_REMOVE.equals(intent.getAction())) {
 				if (mAdapter != null) {

@@ -35,7 +35,7 @@ public class ZhuanPanFragment extends Fragment {
     @Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle b) {
+			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.zerofragment_one, null);
 		Log.i("info===", "oncreteview======");
 		url = "http://wheel.example/?";
@@ -72,7 +72,7 @@ public class ZhuanPanFragment extends Fragment {
         ws.setSavePassword(true);
         ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         ws.setSupportZoom(true);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             ws.setPluginState(WebSettings.PluginState.ON_DEMAND);
         }
         ws.setSupportMultipleWindows(true);

@@ -67,15 +67,15 @@ public class NewsAdapter extends BaseAdapter {
 	/**
 	 * Must exceed the largest type getItemViewType returns (3), or ListView would reject the type.
 	 */
-	private static final int ITEM_TYPE = 4;
-	private ReflashListener mlistener;
+	private static final int VIEW_TYPE_COUNT = 4;
+	private ReflashListener mReflashListener;
 
 	public void setOnSliderClickListener(OnSliderClickListener listener) {
 		mOnSliderClickListener = listener;
 	}
 
 	public void setReflashListener(ReflashListener listener) {
-		mlistener = listener;
+		mReflashListener = listener;
 	}
 
 	public NewsAdapter(Activity ctx, List<NewsData> datas, String imgHost,
@@ -229,14 +229,14 @@ public class NewsAdapter extends BaseAdapter {
 
 	private void fill(final NewsData data, final ViewHolder holder,final int pos) {
 
-		// Row 0 never gets the separator. Clicking the separator calls mlistener, so
+		// Row 0 never gets the separator. Clicking the separator calls mReflashListener, so
 		// setReflashListener must be called whenever separators are enabled.
 		if(pos>0&&pos==lastReadPos&&enableSpearator){
 			holder.spearator.setVisibility(View.VISIBLE);
 			holder.spearator.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mlistener.autoRefresh();
+					mReflashListener.autoRefresh();
 				}
 			});
 		}else{
@@ -319,24 +319,24 @@ public class NewsAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		NewsData data = getItem(position);
-		int i=0;
+		int type=0;
 		if(data.adtype!=null){
-			i = 2;
+			type = 2;
 		}else if(data.picList==null){
-			i = 3;
+			type = 3;
 		}else if (data.picList!=null&&data.picList.size() == 1) {
-			i = 0;
+			type = 0;
 		}else if (position%2==0&&data.picList!=null&&data.picList.size()>0){
-			i = 1;
+			type = 1;
 		}
-		return i;
+		return type;
 	}
 
 	
 
 	@Override
 	public int getViewTypeCount() {
-		return ITEM_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	
-	public void insertsi(NewsData data) {
+	public void insertSingle(NewsData data) {
 		// contains uses equals, so an equal item already present is not added again.
 		if (data != null && mDatas != null && !mDatas.contains(data)) {
 			mDatas.add(0, data);
@@ -424,13 +424,13 @@ public class NewsAdapter extends BaseAdapter {
 	/**
 	 * Only the first item with this id is removed.
 	 */
-	public void deleteNewsById(String newSId) {
-		if ((newSId != null)) {
+	public void deleteNewsById(String newsId) {
+		if ((newsId != null)) {
 			boolean flag = false;
 			int position = 0;
 			for (int i = 0; i < mDatas.size(); i++) {
 				Log.i("info", "newsId" + mDatas.get(i).newsId);
-				if (mDatas.get(i).newsId.equals(newSId)) {
+				if (mDatas.get(i).newsId.equals(newsId)) {
 					flag = true;
 					position = i;
 					break;
@@ -477,7 +477,7 @@ public class NewsAdapter extends BaseAdapter {
 
 		private void initViews(View v, NewsData data) {
 			title = (TextView) v.findViewById(R.id.news_item_title);
-			newsContent = (View) v.findViewById(R.id.news_content);
+			newsContent = v.findViewById(R.id.news_content);
 			readCount = (TextView) v.findViewById(R.id.news_item_forward_count);
 			commentCount = (TextView) v
 					.findViewById(R.id.news_item_read_count);
@@ -553,14 +553,14 @@ public class NewsAdapter extends BaseAdapter {
 
 		private BitSet set;
 		private View newsContent;
-		private TextView titl;
+		private TextView title;
 		private int position;
 
 		public TitleListener(BitSet set, int position, View newsContent,
 				TextView title) {
 			this.set = set;
 			this.newsContent = newsContent;
-			this.titl = title;
+			this.title = title;
 			this.position = position;
 
 		}
@@ -587,7 +587,7 @@ public class NewsAdapter extends BaseAdapter {
 				data.read++;
 				notifyDataSetChanged();
 
-				titl.setTextColor(ctx.getResources().getColor(R.color.title_readed));
+				title.setTextColor(ctx.getResources().getColor(R.color.title_readed));
 			}
 
 		}
