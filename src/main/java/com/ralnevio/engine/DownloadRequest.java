@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.v4.app.NotificationCompat;
 
-import com.ralnevio.d.A;
+import com.ralnevio.d.DeviceKey;
 import com.ralnevio.util.ConnectionUtil;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.db.DownloadDao;
@@ -497,7 +497,7 @@ public class DownloadRequest {
         request.setHeader("Accept-Encoding", "gzip, deflate, sdch");
         request.setHeader("Accept-Language", "en-US,en;q=0.8,zh;q=0.6,zh-CN;q=0.4");
         request.setHeader("DNT", "1");
-        request.setHeader("DEVICE-KEY", A.gk(context, String.valueOf(System.currentTimeMillis())));
+        request.setHeader("DEVICE-KEY", DeviceKey.generate(context, String.valueOf(System.currentTimeMillis())));
     }
 
     /**

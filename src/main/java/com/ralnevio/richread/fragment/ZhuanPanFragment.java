@@ -16,7 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ralnevio.d.A;
+import com.ralnevio.d.DeviceKey;
 import com.ralnevio.richread.R;
 import com.ralnevio.richread.RichReader;
 import com.ralnevio.richread.utils.Preferences;
@@ -48,7 +48,7 @@ public class ZhuanPanFragment extends Fragment {
 		initWebView();
 		HashMap<String, String> header = new HashMap<String, String>();
 		String time = System.currentTimeMillis() + ""; // 时间戳
-        String deviceKey = A.gk(RichReader.S_CTX, time);
+        String deviceKey = DeviceKey.generate(RichReader.S_CTX, time);
         header.put("DEVICE-KEY", deviceKey);
         String finalUrl = url +"1"+ ZhuanPanUtils.getADUrl(mWebView.getSettings().getUserAgentString(), time);
 		mWebView.loadUrl(finalUrl,header);

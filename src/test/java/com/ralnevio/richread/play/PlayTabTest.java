@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralnevio.d.A;
+import com.ralnevio.d.DeviceKey;
 import com.ralnevio.richread.PlayActivity;
 import com.ralnevio.richread.R;
 import com.ralnevio.richread.RichReader;
@@ -77,7 +77,7 @@ public class PlayTabTest {
 		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.zerofragmen_wv));
 		Uri url = Uri.parse(web.getLastLoadedUrl());
 		assertTrue(url.toString(), url.toString().startsWith("http://wheel.example/?1&uid=u7&"));
-		assertEquals(A.gk(RichReader.S_CTX, url.getQueryParameter("ts")), web.getLastAdditionalHttpHeaders().get("DEVICE-KEY"));
+		assertEquals(DeviceKey.generate(RichReader.S_CTX, url.getQueryParameter("ts")), web.getLastAdditionalHttpHeaders().get("DEVICE-KEY"));
 		assertEquals("sid=abc", CookieManager.getInstance().getCookie("http://wheel.example/?"));
 
 		activity.findViewById(R.id.play_iv_back).performClick();

@@ -9,9 +9,9 @@ import java.security.MessageDigest;
 /**
  * The DEVICE-KEY header value: an MD5 hex digest of the device id and the request time.
  */
-public class A {
+public class DeviceKey {
 
-	public static synchronized String gk(Context context, String time) {
+	public static synchronized String generate(Context context, String time) {
 		String id = new ChukongUniqueID().getUniqId(context);
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest((id + time).getBytes("UTF-8"));
