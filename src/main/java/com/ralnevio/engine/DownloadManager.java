@@ -63,7 +63,7 @@ public class DownloadManager implements ConnectivityListener {
 	/**
 	 * Object to hold the queue
 	 */
-	RequestQueue2 downloadQueue;
+	DownloadQueue downloadQueue;
 
 	DownloadRequest currentRequest;
 
@@ -96,7 +96,7 @@ public class DownloadManager implements ConnectivityListener {
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		packageManager = context.getPackageManager();
-		downloadQueue = new RequestQueue2(queueSize, new PriorityComparator());
+		downloadQueue = new DownloadQueue(queueSize, new PriorityComparator());
 		downloadQueue.clear();
 		pendingRequests.clear();
 		callbackHandler = h;

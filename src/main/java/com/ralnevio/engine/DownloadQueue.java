@@ -8,13 +8,13 @@ import java.util.List;
  * The download queue: at most capacity requests, ordered by the comparator and then by arrival.
  * Its head is the request being downloaded. Two requests of the same uri are one download.
  */
-public class RequestQueue2 implements Iterable<DownloadRequest> {
+public class DownloadQueue implements Iterable<DownloadRequest> {
 
 	private final int capacity;
 	private final PriorityComparator comparator;
 	private final List<DownloadRequest> requests = new ArrayList<DownloadRequest>();
 
-	public RequestQueue2(int capacity, PriorityComparator comparator) {
+	public DownloadQueue(int capacity, PriorityComparator comparator) {
 		this.capacity = capacity;
 		this.comparator = comparator;
 	}
