@@ -593,9 +593,9 @@ public class DownloadRequest {
         // Setup a thread with an Handler attched.
         downloadThread = new HandlerThread("DownloadRequest-Thread");
         downloadThread.start();
-        // DownloadHandler2, the probe task and the file task all run on this one thread, in
+        // DownloadThreadHandler, the probe task and the file task all run on this one thread, in
         // posting order.
-        threadHandler = new DownloadHandler2(DownloadRequest.this, downloadThread.getLooper());
+        threadHandler = new DownloadThreadHandler(DownloadRequest.this, downloadThread.getLooper());
 
         // The builder must be filled in before message 0 hands it to the callback handler.
         setupNotification();

@@ -38,7 +38,7 @@ class FileCreateTask implements Runnable {
                 // Build a temp file, then create the downloading file and set its length to
                 // the total size.
                 try {
-                    // The .temp file marks an unfinished download. DownloadHandler2 deletes it
+                    // The .temp file marks an unfinished download. DownloadThreadHandler deletes it
                     // once every part completes.
                     new File(request.folderPath + File.separator + request.fileName + ".temp")
                             .createNewFile();

@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * A Handler handler download request related message.
  */
-class DownloadHandler2 extends Handler {
+class DownloadThreadHandler extends Handler {
     /// The download request related to this handler.
     private final DownloadRequest request;
     /// Records progress of each thread.
@@ -24,7 +24,7 @@ class DownloadHandler2 extends Handler {
      * threadBuffers has one slot per part, so every index arriving in arg2 must be below
      * threadCount.
      */
-    DownloadHandler2(DownloadRequest request, Looper looper) {
+    DownloadThreadHandler(DownloadRequest request, Looper looper) {
         super(looper);
         this.request = request;
         threadBuffers = new long[request.threadCount];
