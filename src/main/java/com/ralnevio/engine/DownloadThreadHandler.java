@@ -10,7 +10,7 @@ import com.ralnevio.util.PBLog;
 import java.io.File;
 
 /**
- * A Handler handler download request related message.
+ * Handles the part tasks' messages of one download request on its download thread.
  */
 class DownloadThreadHandler extends Handler {
     /// The download request related to this handler.
