@@ -204,8 +204,8 @@ public class DownloadManager implements ConnectivityListener {
 		return installedAppPkgInfo;
 	}
 
-	void reportData(int des, int shouldClearPendingEvents) {
-		String url = ReportBuilder.buildFromRequest(currentRequest, des,
+	void reportData(int eventType, int shouldClearPendingEvents) {
+		String url = ReportBuilder.buildFromRequest(currentRequest, eventType,
 				shouldClearPendingEvents);
 		PBLog.w(TAG, "reportData:" + url);
 		handler.obtainMessage(9, url).sendToTarget();

@@ -11,8 +11,8 @@ public class ReportBuilder {
 
 	static final String REPORT_URL = "http://report.example/report";
 
-	public static String buildFromRequest(DownloadRequest request, int des, int shouldClearPendingEvents) {
-		return buildFromUrl(request.getUri().toString(), request.getAdInfo(), ReportType.DOWNLOAD, des)
+	public static String buildFromRequest(DownloadRequest request, int eventType, int shouldClearPendingEvents) {
+		return buildFromUrl(request.getUri().toString(), request.getAdInfo(), ReportType.DOWNLOAD, eventType)
 				+ "&clr=" + shouldClearPendingEvents;
 	}
 
