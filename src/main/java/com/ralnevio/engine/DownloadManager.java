@@ -215,11 +215,11 @@ public class DownloadManager implements ConnectivityListener {
 		Uri uri = Uri.parse(downloadUrl);
 		String fileName = uri.getLastPathSegment();
 		fileName = Uri.decode(fileName);
-		DownloadDao dbHelper = new DownloadDao();
+		DownloadDao downloadDao = new DownloadDao();
 		ContentValues values = new ContentValues();
 		values.put("adInfo", adInfo);
 		// quotes are doubled so the file name stays a single SQL literal
-		dbHelper.update(values, "file_name='" + fileName.replace("'", "''")
+		downloadDao.update(values, "file_name='" + fileName.replace("'", "''")
 				+ "'", null);
 	}
 
