@@ -613,10 +613,10 @@ public class DownloadManager implements ConnectivityListener {
 
 				// 放入等待下载队列
 				if (result) {
-					Intent netErrorIntent = new Intent(
+					Intent startDownloadIntent = new Intent(
 							"com.ralnevio.action.start_download");
-					netErrorIntent.putExtra("packagename", packageName);
-					context.sendBroadcast(netErrorIntent);
+					startDownloadIntent.putExtra("packagename", packageName);
+					context.sendBroadcast(startDownloadIntent);
 					if (!waitForCurrent(downloadUrl, adInfo, silent)) {
 						request.setPaused(true);
 					}
@@ -633,10 +633,10 @@ public class DownloadManager implements ConnectivityListener {
 						}
 					} else {
 						if (!silent) {
-							Intent netErrorIntent = new Intent(
+							Intent startDownloadIntent = new Intent(
 									"com.ralnevio.action.start_download");
-							netErrorIntent.putExtra("packagename", packageName);
-							context.sendBroadcast(netErrorIntent);
+							startDownloadIntent.putExtra("packagename", packageName);
+							context.sendBroadcast(startDownloadIntent);
 							handler.sendEmptyMessage(23);
 						}
 
