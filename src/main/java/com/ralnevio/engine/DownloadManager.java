@@ -320,7 +320,7 @@ public class DownloadManager implements ConnectivityListener {
 			if (ConnectionUtil.isStorageAvailable()) {
 				DownloadDao downloadDao = new DownloadDao();
 				ContentValues values = new ContentValues();
-				values.put("download_status", Integer.valueOf(DownloadStatus.PAUSED));
+				values.put("download_status", DownloadStatus.PAUSED);
 				downloadDao.update(values, null, null);
 			}
 			startDbQuery();
@@ -356,7 +356,7 @@ public class DownloadManager implements ConnectivityListener {
 		FileOutputStream os = null;
 		try {
 			os = new FileOutputStream(fileName);
-			os.write((new String(System.currentTimeMillis() + "")).getBytes());
+			os.write(String.valueOf(System.currentTimeMillis()).getBytes());
 			os.flush();
 			os.close();
 		} catch (FileNotFoundException e) {
