@@ -506,11 +506,7 @@ public class DownloadRequest {
      */
     private Cursor queryRecord(long downloadId) {
         DownloadDao dao = new DownloadDao();
-        Cursor cursor = dao.query(downloadId);
-        if (cursor == null) {
-            return null;
-        }
-        return cursor;
+        return dao.query(downloadId);
     }
 
     /**
@@ -653,8 +649,7 @@ public class DownloadRequest {
         data.request_time = System.currentTimeMillis();
         data.pkg_name = pkgName;
         // The id is not stored here. start() does nothing until downloadId is positive.
-        long id = dao.insert(data);
-        return id;
+        return dao.insert(data);
     }
 
     /**
