@@ -196,12 +196,12 @@ public class DownloadRequest {
         if (!silent) PBLog.d("CoCoAdSDK-DownloadRequest",
                 "Progress:" + progress);
 
-        Intent mIntent = new Intent(AdConstants.actionDownloadProgressDismiss);
-        mIntent.putExtra("id", requestId);
+        Intent intent = new Intent(AdConstants.actionDownloadProgressDismiss);
+        intent.putExtra("id", requestId);
         // requestId as the request code gives each request its own PendingIntent, so its "id"
         // extra stays this request's id.
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, requestId,
-                mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setDeleteIntent(deleteIntent);
         notificationBuilder.setProgress(100, progress, false);
     }
