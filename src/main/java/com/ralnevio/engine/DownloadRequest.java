@@ -307,7 +307,7 @@ public class DownloadRequest {
                 saveSubData(downloadId, i, from, to);
 
                 // Start one download threads.
-                executor.execute(new PartDownloadTask(DownloadRequest.this, i, from, to, 0));
+                executor.execute(new PartDownloadTask(this, i, from, to, 0));
             }
         } else if (cursor.getCount() != threadCount) {
             // The saved parts were split for a different thread count, so their ranges no longer
@@ -328,7 +328,7 @@ public class DownloadRequest {
                 // full set of parts.
                 if (!executor.isShutdown()) {
                     // Start one download threads.
-                    executor.execute(new PartDownloadTask(DownloadRequest.this, i, from, to, 0));
+                    executor.execute(new PartDownloadTask(this, i, from, to, 0));
                 }
             }
         } else {
@@ -344,7 +344,7 @@ public class DownloadRequest {
                     // 332 and buffer 333 means the part is complete.
                     if (from + buffer < to + 1) {
                         // Start one download threads.
-                        executor.execute(new PartDownloadTask(DownloadRequest.this, index, from, to, buffer));
+                        executor.execute(new PartDownloadTask(this, index, from, to, buffer));
                     } else {
                         // A finished part still goes through the handler. Message 0 adds its full
                         // size to progress, and message 1 counts it as completed so the job can
@@ -591,7 +591,7 @@ public class DownloadRequest {
         downloadThread.start();
         // DownloadThreadHandler, the probe task and the file task all run on this one thread, in
         // posting order.
-        threadHandler = new DownloadThreadHandler(DownloadRequest.this, downloadThread.getLooper());
+        threadHandler = new DownloadThreadHandler(this, downloadThread.getLooper());
 
         // The builder must be filled in before message 0 hands it to the callback handler.
         setupNotification();
