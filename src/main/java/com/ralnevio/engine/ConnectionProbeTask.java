@@ -45,7 +45,7 @@ class ConnectionProbeTask implements Runnable {
             // Only a 200 with a content type starting with AdConstants.applicationKey passes; a
             // 206 or any other type fails the probe. getContentLength gives -1 when no length
             // header is sent, and that value is saved as is.
-            if (statusCode == 200
+            if (statusCode == HttpURLConnection.HTTP_OK
                     && contentType != null
                     && contentType.startsWith(AdConstants.applicationKey)) {
                 request.totalSize = connection.getContentLength();

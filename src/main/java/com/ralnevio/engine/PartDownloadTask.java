@@ -57,9 +57,9 @@ class PartDownloadTask implements Runnable {
 				connection.setRequestProperty(header.getName(), header.getValue());
 			}
 			String type = connection.getContentType();
-			if (connection.getResponseCode() != 206 || type == null
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL || type == null
 					|| !type.startsWith(AdConstants.applicationKey)) {
-				handler.obtainMessage(3, connection.getResponseCode() == 206 ? 2109 : 2107, index)
+				handler.obtainMessage(3, connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? 2109 : 2107, index)
 						.sendToTarget();
 				return;
 			}
