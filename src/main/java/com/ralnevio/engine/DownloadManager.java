@@ -578,7 +578,7 @@ public class DownloadManager implements ConnectivityListener {
 		DownloadRequest request = new DownloadRequest(context, Uri.parse(url),
 				handler, executor, silent ? Priority.LOW : Priority.HIGH,
 				adInfo, packageName, versionCode, 0,
-				connectivityMonitor.getNetworkType(), silent);
+				connectivityMonitor.isWifi(), silent);
 		if (!networkAvailable) {
 			handler.sendEmptyMessage(21);
 		}

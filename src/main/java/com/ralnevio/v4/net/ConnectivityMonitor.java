@@ -53,7 +53,7 @@ public class ConnectivityMonitor extends BroadcastReceiver {
 	/**
 	 * True when the active network is Wi-Fi.
 	 */
-	public boolean getNetworkType() {
+	public boolean isWifi() {
 		NetworkInfo info = activeNetwork();
 		return info != null && info.getType() == NetworkState.TYPE_WIFI;
 	}
