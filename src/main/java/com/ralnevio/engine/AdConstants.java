@@ -7,7 +7,7 @@ public class AdConstants {
 	public static final String actionDownloadFinish = "com.ralnevio.action.download_finish";
 	public static final String actionDownloadProgressDismiss = "com.ralnevio.action.download_progress_dismiss";
 	/** The content type an APK download must start with. */
-	public static final String applicationKey = "application/vnd.android.package-archive";
+	public static final String apkContentType = "application/vnd.android.package-archive";
 	/** The folder under external storage that downloads go to. */
 	public static final String downloadDir = "ralnevio/download";
 	public static final String defaultApkName = "market.apk";

@@ -42,12 +42,12 @@ class ConnectionProbeTask implements Runnable {
             String contentType = connection.getContentType();
             PBLog.d("CoCoAdSDK-DownloadRequest",
                     "statusCode:" + statusCode + ", contentType:" + contentType);
-            // Only a 200 with a content type starting with AdConstants.applicationKey passes; a
+            // Only a 200 with a content type starting with AdConstants.apkContentType passes; a
             // 206 or any other type fails the probe. getContentLength gives -1 when no length
             // header is sent, and that value is saved as is.
             if (statusCode == HttpURLConnection.HTTP_OK
                     && contentType != null
-                    && contentType.startsWith(AdConstants.applicationKey)) {
+                    && contentType.startsWith(AdConstants.apkContentType)) {
                 request.totalSize = connection.getContentLength();
                 request.saveTotalSize();
                 PBLog.d("CoCoAdSDK-DownloadRequest", "Got total size:" + request.totalSize);

@@ -58,7 +58,7 @@ class PartDownloadTask implements Runnable {
 			}
 			String type = connection.getContentType();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL || type == null
-					|| !type.startsWith(AdConstants.applicationKey)) {
+					|| !type.startsWith(AdConstants.apkContentType)) {
 				handler.obtainMessage(3, connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? 2109 : 2107, index)
 						.sendToTarget();
 				return;
