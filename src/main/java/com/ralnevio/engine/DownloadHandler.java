@@ -49,13 +49,13 @@ class DownloadHandler extends Handler {
 		case 1:
 		case 2:
 			if (request != null) {
-				notify(request, msg, msg.what != 2
+				updateNotification(request, msg, msg.what != 2
 						|| !Integer.valueOf(request.getRequestId()).equals(hiddenRequestId));
 			}
 			break;
 		case 3:
 			if (msg.arg1 == 0) {
-				notify(request, msg, true);
+				updateNotification(request, msg, true);
 				new PackageDao().saveAdInfo(request.getPkgName(), request.getAdInfo());
 				manager.reportData(EVENT_COMPLETE, 1);
 				manager.downloadQueue.remove(request);
@@ -123,7 +123,7 @@ class DownloadHandler extends Handler {
 	/**
 	 * Shows the request's notification, unless the request is silent or show is false.
 	 */
-	private void notify(DownloadRequest request, Message msg, boolean show) {
+	private void updateNotification(DownloadRequest request, Message msg, boolean show) {
 		manager.notificationBuilder = (NotificationCompat.Builder) msg.obj;
 		if (show && !request.isSilent()) {
 			manager.notificationManager.notify(request.getRequestId(),
