@@ -5,13 +5,13 @@ package com.ralnevio.data;
  */
 public class DownloadedAppInfo {
 
-	private final String packageName;
+	private final String fileName;
 
-	public DownloadedAppInfo(String packageName) {
-		this.packageName = packageName;
+	public DownloadedAppInfo(String fileName) {
+		this.fileName = fileName;
 	}
 
-	public String getPackageName() {
-		return packageName;
+	public String getFileName() {
+		return fileName;
 	}
 }

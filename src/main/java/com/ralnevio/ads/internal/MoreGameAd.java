@@ -439,7 +439,7 @@ public final class MoreGameAd extends AdController implements AppQueryListener {
 			for (DownloadedAppInfo info : downloadedinfos) {
 				String fPath = Environment.getExternalStorageDirectory()
 						+ File.separator + AdConstants.downloadDir
-						+ File.separator + info.getPackageName();
+						+ File.separator + info.getFileName();
 				try {
 					// Returns the package name read from the file. A null result or an exception
 					// skips the entry.
