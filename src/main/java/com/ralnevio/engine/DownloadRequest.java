@@ -91,8 +91,8 @@ public class DownloadRequest {
     RandomAccessFile output;
     /// Package name of this request.
     private String pkgName;
-    /// Referrer of this request.
-    private String referrer;
+    /// Version code of the app this request downloads.
+    private String version;
     /// Flag to indicate if the request is paused.
     private boolean paused;
     /**
@@ -107,7 +107,7 @@ public class DownloadRequest {
      */
     public DownloadRequest(Context context, Uri uri, Handler handler,
             ExecutorService executor, Priority priority, long downloadId,
-            int totalsize, String adInfo, int status, String pkgName, String referrer,
+            int totalsize, String adInfo, int status, String pkgName, String version,
             boolean fromWifi, boolean downloadOnly) {
 
         probeTask = new ConnectionProbeTask(this);
@@ -140,20 +140,20 @@ public class DownloadRequest {
         this.notificationBuilder = new NotificationCompat.Builder(this.context);
         this.status = status;
         this.pkgName = pkgName;
-        this.referrer = referrer;
+        this.version = version;
         this.fromWifi = fromWifi;
         this.silent = downloadOnly;
     }
 
     public DownloadRequest(Context context, Uri uri, Handler handler,
             ExecutorService executor, Priority priority,
-            String adInfo, String pkgName, String referrer, int resId,
+            String adInfo, String pkgName, String version, int resId,
             boolean fromWifi, boolean downloadOnly) {
         // A new request starts with size 0, so start() probes the server first. It starts with
         // status NEW, so the ticker is shown. start() refuses downloadId 0 until setDownloadId
         // stores a positive id.
         this(context, uri, handler, executor, priority,
-                0, 0, adInfo, RequestStatus.NEW, pkgName, referrer,
+                0, 0, adInfo, RequestStatus.NEW, pkgName, version,
                 fromWifi, downloadOnly);
     }
 
