@@ -63,7 +63,7 @@ public class DownloadManager implements ConnectivityListener {
 	/**
 	 * Object to hold the queue
 	 */
-	RequestQueue2 downloadQueue;
+	DownloadQueue downloadQueue;
 
 	DownloadRequest currentRequest;
 
@@ -96,7 +96,7 @@ public class DownloadManager implements ConnectivityListener {
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		packageManager = context.getPackageManager();
-		downloadQueue = new RequestQueue2(queueSize, new PriorityComparator());
+		downloadQueue = new DownloadQueue(queueSize, new PriorityComparator());
 		downloadQueue.clear();
 		pendingRequests.clear();
 		callbackHandler = h;
@@ -204,8 +204,8 @@ public class DownloadManager implements ConnectivityListener {
 		return installedAppPkgInfo;
 	}
 
-	void reportData(int des, int shouldClearPendingEvents) {
-		String url = ReportBuilder.buildFromRequest(currentRequest, des,
+	void reportData(int eventType, int shouldClearPendingEvents) {
+		String url = ReportBuilder.buildFromRequest(currentRequest, eventType,
 				shouldClearPendingEvents);
 		PBLog.w(TAG, "reportData:" + url);
 		handler.obtainMessage(9, url).sendToTarget();
@@ -215,11 +215,11 @@ public class DownloadManager implements ConnectivityListener {
 		Uri uri = Uri.parse(downloadUrl);
 		String fileName = uri.getLastPathSegment();
 		fileName = Uri.decode(fileName);
-		DownloadDao dbHelper = new DownloadDao();
+		DownloadDao downloadDao = new DownloadDao();
 		ContentValues values = new ContentValues();
 		values.put("adInfo", adInfo);
 		// quotes are doubled so the file name stays a single SQL literal
-		dbHelper.update(values, "file_name='" + fileName.replace("'", "''")
+		downloadDao.update(values, "file_name='" + fileName.replace("'", "''")
 				+ "'", null);
 	}
 
@@ -320,7 +320,7 @@ public class DownloadManager implements ConnectivityListener {
 			if (ConnectionUtil.isStorageAvailable()) {
 				DownloadDao downloadDao = new DownloadDao();
 				ContentValues values = new ContentValues();
-				values.put("download_status", Integer.valueOf(DownloadStatus.PAUSED));
+				values.put("download_status", DownloadStatus.PAUSED);
 				downloadDao.update(values, null, null);
 			}
 			startDbQuery();
@@ -356,7 +356,7 @@ public class DownloadManager implements ConnectivityListener {
 		FileOutputStream os = null;
 		try {
 			os = new FileOutputStream(fileName);
-			os.write((new String(System.currentTimeMillis() + "")).getBytes());
+			os.write(String.valueOf(System.currentTimeMillis()).getBytes());
 			os.flush();
 			os.close();
 		} catch (FileNotFoundException e) {
@@ -578,7 +578,7 @@ public class DownloadManager implements ConnectivityListener {
 		DownloadRequest request = new DownloadRequest(context, Uri.parse(url),
 				handler, executor, silent ? Priority.LOW : Priority.HIGH,
 				adInfo, packageName, versionCode, 0,
-				connectivityMonitor.getNetworkType(), silent);
+				connectivityMonitor.isWifi(), silent);
 		if (!networkAvailable) {
 			handler.sendEmptyMessage(21);
 		}
@@ -613,10 +613,10 @@ public class DownloadManager implements ConnectivityListener {
 
 				// 放入等待下载队列
 				if (result) {
-					Intent netErrorIntent = new Intent(
+					Intent startDownloadIntent = new Intent(
 							"com.ralnevio.action.start_download");
-					netErrorIntent.putExtra("packagename", packageName);
-					context.sendBroadcast(netErrorIntent);
+					startDownloadIntent.putExtra("packagename", packageName);
+					context.sendBroadcast(startDownloadIntent);
 					if (!waitForCurrent(downloadUrl, adInfo, silent)) {
 						request.setPaused(true);
 					}
@@ -633,10 +633,10 @@ public class DownloadManager implements ConnectivityListener {
 						}
 					} else {
 						if (!silent) {
-							Intent netErrorIntent = new Intent(
+							Intent startDownloadIntent = new Intent(
 									"com.ralnevio.action.start_download");
-							netErrorIntent.putExtra("packagename", packageName);
-							context.sendBroadcast(netErrorIntent);
+							startDownloadIntent.putExtra("packagename", packageName);
+							context.sendBroadcast(startDownloadIntent);
 							handler.sendEmptyMessage(23);
 						}
 

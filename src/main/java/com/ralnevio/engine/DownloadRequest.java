@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.v4.app.NotificationCompat;
 
-import com.ralnevio.d.A;
+import com.ralnevio.d.DeviceKey;
 import com.ralnevio.util.ConnectionUtil;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.db.DownloadDao;
@@ -91,8 +91,8 @@ public class DownloadRequest {
     RandomAccessFile output;
     /// Package name of this request.
     private String pkgName;
-    /// Referrer of this request.
-    private String referrer;
+    /// Version code of the app this request downloads.
+    private String version;
     /// Flag to indicate if the request is paused.
     private boolean paused;
     /**
@@ -107,7 +107,7 @@ public class DownloadRequest {
      */
     public DownloadRequest(Context context, Uri uri, Handler handler,
             ExecutorService executor, Priority priority, long downloadId,
-            int totalsize, String adInfo, int status, String pkgName, String referrer,
+            int totalsize, String adInfo, int status, String pkgName, String version,
             boolean fromWifi, boolean downloadOnly) {
 
         probeTask = new ConnectionProbeTask(this);
@@ -140,20 +140,20 @@ public class DownloadRequest {
         this.notificationBuilder = new NotificationCompat.Builder(this.context);
         this.status = status;
         this.pkgName = pkgName;
-        this.referrer = referrer;
+        this.version = version;
         this.fromWifi = fromWifi;
         this.silent = downloadOnly;
     }
 
     public DownloadRequest(Context context, Uri uri, Handler handler,
             ExecutorService executor, Priority priority,
-            String adInfo, String pkgName, String referrer, int resId,
+            String adInfo, String pkgName, String version, int resId,
             boolean fromWifi, boolean downloadOnly) {
         // A new request starts with size 0, so start() probes the server first. It starts with
         // status NEW, so the ticker is shown. start() refuses downloadId 0 until setDownloadId
         // stores a positive id.
         this(context, uri, handler, executor, priority,
-                0, 0, adInfo, RequestStatus.NEW, pkgName, referrer,
+                0, 0, adInfo, RequestStatus.NEW, pkgName, version,
                 fromWifi, downloadOnly);
     }
 
@@ -196,12 +196,12 @@ public class DownloadRequest {
         if (!silent) PBLog.d("CoCoAdSDK-DownloadRequest",
                 "Progress:" + progress);
 
-        Intent mIntent = new Intent(AdConstants.actionDownloadProgressDismiss);
-        mIntent.putExtra("id", requestId);
+        Intent intent = new Intent(AdConstants.actionDownloadProgressDismiss);
+        intent.putExtra("id", requestId);
         // requestId as the request code gives each request its own PendingIntent, so its "id"
         // extra stays this request's id.
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, requestId,
-                mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setDeleteIntent(deleteIntent);
         notificationBuilder.setProgress(100, progress, false);
     }
@@ -307,7 +307,7 @@ public class DownloadRequest {
                 saveSubData(downloadId, i, from, to);
 
                 // Start one download threads.
-                executor.execute(new PartDownloadTask(DownloadRequest.this, i, from, to, 0));
+                executor.execute(new PartDownloadTask(this, i, from, to, 0));
             }
         } else if (cursor.getCount() != threadCount) {
             // The saved parts were split for a different thread count, so their ranges no longer
@@ -328,7 +328,7 @@ public class DownloadRequest {
                 // full set of parts.
                 if (!executor.isShutdown()) {
                     // Start one download threads.
-                    executor.execute(new PartDownloadTask(DownloadRequest.this, i, from, to, 0));
+                    executor.execute(new PartDownloadTask(this, i, from, to, 0));
                 }
             }
         } else {
@@ -344,7 +344,7 @@ public class DownloadRequest {
                     // 332 and buffer 333 means the part is complete.
                     if (from + buffer < to + 1) {
                         // Start one download threads.
-                        executor.execute(new PartDownloadTask(DownloadRequest.this, index, from, to, buffer));
+                        executor.execute(new PartDownloadTask(this, index, from, to, buffer));
                     } else {
                         // A finished part still goes through the handler. Message 0 adds its full
                         // size to progress, and message 1 counts it as completed so the job can
@@ -497,7 +497,7 @@ public class DownloadRequest {
         request.setHeader("Accept-Encoding", "gzip, deflate, sdch");
         request.setHeader("Accept-Language", "en-US,en;q=0.8,zh;q=0.6,zh-CN;q=0.4");
         request.setHeader("DNT", "1");
-        request.setHeader("DEVICE-KEY", A.gk(context, String.valueOf(System.currentTimeMillis())));
+        request.setHeader("DEVICE-KEY", DeviceKey.generate(context, String.valueOf(System.currentTimeMillis())));
     }
 
     /**
@@ -506,11 +506,7 @@ public class DownloadRequest {
      */
     private Cursor queryRecord(long downloadId) {
         DownloadDao dao = new DownloadDao();
-        Cursor cursor = dao.query(downloadId);
-        if (cursor == null) {
-            return null;
-        }
-        return cursor;
+        return dao.query(downloadId);
     }
 
     /**
@@ -593,9 +589,9 @@ public class DownloadRequest {
         // Setup a thread with an Handler attched.
         downloadThread = new HandlerThread("DownloadRequest-Thread");
         downloadThread.start();
-        // DownloadHandler2, the probe task and the file task all run on this one thread, in
+        // DownloadThreadHandler, the probe task and the file task all run on this one thread, in
         // posting order.
-        threadHandler = new DownloadHandler2(DownloadRequest.this, downloadThread.getLooper());
+        threadHandler = new DownloadThreadHandler(this, downloadThread.getLooper());
 
         // The builder must be filled in before message 0 hands it to the callback handler.
         setupNotification();
@@ -653,8 +649,7 @@ public class DownloadRequest {
         data.request_time = System.currentTimeMillis();
         data.pkg_name = pkgName;
         // The id is not stored here. start() does nothing until downloadId is positive.
-        long id = dao.insert(data);
-        return id;
+        return dao.insert(data);
     }
 
     /**

@@ -10,9 +10,9 @@ import com.ralnevio.util.PBLog;
 import java.io.File;
 
 /**
- * A Handler handler download request related message.
+ * Handles the part tasks' messages of one download request on its download thread.
  */
-class DownloadHandler2 extends Handler {
+class DownloadThreadHandler extends Handler {
     /// The download request related to this handler.
     private final DownloadRequest request;
     /// Records progress of each thread.
@@ -24,7 +24,7 @@ class DownloadHandler2 extends Handler {
      * threadBuffers has one slot per part, so every index arriving in arg2 must be below
      * threadCount.
      */
-    DownloadHandler2(DownloadRequest request, Looper looper) {
+    DownloadThreadHandler(DownloadRequest request, Looper looper) {
         super(looper);
         this.request = request;
         threadBuffers = new long[request.threadCount];
