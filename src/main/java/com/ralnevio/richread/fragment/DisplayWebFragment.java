@@ -78,14 +78,14 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
         // Listeners are set here because playRight and playLeft are only assigned in onCreateView.
         playRight.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The arrows go to a fixed page, not the next or previous one.
                 viewPager.setCurrentItem(1);
             }
         });
         playLeft.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 viewPager.setCurrentItem(0);
             }
         });
@@ -100,9 +100,9 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its view, so an identity check is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -116,7 +116,7 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
                 Button button = (Button)pageViews.get(position).findViewById(R.id.button1);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(getActivity(),PlayActivity.class);
                         startActivity(intent);
                     }
@@ -133,14 +133,14 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
                 Button button = (Button)pageViews.get(position).findViewById(R.id.button0);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(getActivity(),PlayZhuanPanActivity.class);
                         startActivity(intent);
                     }
                 });
                 pageViews.get(0).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(getActivity(),PlayZhuanPanActivity.class);
                         startActivity(intent);
                     }
@@ -157,11 +157,11 @@ public class DisplayWebFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
 
     }
 

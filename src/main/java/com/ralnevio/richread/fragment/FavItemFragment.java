@@ -240,7 +240,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 					.setPositiveButton("确定",  
 							new View.OnClickListener() {  
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Deleting from the archive sends archive(true, ...), the same flag
 							// onArchive sends from the archive tab.
 							mApi.archive(true,data.newsId,new BaseApi.ResponseListener<Void>() {
@@ -279,7 +279,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 					.setNegativeButton("取消",  
 							new View.OnClickListener() { 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 
 						}
 					}).show(); 
@@ -390,7 +390,7 @@ public class FavItemFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 	}
 
 	@Override
