@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.ralnevio.richread.R;
 import com.ralnevio.richread.RichReader;
@@ -90,8 +91,7 @@ public class NotificationUtils {
     	String yesterDayStr=Preferences.getYesterdayDateNoti();
 		
 
-		// 1*24*60*60*1000 is 86,400,000, which fits in an int.
-		Date yesterday = new Date(System.currentTimeMillis()-(1*24*60*60*1000));
+		Date yesterday = new Date(System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS);
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		String yesterdayDate=format.format(yesterday); 
 		
